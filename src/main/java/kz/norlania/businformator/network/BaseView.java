@@ -1,0 +1,16 @@
+package kz.norlania.businformator.network;
+
+/**
+ * One callback per kind of network failure.
+ */
+public interface BaseView {
+
+    void onTimeout();
+
+    void onConnectionError();
+
+    void onUnknownError(String tag);
+
+    void onNetworkError();
+
+}
