@@ -1,0 +1,23 @@
+/* Stand-in for Firebase messaging (a push service): topic subscriptions kept in memory. */
+package com.google.firebase.messaging;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public class FirebaseMessaging {
+    private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
+    private final Set<String> topics = new LinkedHashSet<>();
+
+    public static FirebaseMessaging getInstance() {
+        return INSTANCE;
+    }
+
+    public void subscribeToTopic(String topic) {
+        topics.add(topic);
+    }
+
+    public void unsubscribeFromTopic(String topic) {
+        topics.remove(topic);
+    }
+
+}
