@@ -1,0 +1,29 @@
+package kz.norlania.businformator.widgets.roboto;
+
+import android.content.Context;
+import android.support.v7.widget.AppCompatButton;
+import android.util.AttributeSet;
+
+import kz.norlania.businformator.utils.font.TypefaceUtil;
+
+public class RobotoButton extends AppCompatButton {
+    public RobotoButton(Context context) {
+        super(context);
+        init();
+    }
+
+    public RobotoButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public RobotoButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    private void init() {
+        if (!isInEditMode())
+            setTypeface(TypefaceUtil.get(getContext(), TypefaceUtil.ROBOTO_REGULAR));
+    }
+}
