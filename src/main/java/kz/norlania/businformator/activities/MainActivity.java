@@ -33,7 +33,7 @@ import android.widget.CompoundButton;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -93,12 +93,12 @@ public class MainActivity extends AppCompatActivity implements
         NavigationView.OnNavigationItemSelectedListener {
     private static final String TAG = MainActivity.class.getSimpleName();
 
-    @Bind(R.id.drawer) DrawerLayout mDrawer;
-    @Bind(R.id.nav_view) NavigationView mNavView;
-    @Bind(R.id.spinner_routes) Spinner mSpinner;
-    @Bind(R.id.txtvw_title) RobotoBoldTextView mTitle;
-    @Bind(R.id.txtvw_subtitle) RobotoTextView mSubTitle;
-    @Bind(R.id.toolbar) Toolbar mToolbar;
+    @BindView(R.id.drawer_layout) DrawerLayout mDrawer;
+    @BindView(R.id.nav_view) NavigationView mNavView;
+    @BindView(R.id.schedule_type_spinner) Spinner mSpinner;
+    @BindView(R.id.toolbar_title) RobotoBoldTextView mTitle;
+    @BindView(R.id.toolbat_subtitle) RobotoTextView mSubTitle;
+    @BindView(R.id.toolbar) Toolbar mToolbar;
 
     private ActionBarDrawerToggle mDrawerToggle;
     private SwitchCompat mNotificationSwithOnOff;
@@ -475,6 +475,8 @@ public class MainActivity extends AppCompatActivity implements
         for (int i = 0; i < menu.size(); ++i)
             applyFontToMenuItem(menu.getItem(i));
         mNavView.setNavigationItemSelectedListener(this);
+        // The header (the user's place in the drawer) opens the cabinet for a signed-in user, else sign-in.
+        mNavView.getHeaderView(0).setOnClickListener(v -> { if (SharedPreferencesHelper.getToken().length() < 8) showSignInScreen(); else showProfileCabinetScreen(); });
 
         // With the drawer indicator off, the toolbar arrow goes through onBackPressed, so the
         // bus-stop override applies to the arrow as well.

@@ -140,21 +140,21 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
     private static final float CAMERA_ZOOM_FOR_BUSSTOPS = 14;
     private static final float MAX_ZOOM = 18;
 
-    @BindView(R.id.map) MapView mMapView;
-    @BindView(R.id.recyclerViewMap) RecyclerView recyclerViewMap;
-    @BindView(R.id.fab_route_busstop) ImageButton fabBusstop;
-    @BindView(R.id.fab_zoom_out) ImageButton mSearchRouteABBtn;
-    @BindView(R.id.mapWrapperLayout) MapWrapperLayout mapWrapperLayout;
-    @BindView(R.id.tvInternetStatus) RobotoTextView tvInternetStatus;
-    @BindView(R.id.progress_bar) ProgressBar mProgressBar;
-    @BindView(R.id.edit_a) MaterialEditText mSearchRouteEditA;
-    @BindView(R.id.edit_b) MaterialEditText mSearchRouteEditB;
+    @BindView(R.id.mapView) MapView mMapView;
+    @BindView(R.id.recyclerview_map) RecyclerView recyclerViewMap;
+    @BindView(R.id.fab_busstop) ImageButton fabBusstop;
+    @BindView(R.id.search_a_b_btn) ImageButton mSearchRouteABBtn;
+    @BindView(R.id.map_relative_layout) MapWrapperLayout mapWrapperLayout;
+    @BindView(R.id.tv_internet_status) RobotoTextView tvInternetStatus;
+    @BindView(R.id.progressbar) ProgressBar mProgressBar;
+    @BindView(R.id.search_route_from_a_text) MaterialEditText mSearchRouteEditA;
+    @BindView(R.id.search_route_from_b_text) MaterialEditText mSearchRouteEditB;
     @BindView(R.id.bottom_toolbar) FrameLayout bottomToolbar;
-    @BindView(R.id.no_results) View mSearchRouteResultLayout;
-    @BindView(R.id.search_title) RobotoTextView mSearchRouteResultTitle;
-    @BindView(R.id.search_bar) View mSearchRouteBar;
-    @BindView(R.id.cancel_ab) AppCompatButton mCancelAB;
-    @BindView(R.id.fab_main) ImageButton fabMain;
+    @BindView(R.id.search_route_result_layout) View mSearchRouteResultLayout;
+    @BindView(R.id.search_route_result_title) RobotoTextView mSearchRouteResultTitle;
+    @BindView(R.id.search_route_bar) View mSearchRouteBar;
+    @BindView(R.id.cancel_ab_btn) AppCompatButton mCancelAB;
+    @BindView(R.id.fab_map) ImageButton fabMain;
 
     private GoogleMap mMap;
 

@@ -14,4 +14,24 @@ public final class LatLngBounds {
         return point.latitude >= southwest.latitude && point.latitude <= northeast.latitude
                 && point.longitude >= southwest.longitude && point.longitude <= northeast.longitude;
     }
+
+    /** Collects points; build() gives the smallest bounds holding them. */
+    public static final class Builder {
+        private double south = Double.POSITIVE_INFINITY, west = Double.POSITIVE_INFINITY;
+        private double north = Double.NEGATIVE_INFINITY, east = Double.NEGATIVE_INFINITY;
+
+        public Builder include(LatLng point) {
+            south = Math.min(south, point.latitude);
+            north = Math.max(north, point.latitude);
+            west = Math.min(west, point.longitude);
+            east = Math.max(east, point.longitude);
+            return this;
+        }
+
+        public LatLngBounds build() {
+            if (south > north)
+                throw new IllegalStateException("no included points");
+            return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
+        }
+    }
 }
