@@ -44,10 +44,10 @@ import org.json.JSONObject;
 public class NewsInfoFragment extends BaseFragment {
   public static final String TAG = NewsInfoFragment.class.getSimpleName();
 
-  @BindView(R.id.tv_news_text) RobotoTextView mNewsText;
-  @BindView(R.id.tv_news_date) RobotoTextView mNewsDate;
-  @BindView(R.id.btn_on_link) RobotoButton mLinkBtn;
-  @BindView(R.id.previewImage) ImageView mBannerBottomImageView;
+  @BindView(R.id.news_info_message) RobotoTextView mNewsText;
+  @BindView(R.id.news_info_date) RobotoTextView mNewsDate;
+  @BindView(R.id.news_info_link) RobotoButton mLinkBtn;
+  @BindView(R.id.adv_banner_bottom) ImageView mBannerBottomImageView;
 
 
   private String url, mLink;
@@ -166,7 +166,7 @@ public class NewsInfoFragment extends BaseFragment {
   }
 
 
-  @OnClick(R.id.btn_on_link)
+  @OnClick(R.id.news_info_link)
   public void onLinkBtnClick() {
     LLog.e(TAG, "onLinkBtnClick");
     if (AstraBusApi.useAnswers) {
@@ -177,7 +177,7 @@ public class NewsInfoFragment extends BaseFragment {
     startActivity(intent);
   }
 
-  @OnClick(R.id.previewImage)
+  @OnClick(R.id.adv_banner_bottom)
   public void onBannerClick() {
     LLog.e(TAG, "onBannerClick");
     Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -24,7 +24,7 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import java.util.Calendar;
 
 import kz.norlania.businformator.R;
-import kz.norlania.businformator.customviews.materialedittext.MaterialEditText;
+import com.rengwuxian.materialedittext.MaterialEditText;
 import kz.norlania.businformator.network.RequestsFactory;
 import kz.norlania.businformator.network.requestbody.RegisterUserRequestBody;
 import kz.norlania.businformator.network.responsebody.CreateProfileResponse;

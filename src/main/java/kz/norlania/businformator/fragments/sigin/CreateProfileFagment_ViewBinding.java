@@ -11,7 +11,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import kz.norlania.businformator.R;
-import kz.norlania.businformator.customviews.materialedittext.MaterialEditText;
+import com.rengwuxian.materialedittext.MaterialEditText;
 
 /**
  * Fills the six bound fields and the birthday click handler of CreateProfileFagment. Each required
