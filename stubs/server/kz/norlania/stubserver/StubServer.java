@@ -160,7 +160,8 @@ public class StubServer {
         return new StubServer(port)
                 .add(new AccountEndpoints())
                 .add(new ComplaintEndpoints())
-                .add(new NewsEndpoints());
+                .add(new NewsEndpoints())
+                .add(new NotificationEndpoints());
     }
 
     public static void main(String[] args) throws IOException {
