@@ -158,6 +158,9 @@ public class StubServer {
     /** The server with every endpoint of the app. */
     public static StubServer create(int port) throws IOException {
         return new StubServer(port)
+                .add(new AccountEndpoints())
+                .add(new ComplaintEndpoints())
+                .add(new NewsEndpoints())
                 .add(new NotificationEndpoints());
     }
 
