@@ -8,6 +8,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
+import kz.norlania.businformator.db.HelperFactory;
+
 public class AstanaBusApplication extends Application {
     private static AstanaBusApplication sInstance;
     private RequestQueue mRequestQueue;
@@ -24,6 +26,13 @@ public class AstanaBusApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        HelperFactory.setHelper(this);
+    }
+
+    @Override
+    public void onTerminate() {
+        HelperFactory.releaseHelper();
+        super.onTerminate();
     }
 
     public <T> void addToRequestQueue(Request<T> request) {

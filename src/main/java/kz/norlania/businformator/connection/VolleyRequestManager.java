@@ -215,7 +215,7 @@ public class VolleyRequestManager {
      */
     private void sendBaseJsonArrayRequest(final String queryUrl, final RequestType type, final Object... params){
         LLog.e(TAG, "sendBaseJsonArrayRequest");
-        JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, queryUrl, null, new Response.Listener<JSONArray>() {
+        JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, queryUrl, (JSONArray) null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 LLog.e(TAG,"onResponse");
@@ -303,7 +303,7 @@ public class VolleyRequestManager {
      */
     private void sendBaseJsonRequest(final String queryUrl, final RequestType type, final Object... params){
         LLog.e(TAG, "sendBaseJsonRequest");
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, queryUrl, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, queryUrl, (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 LLog.e(TAG,"onResponse - " + response.toString());
