@@ -9,7 +9,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -73,7 +72,7 @@ public class NewsFragment extends BaseFragment {
         // The same locale rule as the schedule and payment point lists: Kazakh goes out as "kz".
         String lang = Locale.getDefault().getLanguage();
         String url = AstraBusApi.MAIN_URL + "news?locale=" + (lang.equalsIgnoreCase("kk") ? "kz" : lang);
-        JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url, null, new Response.Listener<JSONArray>() {
+        JsonArrayRequest request = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 mNews.clear();
