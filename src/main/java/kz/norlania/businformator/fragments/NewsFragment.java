@@ -24,7 +24,6 @@ import kz.norlania.businformator.utils.debug.LLog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * The news list from the app's server; a tap opens the item.
@@ -78,9 +77,7 @@ public class NewsFragment extends BaseFragment {
                 mNews.clear();
                 for (int i = 0; i < response.length(); i++) {
                     try {
-                        JSONObject item = response.getJSONObject(i);
-                        // getString gives "null" for a null url, which NewsInfoFragment reads as no link.
-                        mNews.add(new News(item.getString("message"), item.getString("date"), item.getString("url")));
+                        mNews.add(News.fromJsonObject(response.getJSONObject(i)));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
