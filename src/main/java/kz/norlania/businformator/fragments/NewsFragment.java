@@ -9,7 +9,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -25,7 +24,6 @@ import kz.norlania.businformator.utils.debug.LLog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * The news list from the app's server; a tap opens the item.
@@ -73,15 +71,13 @@ public class NewsFragment extends BaseFragment {
         // The same locale rule as the schedule and payment point lists: Kazakh goes out as "kz".
         String lang = Locale.getDefault().getLanguage();
         String url = AstraBusApi.MAIN_URL + "news?locale=" + (lang.equalsIgnoreCase("kk") ? "kz" : lang);
-        JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url, null, new Response.Listener<JSONArray>() {
+        JsonArrayRequest request = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 mNews.clear();
                 for (int i = 0; i < response.length(); i++) {
                     try {
-                        JSONObject item = response.getJSONObject(i);
-                        // getString gives "null" for a null url, which NewsInfoFragment reads as no link.
-                        mNews.add(new News(item.getString("message"), item.getString("date"), item.getString("url")));
+                        mNews.add(News.fromJsonObject(response.getJSONObject(i)));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
