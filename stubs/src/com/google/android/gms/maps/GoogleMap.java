@@ -196,16 +196,20 @@ public final class GoogleMap {
         infoWindowAdapter = adapter;
     }
 
+    private static boolean hits(android.graphics.Rect r, int x, int y) {
+        return r.left <= x && x <= r.right && r.top <= y && y <= r.bottom;
+    }
+
     /** A tap on the map view at (x, y): the open info window, else the top marker, else the map. */
     void tap(int x, int y) {
-        if (infoMarker != null && view.infoWindowRect(infoMarker).contains(x, y)) {
+        if (infoMarker != null && hits(view.infoWindowRect(infoMarker), x, y)) {
             if (infoWindowClickListener != null)
                 infoWindowClickListener.onInfoWindowClick(infoMarker);
             return;
         }
         for (int i = markers.size() - 1; i >= 0; i--) {
             Marker marker = markers.get(i);
-            if (view.markerRect(marker).contains(x, y)) {
+            if (hits(view.markerRect(marker), x, y)) {
                 if (markerClickListener == null || !markerClickListener.onMarkerClick(marker))
                     marker.showInfoWindow();
                 return;

@@ -1,0 +1,270 @@
+package kz.norlania.businformator.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.design.widget.BottomSheetDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.gson.Gson;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import kz.norlania.businformator.R;
+import kz.norlania.businformator.activities.BusStopInfoActivity;
+import kz.norlania.businformator.connection.VolleyRequestManager;
+import kz.norlania.businformator.db.HelperFactory;
+import kz.norlania.businformator.model.BusNew;
+import kz.norlania.businformator.model.BusStop;
+import kz.norlania.businformator.model.Route;
+import kz.norlania.businformator.utils.MessageEvent;
+import kz.norlania.businformator.utils.Messages;
+import kz.norlania.businformator.utils.SharedPreferencesHelper;
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class GoogleMapFragmentTest {
+    private MapScreen screen;
+
+    @After
+    public void tearDown() {
+        if (screen != null)
+            screen.close();
+        System.clearProperty("stubs.data");
+    }
+
+    private static ArrayList<Route> routes(String... numbers) {
+        ArrayList<Route> routes = new ArrayList<>();
+        for (String number : numbers)
+            routes.add(Route.getByNumber(HelperFactory.getHelper(), number));
+        return routes;
+    }
+
+    private int busMarkers() {
+        int n = 0;
+        for (Marker m : screen.map.getMarkers())
+            if (m.getTitle().startsWith("№"))
+                n++;
+        return n;
+    }
+
+    private String startedStop() {
+        Intent started = shadowOf(screen.activity).getNextStartedActivity();
+        assertNotNull("a screen was opened", started);
+        assertEquals(BusStopInfoActivity.class.getName(), started.getComponent().getClassName());
+        return started.getStringExtra("serverId");
+    }
+
+    @Test
+    public void chosenRoutesAreDrawnAndTheirBusesMoveOnEachPoll() {
+        screen = new MapScreen();
+        EventBus.getDefault().post(new MessageEvent(Messages.SHOW_SELECTED_ROUTES_ON_MAP, routes("1", "12")));
+        assertEquals(2, screen.map.getPolylines().size());
+        assertEquals(routes("1").get(0).getTrackPoints(), screen.map.getPolylines().get(0).getPoints());
+        assertEquals("Routes: 1, 12", ((TextView) screen.activity.findViewById(R.id.toolbat_subtitle)).getText().toString());
+
+        assertTrue("buses arrive with the first poll", MapScreen.idleUntil(() -> busMarkers() == 4, 10000));
+        Marker bus = null;
+        for (Marker m : screen.map.getMarkers())
+            if (m.getTitle().equals("№ 510"))
+                bus = m;
+        assertNotNull(bus);
+        LatLng before = bus.getPosition();
+        final Marker moving = bus;
+        assertTrue("the next poll moves the same marker", MapScreen.idleUntil(() -> !moving.getPosition().equals(before), 10000));
+        assertEquals(4, busMarkers());
+    }
+
+    /** Known routes lend their line colour, a new route takes the next one; known buses move. */
+    @Test
+    public void busMarkersTakeTheirRouteColourAndAreUpdatedInPlace() throws Exception {
+        screen = new MapScreen();
+        EventBus.getDefault().post(new MessageEvent(Messages.SHOW_SELECTED_ROUTES_ON_MAP, routes("1", "12")));
+        Method draw = GoogleMapFragment.class.getDeclaredMethod("drawBusMarkerOnMap", ArrayList.class);
+        draw.setAccessible(true);
+        draw.invoke(screen.fragment(), new ArrayList<>(Arrays.asList(
+                bus("7", "12", 51.15, 71.43, "10:00"), bus("8", "99", 51.16, 71.44, "10:00"))));
+        assertEquals(2, screen.map.getMarkers().size());
+        Marker onTwelve = screen.map.getMarkers().get(0), onNew = screen.map.getMarkers().get(1);
+        assertEquals(Color.rgb(0x43, 0xA0, 0x47), iconColour(onTwelve)); // route 12 was drawn second: green
+        assertEquals(Color.rgb(0xFB, 0x8C, 0x00), iconColour(onNew)); // an unseen route takes the third colour
+        assertEquals("Route 12, 10:00", onTwelve.getSnippet());
+
+        draw.invoke(screen.fragment(), new ArrayList<>(Arrays.asList(bus("7", "12", 51.17, 71.43, "10:01"))));
+        assertEquals(2, screen.map.getMarkers().size());
+        assertEquals(51.17, onTwelve.getPosition().latitude, 1e-9);
+        assertEquals("Route 12, 10:01", onTwelve.getSnippet());
+    }
+
+    private static BusNew bus(String id, String route, double lat, double lon, String time) {
+        BusNew bus = new Gson().fromJson("{\"route\":\"" + route + "\",\"latitude\":" + lat + ",\"longitude\":" + lon
+                + ",\"angle\":0,\"time\":\"" + time + "\"}", BusNew.class);
+        bus.setServerId(id);
+        return bus;
+    }
+
+    private int iconColour(Marker marker) {
+        return marker.getIcon().getBitmap(screen.activity.getResources()).getPixel(3, 3) | 0xff000000;
+    }
+
+    @Test
+    public void savedSelectionIsRestoredWithoutUnknownRoutes() {
+        SharedPreferencesHelper.setSelectedRoutes("/1/999");
+        screen = new MapScreen();
+        assertEquals(1, screen.map.getPolylines().size());
+        assertEquals(routes("1").get(0).toString(),
+                ((TextView) screen.activity.findViewById(R.id.toolbat_subtitle)).getText().toString());
+    }
+
+    @Test
+    public void stopsShowFromZoom14AndASecondTapOpensTheStop() {
+        screen = new MapScreen();
+        BusStop stop = BusStop.getByServerId(HelperFactory.getHelper(), "1002");
+        screen.map.moveCamera(CameraUpdateFactory.newLatLngZoom(stop.getPointGoogle(), 14));
+        MapScreen.idle(200);
+        Marker marker = null;
+        for (Marker m : screen.map.getMarkers())
+            if ("1002".equals(m.getSnippet()))
+                marker = m;
+        assertNotNull("the stop is drawn at zoom 14", marker);
+
+        screen.tap(stop.getPointGoogle());
+        assertTrue(marker.isInfoWindowShown());
+        assertNull(shadowOf(screen.activity).getNextStartedActivity());
+        screen.tap(stop.getPointGoogle());
+        assertEquals("1002", startedStop());
+
+        screen.map.moveCamera(CameraUpdateFactory.zoomTo(13));
+        MapScreen.idle(200);
+        assertTrue("stops are cleared below zoom 14", screen.map.getMarkers().isEmpty());
+    }
+
+    @Test
+    public void searchFromAToBListsTheRoutesThroughBothPoints() {
+        screen = new MapScreen();
+        screen.click(R.id.fab_map);
+        assertEquals(View.VISIBLE, screen.activity.findViewById(R.id.bottom_toolbar).getVisibility());
+        screen.click(R.id.search_a_b_btn);
+        assertEquals(screen.activity.getString(R.string.set_point_from), ShadowToast.getTextOfLatestToast());
+
+        LatLng a = BusStop.getByServerId(HelperFactory.getHelper(), "1002").getPointGoogle();
+        LatLng b = BusStop.getByServerId(HelperFactory.getHelper(), "1006").getPointGoogle();
+        screen.map.moveCamera(CameraUpdateFactory.newLatLngZoom(
+                new LatLng((a.latitude + b.latitude) / 2, (a.longitude + b.longitude) / 2), 12));
+        MapScreen.idle(100);
+        screen.activity.findViewById(R.id.search_route_from_a_text).requestFocus();
+        screen.tap(a);
+        screen.activity.findViewById(R.id.search_route_from_b_text).requestFocus();
+        screen.tap(b);
+        assertEquals(2, screen.map.getMarkers().size());
+        screen.click(R.id.search_a_b_btn);
+        assertEquals(View.VISIBLE, screen.activity.findViewById(R.id.search_route_result_layout).getVisibility());
+
+        RecyclerView list = (RecyclerView) screen.activity.findViewById(R.id.recyclerview_map);
+        MapScreen.idle(200);
+        assertTrue(list.getAdapter().getItemCount() > 0);
+        View first = list.getChildAt(0);
+        assertEquals("1", ((TextView) first.findViewById(R.id.view_atob_number)).getText().toString());
+        screen.tapView(first);
+        assertEquals(1, screen.map.getPolylines().size());
+        assertEquals(routes("1").get(0).toString(),
+                ((TextView) screen.activity.findViewById(R.id.toolbat_subtitle)).getText().toString());
+    }
+
+    @Test
+    public void nearestStopsSheetListsTheStopsByTheHostsLocation() {
+        screen = new MapScreen();
+        BusStop stop = BusStop.getByServerId(HelperFactory.getHelper(), "1003");
+        Location here = new Location(LocationManager.PASSIVE_PROVIDER);
+        here.setLatitude(stop.getPointGoogle().latitude + 0.0005);
+        here.setLongitude(stop.getPointGoogle().longitude);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, here);
+        screen.click(R.id.fab_busstop);
+        BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        RecyclerView list = (RecyclerView) sheet.findViewById(R.id.recyclerView);
+        MapScreen.idle(200);
+        View nearest = list.getChildAt(0);
+        assertEquals(stop.getName(), ((TextView) nearest.findViewById(R.id.view_nearest_busstop_name)).getText().toString());
+        nearest.performClick();
+        MapScreen.idle(100);
+        assertFalse(sheet.isShowing());
+        assertEquals("1003", startedStop());
+    }
+
+    @Test
+    public void zoomButtonsZoom() {
+        screen = new MapScreen();
+        float zoom = screen.map.getCameraPosition().zoom;
+        screen.click(R.id.fab_plus_map);
+        assertEquals(zoom + 1, screen.map.getCameraPosition().zoom, 1e-6);
+        screen.click(R.id.fab_minus_map);
+        screen.click(R.id.fab_minus_map);
+        assertEquals(zoom - 1, screen.map.getCameraPosition().zoom, 1e-6);
+    }
+
+    @Test
+    public void paymentPlacesAreShownAndATapShowsThePlace() throws Exception {
+        screen = new MapScreen();
+        VolleyRequestManager.getInstance(screen.activity).sendPaymentPlaceRequest();
+        assertTrue(MapScreen.idleUntil(() -> {
+            try {
+                return !HelperFactory.getHelper().getPaymentPlaceDao().getAllPaymentPlaces().isEmpty();
+            } catch (java.sql.SQLException e) {
+                return false;
+            }
+        }, 5000));
+        EventBus.getDefault().post(new MessageEvent(Messages.SHOW_PAYMENT_PLACES_ON_MAP, null));
+        MapScreen.idle(300);
+        GoogleMapFragment payments = screen.fragment();
+        assertTrue(payments.getArguments().getBoolean("is_payment"));
+        screen.reloadMap();
+        assertEquals(HelperFactory.getHelper().getPaymentPlaceDao().getAllPaymentPlaces().size(), screen.map.getMarkers().size());
+        Marker place = screen.map.getMarkers().get(0);
+        screen.tap(place.getPosition());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void failedPollsShowTheOfflineBanner() throws Exception {
+        screen = new MapScreen();
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        int port = closed.getLocalPort();
+        closed.close();
+        String server = System.getProperty("businformator.server");
+        System.setProperty("businformator.server", "http://127.0.0.1:" + port + "/");
+        try {
+            EventBus.getDefault().post(new MessageEvent(Messages.SHOW_SELECTED_ROUTES_ON_MAP, routes("12")));
+            TextView banner = (TextView) screen.activity.findViewById(R.id.tv_internet_status);
+            assertTrue(MapScreen.idleUntil(() -> banner.getVisibility() == View.VISIBLE, 10000));
+            assertEquals(screen.activity.getString(R.string.no_internet_connection), banner.getText().toString());
+        } finally {
+            System.setProperty("businformator.server", server);
+        }
+    }
+}

@@ -1,0 +1,104 @@
+package kz.norlania.businformator.fragments;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.function.BooleanSupplier;
+
+import kz.norlania.businformator.R;
+import kz.norlania.businformator.TestHost;
+import kz.norlania.businformator.activities.MainActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The main screen with its map, driven as a user and the host would. */
+final class MapScreen {
+    final ActivityController<MainActivity> controller;
+    final MainActivity activity;
+    GoogleMap map;
+
+    /** Signs the app, starts the stand-in server, grants location, and starts the main screen. */
+    MapScreen() {
+        TestHost.setUp();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        reloadMap();
+    }
+
+    /** The map of the map screen now shown. */
+    void reloadMap() {
+        GoogleMap[] got = new GoogleMap[1];
+        ((MapView) activity.findViewById(R.id.mapView)).getMapAsync(m -> got[0] = m);
+        idleUntil(() -> got[0] != null, 2000);
+        map = got[0];
+        idle(200);
+    }
+
+    GoogleMapFragment fragment() {
+        return (GoogleMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    void click(int id) {
+        activity.findViewById(id).performClick();
+        idle(100);
+    }
+
+    /** A tap on the map view at a place on the map. */
+    void tap(LatLng place) {
+        android.graphics.Point p = map.getProjection().toScreenLocation(place);
+        tap(activity.findViewById(R.id.mapView), p.x, p.y);
+    }
+
+    /** A tap in the middle of a view. */
+    void tapView(View view) {
+        tap(view, view.getWidth() / 2, view.getHeight() / 2);
+    }
+
+    private void tap(View view, int x, int y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(now, now, action, x + at[0], y + at[1], 0);
+            view.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+        idle(100);
+    }
+
+    void close() {
+        controller.pause().stop().destroy();
+    }
+
+    static void idle(long millis) {
+        idleUntil(() -> false, millis);
+    }
+
+    /** Runs the main looper until the condition holds or the time is up; answers the condition. */
+    static boolean idleUntil(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            if (condition.getAsBoolean())
+                return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        } while (System.currentTimeMillis() < end);
+        return condition.getAsBoolean();
+    }
+}
