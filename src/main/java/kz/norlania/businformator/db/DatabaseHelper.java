@@ -148,13 +148,4 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             }
         }
     }
-
-    @Override
-    public void close() {
-        super.close();
-        mRouteDao = null;
-        mBusStopDao = null;
-        mScheduleDao = null;
-        mPaymentPlaceDao = null;
-    }
 }

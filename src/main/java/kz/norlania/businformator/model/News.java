@@ -15,7 +15,7 @@ public class News {
         News news = new News();
         news.message = json.getString("message");
         news.date = json.getString("date");
-        news.url = json.isNull("url") ? "null" : json.getString("url");
+        news.url = json.optString("url", "null");
         return news;
     }
 
