@@ -1,0 +1,152 @@
+package kz.norlania.businformator.activities;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import kz.norlania.businformator.R;
+import kz.norlania.businformator.TestHost;
+import kz.norlania.businformator.db.DatabaseHelper;
+import kz.norlania.businformator.db.HelperFactory;
+import kz.norlania.businformator.model.BusStop;
+import kz.norlania.businformator.model.Route;
+import kz.norlania.businformator.model.Schedule;
+import kz.norlania.businformator.utils.MessageEvent;
+import kz.norlania.businformator.utils.Messages;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** The right panel started as the main screen starts it, with EventBus standing in for the map. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class RightPanelActivityTest {
+    private final List<MessageEvent> events = new ArrayList<>();
+    private final DatabaseHelper helper = HelperFactory.getHelper();
+
+    @Before
+    public void setUp() {
+        TestHost.setUp();
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Subscribe
+    public void onMessageEvent(MessageEvent event) {
+        events.add(event);
+    }
+
+    private RightPanelActivity start() {
+        return Robolectric.buildActivity(RightPanelActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RightPanelActivity.class)).setup().get();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    private static String rowTexts(RecyclerView list, int textId) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            texts.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
+        return texts.toString();
+    }
+
+    private void schedule(String route, int group) throws Exception {
+        helper.getScheduleDao().create(Schedule.fromJsonObject(new JSONObject().put("route", route)
+                .put("start", "").put("end", "").put("frwd_start", "").put("frwd_end", "")
+                .put("bkwd_start", "").put("bkwd_end", "").put("interval", "").put("group", group)));
+    }
+
+    @Test
+    public void showingSelectedRoutesPostsAtMostFiveAndCloses() throws Exception {
+        helper.getRouteDao().create(new Route(6, "7", "Мост", "Аэропорт",
+                Arrays.asList(new LatLng(51.15, 71.40), new LatLng(51.15, 71.45))));
+        for (String route : new String[]{"12", "1", "101", "32", "7", "10"})
+            schedule(route, route.equals("10") ? 1 : route.equals("101") ? 2 : 0);
+        schedule("404", 0);
+        RightPanelActivity activity = start();
+        RecyclerView list = activity.findViewById(R.id.routes_tab_list);
+        await(() -> list.getChildCount() == 6);
+        assertEquals("[1, 7, 10, 12, 32, 101]", rowTexts(list, R.id.view_routes_list_item_number));
+
+        activity.mRoutesSpinner.setSelection(2);
+        await(() -> list.getChildCount() == 1);
+        assertEquals("[10]", rowTexts(list, R.id.view_routes_list_item_number));
+        activity.mRoutesSpinner.setSelection(0);
+        await(() -> list.getChildCount() == 6);
+
+        for (int i = 0; i < 6; i++) {
+            list.getChildAt(i).performClick();
+            shadowOf(getMainLooper()).idle();
+        }
+        assertEquals(activity.getString(R.string.max5_select_routes), ShadowToast.getTextOfLatestToast());
+        TextView count = activity.findViewById(R.id.routes_tab_bottom_selected_count);
+        assertEquals(activity.getString(R.string.selected_routes_count) + ": 5", count.getText().toString());
+
+        activity.findViewById(R.id.routes_tab_bottom_show_btn).performClick();
+        assertEquals(1, events.size());
+        assertEquals(Messages.SHOW_SELECTED_ROUTES_ON_MAP, events.get(0).message);
+        assertEquals("[1: Западный посёлок - Восточный рынок, 7: Мост - Аэропорт, 10: Западный посёлок - "
+                        + "Больница, 12: Южный вокзал - Северный парк, 32: Университет - Новый квартал]",
+                events.get(0).link.toString());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void favouriteStopsShowAfterTheSpinnerSwitchesAndOpenByServerId() throws Exception {
+        for (String id : new String[]{"1012", "1004"}) {
+            BusStop stop = BusStop.getByServerId(helper, id);
+            stop.setFavorite(true);
+            stop.setOrderPos(id.equals("1012") ? 0 : 1);
+            helper.getBusStopDao().update(stop);
+        }
+        RightPanelActivity activity = start();
+        activity.mViewPager.setCurrentItem(1);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.GONE, activity.mRoutesSpinner.getVisibility());
+        assertEquals(View.VISIBLE, activity.mFavoritesSpinner.getVisibility());
+
+        activity.mFavoritesSpinner.setSelection(1);
+        RecyclerView list = activity.findViewById(R.id.bus_stops_tab_list);
+        await(() -> list.isShown() && list.getChildCount() == 2);
+        assertEquals("[Цирк, Центр]", rowTexts(list, R.id.view_bus_stops_list_item_name));
+
+        list.getChildAt(1).performClick();
+        assertEquals(1, events.size());
+        assertEquals(Messages.SHOW_BUS_STOP_SCREEN, events.get(0).message);
+        assertEquals("1004", events.get(0).link);
+        assertTrue(activity.isFinishing());
+    }
+}
