@@ -2,11 +2,13 @@ package kz.norlania.businformator.activities;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -125,7 +127,7 @@ public class RightPanelActivityTest {
     }
 
     @Test
-    public void favouriteStopsShowAfterTheSpinnerSwitchesAndOpenByServerId() throws Exception {
+    public void favouriteStopsShowAfterTheSpinnerSwitchesFilterUnstarAndOpenByServerId() throws Exception {
         for (String id : new String[]{"1012", "1004"}) {
             BusStop stop = BusStop.getByServerId(helper, id);
             stop.setFavorite(true);
@@ -143,7 +145,17 @@ public class RightPanelActivityTest {
         await(() -> list.isShown() && list.getChildCount() == 2);
         assertEquals("[Цирк, Центр]", rowTexts(list, R.id.view_bus_stops_list_item_name));
 
-        list.getChildAt(1).performClick();
+        SearchView search = (SearchView) activity.mToolbar.getMenu().findItem(R.id.menu_item_route_search).getActionView();
+        search.setQuery("ЦЕНТ", false);
+        await(() -> list.getChildCount() == 1);
+        assertEquals("[Центр]", rowTexts(list, R.id.view_bus_stops_list_item_name));
+        search.setQuery("", false);
+        await(() -> list.getChildCount() == 2);
+        list.getChildAt(0).findViewById(R.id.view_bus_stops_list_item_favorite).performClick();
+        await(() -> list.getChildCount() == 1);
+        assertFalse(BusStop.getByServerId(helper, "1012").isFavorite());
+
+        list.getChildAt(0).performClick();
         assertEquals(1, events.size());
         assertEquals(Messages.SHOW_BUS_STOP_SCREEN, events.get(0).message);
         assertEquals("1004", events.get(0).link);
