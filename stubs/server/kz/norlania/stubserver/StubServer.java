@@ -157,7 +157,8 @@ public class StubServer {
 
     /** The server with every endpoint of the app. */
     public static StubServer create(int port) throws IOException {
-        return new StubServer(port);
+        return new StubServer(port)
+                .add(new CabinetEndpoints());
     }
 
     public static void main(String[] args) throws IOException {

@@ -96,6 +96,26 @@ public class MaterialStyledDialog {
             return this;
         }
 
+        public Builder setNegativeText(int text) {
+            mBuilder.negativeText(text);
+            return this;
+        }
+
+        public Builder onNegative(MaterialDialog.SingleButtonCallback callback) {
+            mBuilder.onNegative(callback);
+            return this;
+        }
+
+        public Builder setNeutralText(int text) {
+            mBuilder.neutralText(text);
+            return this;
+        }
+
+        public Builder onNeutral(MaterialDialog.SingleButtonCallback callback) {
+            mBuilder.onNeutral(callback);
+            return this;
+        }
+
         public MaterialStyledDialog show() {
             LinearLayout content = new LinearLayout(mContext);
             content.setOrientation(LinearLayout.VERTICAL);

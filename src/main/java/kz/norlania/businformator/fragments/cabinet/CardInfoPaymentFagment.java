@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 
 import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
 import com.google.gson.Gson;
+import com.rengwuxian.materialedittext.MaterialEditText;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -28,7 +29,6 @@ import javax.crypto.NoSuchPaddingException;
 
 import kz.norlania.businformator.R;
 import kz.norlania.businformator.customviews.MaskEditText.MaskedEditText;
-import kz.norlania.businformator.customviews.materialedittext.MaterialEditText;
 import kz.norlania.businformator.model.Ticket;
 import kz.norlania.businformator.network.RequestsFactory;
 import kz.norlania.businformator.network.requestbody.GetSumRequestBody;

@@ -9,9 +9,10 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
+import com.rengwuxian.materialedittext.MaterialEditText;
+
 import kz.norlania.businformator.R;
 import kz.norlania.businformator.customviews.MaskEditText.MaskedEditText;
-import kz.norlania.businformator.customviews.materialedittext.MaterialEditText;
 
 /**
  * Binds fragment_card_info_payment views to the fragment's fields and the buy button to

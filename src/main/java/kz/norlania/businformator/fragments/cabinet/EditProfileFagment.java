@@ -19,12 +19,12 @@ import butterknife.ButterKnife;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
+import com.rengwuxian.materialedittext.MaterialEditText;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.util.Calendar;
 
 import kz.norlania.businformator.R;
-import kz.norlania.businformator.customviews.materialedittext.MaterialEditText;
 import kz.norlania.businformator.model.User;
 import kz.norlania.businformator.network.RequestsFactory;
 import kz.norlania.businformator.network.requestbody.RegisterUserRequestBody;

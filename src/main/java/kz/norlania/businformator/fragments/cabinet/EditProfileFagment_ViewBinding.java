@@ -10,8 +10,9 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
+import com.rengwuxian.materialedittext.MaterialEditText;
+
 import kz.norlania.businformator.R;
-import kz.norlania.businformator.customviews.materialedittext.MaterialEditText;
 
 /**
  * Binds fragment_create_profile views to the fragment's fields. The birthday field opens the date

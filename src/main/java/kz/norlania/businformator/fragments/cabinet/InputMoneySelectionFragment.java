@@ -20,6 +20,7 @@ import java.io.IOException;
 import kz.norlania.businformator.R;
 import kz.norlania.businformator.customviews.HorizontalNumberPicker.HorizontalNumberPicker;
 import kz.norlania.businformator.customviews.HorizontalNumberPicker.HorizontalNumberPickerListener;
+import kz.norlania.businformator.network.RequestsFactory;
 import kz.norlania.businformator.network.requestbody.GetSumRequestBody;
 import kz.norlania.businformator.utils.MessageEvent;
 import kz.norlania.businformator.utils.Messages;
@@ -80,6 +81,18 @@ public class InputMoneySelectionFragment extends CabinetBaseFragment implements 
 
     @OnClick(R.id.buy_btn) public void onBuyBtnClick(){
         LLog.e(TAG, "onBuyBtnClick");
+        if (mFullCount + mChildCount == 0) {
+            showSnackBar(R.string.need_set_value);
+            return;
+        }
+        // Type 1 is the full fare, type 2 the child fare; only the picked ones are sent.
+        getSumRequestBody = new GetSumRequestBody();
+        if (mFullCount > 0)
+            getSumRequestBody.getData().add(new GetSumRequestBody.TicketCount(1, mFullCount));
+        if (mChildCount > 0)
+            getSumRequestBody.getData().add(new GetSumRequestBody.TicketCount(2, mChildCount));
+        EventBus.getDefault().post(new MessageEvent(Messages.SHOW_PROGRESSBAR, true));
+        RequestsFactory.getSumRequest(getSumRequestBody);
     }
 
     @OnClick(R.id.info_btn) public void onInfoClick(){

@@ -1,6 +1,7 @@
 package kz.norlania.businformator.fragments.cabinet;
 
 import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -93,22 +94,22 @@ public class ProfileCabinetFragment extends CabinetBaseFragment {
      */
     private boolean isActive = false;
 
-    @BindView(R.id.swipe_refresh_layout)
+    @BindView(R.id.pcf_swiperefresh)
     SwipeRefreshLayout mSwipeRefreshLayout;
 
-    @BindView(R.id.fragment_profile_cabinet_username)
+    @BindView(R.id.pcf_username)
     TextView mUsernameTV;
 
-    @BindView(R.id.fragment_profile_cabinet_tickets_recycler_view)
+    @BindView(R.id.pcf_recyclerview)
     RecyclerView mRecyclerView;
 
-    @BindView(R.id.fragment_profile_cabinet_balance_btn)
+    @BindView(R.id.pcf_balance_btn)
     FloatingActionButton mBalanceBtn;
 
-    @BindView(R.id.fragment_profile_cabinet_empty_view)
+    @BindView(R.id.pcf_empty_view)
     View mEmptyView;
 
-    @BindView(R.id.fragment_profile_cabinet_left_arrival_count_tv)
+    @BindView(R.id.pcf_left_count)
     TextView mLeftArrivalCount;
 
 
@@ -863,11 +864,13 @@ public class ProfileCabinetFragment extends CabinetBaseFragment {
 
     private boolean checkBluetoothActive() {
         LLog.e(TAG, "checkBluetoothActive");
-        return false;
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        return adapter != null && adapter.isEnabled();
     }
 
     private void turnOnBluetooth() {
         LLog.e(TAG, "turnOnBluetooth");
+        startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BT);
     }
 
     private void sendUsedTickets() {
@@ -927,7 +930,7 @@ public class ProfileCabinetFragment extends CabinetBaseFragment {
         SharedPreferencesHelper.setTickets(jsonArray.toString());
     }
 
-    @OnClick(R.id.fragment_profile_cabinet_balance_btn)
+    @OnClick(R.id.pcf_balance_btn)
     public void onBalanceBtnClick() {
         LLog.e(TAG, "onBalanceBtnClick");
         EventBus.getDefault().post(new MessageEvent(Messages.SHOW_SELECT_PAYMENT_SCREEN, null));

@@ -1,0 +1,244 @@
+package kz.norlania.businformator.fragments.cabinet;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.hardware.Camera;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.ConsoleMessage;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.Gson;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import kz.norlania.businformator.R;
+import kz.norlania.businformator.TestHost;
+import kz.norlania.businformator.activities.ProfileActivity;
+import kz.norlania.businformator.model.Ticket;
+import kz.norlania.businformator.utils.SharedPreferencesHelper;
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class CabinetTest {
+    private ActivityController<ProfileActivity> controller;
+    private ProfileActivity activity;
+
+    @Before
+    public void setUp() {
+        TestHost.setUp();
+    }
+
+    /** The activity and its cabinet leave the (process-wide) EventBus. */
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
+    /** Signs in as a user of stubs/data/users.json with the given stored tickets, opens the cabinet. */
+    private void open(String token, String user, Ticket... tickets) {
+        SharedPreferencesHelper.setToken(token);
+        SharedPreferencesHelper.setUser(user);
+        JSONArray stored = new JSONArray();
+        for (Ticket ticket : tickets)
+            stored.put(ticket.toString());
+        SharedPreferencesHelper.setTickets(tickets.length == 0 ? "" : stored.toString());
+        controller = Robolectric.buildActivity(ProfileActivity.class).setup();
+        activity = controller.get();
+        waitFor(() -> activity.findViewById(R.id.base_progressbar).getVisibility() != 0);
+    }
+
+    private static Ticket ticket(long id, boolean used, String bus) {
+        return new Gson().fromJson("{\"id\":" + id + ",\"ticket_type_id\":1,\"isUsed\":" + used
+                + (bus == null ? "" : ",\"busNumberList\":[\"" + bus + "\"]") + "}", Ticket.class);
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+            shadowOf(getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private Fragment screen() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.base_container);
+    }
+
+    private static Ticket[] stored() throws Exception {
+        JSONArray array = new JSONArray(SharedPreferencesHelper.getTickets());
+        Ticket[] tickets = new Ticket[array.length()];
+        for (int i = 0; i < tickets.length; i++)
+            tickets[i] = new Gson().fromJson(array.getString(i), Ticket.class);
+        return tickets;
+    }
+
+    /** A camera preview frame (NV21) showing the QR code of the text. */
+    private static byte[] qrFrame(String text, Camera.Size size) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        for (int i = 0; i < frame.length; i++)
+            frame[i] = (byte) (i >= size.width * size.height || !matrix.get(i % size.width, i / size.width) ? 200 : 20);
+        return frame;
+    }
+
+    @Test
+    public void ticketIsUsedOnTheBusOfAScannedQrCode() throws Exception {
+        open("tok-aigerim-7", "{\"id\":7,\"name\":\"Aigerim\",\"surname\":\"Seitkali\"}", ticket(501, false, null));
+        assertEquals("Aigerim Seitkali", ((TextView) activity.findViewById(R.id.pcf_username)).getText().toString());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+
+        RecyclerView list = activity.findViewById(R.id.pcf_recyclerview);
+        list.getChildAt(0).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        waitFor(() -> screen() instanceof QrCodeFragment);
+        Camera camera = ((QrCodeFragment) screen()).mCamera;
+        shadowOf(camera).invokePreviewCallback(qrFrame("12", camera.getParameters().getPreviewSize()));
+        waitFor(() -> screen() instanceof ProfileCabinetFragment);
+
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.view_confirm_use_ticket_yes_btn).performClick();
+        Ticket used = stored()[0];
+        assertTrue(used.getTimer() > 0);
+        assertEquals("[12]", used.getBusNumberList().toString());
+        assertTrue(used.getActivationDate().matches("\\d\\d\\.\\d\\d\\.\\d{4}"));
+        assertEquals(true, camera == null || shadowOf(camera).isReleased());
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView)
+            return ((TextView) view).getText() + "\n";
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                texts.append(texts(((ViewGroup) view).getChildAt(i)));
+        return texts.toString();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /**
+     * The browser's part on the 3-D Secure page: submits its form with the chosen button and
+     * reports the resulting page's markup to the page's console the way the fragment asks for.
+     */
+    private void submitSecurePage(String button) throws Exception {
+        WebView webView = activity.findViewById(R.id.epay_webview);
+        String page = shadowOf(webView).getLastLoadDataWithBaseURL().data;
+        Matcher form = Pattern.compile("action=\"([^\"]+)\"").matcher(page);
+        assertTrue(form.find());
+        HttpURLConnection connection = (HttpURLConnection) new URL(form.group(1)).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("action=" + button).getBytes(StandardCharsets.UTF_8));
+        }
+        String result;
+        try (InputStream in = connection.getInputStream()) {
+            result = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        String innerHtml = "<head></head>" + result.replace("<html>", "").replace("</html>", "");
+        shadowOf(webView).getWebChromeClient().onConsoleMessage(
+                new ConsoleMessage("MAGIC" + innerHtml, "", 0, ConsoleMessage.MessageLevel.LOG));
+    }
+
+    @Test
+    public void boughtTicketsArriveAfterCardAndSecurePage() throws Exception {
+        open("tok-daniyar-8", "{\"id\":8,\"name\":\"Daniyar\",\"surname\":\"Omarov\"}");
+        activity.findViewById(R.id.pcf_balance_btn).performClick();
+        waitFor(() -> screen() instanceof InputMoneySelectionFragment);
+        View plus = activity.findViewById(R.id.type_city_full_picker).findViewById(R.id.hnp_plus);
+        plus.performClick();
+        plus.performClick();
+        activity.findViewById(R.id.buy_btn).performClick();
+        waitFor(() -> screen() instanceof CardInfoPaymentFagment);
+
+        type(R.id.cipf_card_number, "4111111111111112");
+        type(R.id.cipf_card_holder, "DANIYAR OMAROV");
+        type(R.id.cipf_card_date_month, "07");
+        type(R.id.cipf_card_date_year, "29");
+        type(R.id.cipf_card_cvv, "123");
+        activity.findViewById(R.id.cipf_buy_btn).performClick();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The card is not valid"));
+
+        type(R.id.cipf_card_number, "4111111111111111");
+        assertEquals("4111 1111 1111 1111", ((EditText) activity.findViewById(R.id.cipf_card_number)).getText().toString());
+        shadowOf(getMainLooper()).idle();
+        activity.findViewById(R.id.cipf_buy_btn).performClick();
+        waitFor(() -> screen() instanceof EpayFragment);
+        assertTrue(shadowOf((WebView) activity.findViewById(R.id.epay_webview)).getLastLoadDataWithBaseURL().data.contains("300 KZT"));
+        submitSecurePage("confirm");
+        waitFor(() -> screen() instanceof ProfileCabinetFragment);
+
+        Ticket[] tickets = stored();
+        assertEquals(2, tickets.length);
+        for (Ticket ticket : tickets)
+            assertTrue(ticket.getTicket_type() == 1 && !ticket.isUsed());
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.pcf_recyclerview)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void refreshKeepsUnusedTicketsAndAddsTheServersNewOnes() throws Exception {
+        open("tok-marat-9", "{\"id\":9,\"name\":\"Marat\",\"surname\":\"Akhmetov\"}",
+                ticket(900, false, null), ticket(901, true, "7"));
+        // the used ticket went to the server on opening
+        waitFor(() -> {
+            try {
+                return stored()[1].isSend();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.pcf_swiperefresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitFor(() -> !swipe.isRefreshing());
+
+        Ticket[] tickets = stored();
+        assertEquals(3, tickets.length);
+        assertEquals(900, tickets[0].getId());
+        assertEquals(301, tickets[1].getId());
+        assertEquals(302, tickets[2].getId());
+        assertEquals("Trips left: 3", ((TextView) activity.findViewById(R.id.pcf_left_count)).getText().toString());
+    }
+}
