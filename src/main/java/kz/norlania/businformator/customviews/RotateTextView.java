@@ -26,6 +26,8 @@ public class RotateTextView extends AppCompatTextView {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        getPaint().setColor(getCurrentTextColor());
+        getPaint().drawableState = getDrawableState();
         canvas.save();
         canvas.translate(0, getHeight());
         canvas.rotate(-90);

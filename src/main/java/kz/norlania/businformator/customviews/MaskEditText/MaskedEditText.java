@@ -21,6 +21,11 @@ public class MaskedEditText extends AppCompatEditText implements TextWatcher {
      */
     private String mPrefix;
     private boolean isFormatting = false;
+    /**
+     * Where a single mask literal was just deleted, or -1. The digit before it goes with it, as
+     * the literal itself comes back with the next formatting.
+     */
+    private int mDeletedLiteralAt = -1;
 
     public MaskedEditText(Context context) {
         this(context, null);
@@ -61,7 +66,15 @@ public class MaskedEditText extends AppCompatEditText implements TextWatcher {
             typed = typed.substring(mPrefix.length());
         else if (mPrefix.startsWith(typed))
             typed = "";
-        String formatted = format(typed.replaceAll("\\D", ""));
+        String digits = typed.replaceAll("\\D", "");
+        if (mDeletedLiteralAt >= 0) {
+            int start = text.toString().startsWith(mPrefix) ? mPrefix.length() : 0;
+            int before = text.subSequence(start, Math.max(start, mDeletedLiteralAt)).toString().replaceAll("\\D", "").length();
+            if (before > 0 && before <= digits.length())
+                digits = digits.substring(0, before - 1) + digits.substring(before);
+            mDeletedLiteralAt = -1;
+        }
+        String formatted = format(digits);
         if (!formatted.equals(text.toString())) {
             isFormatting = true;
             text.replace(0, text.length(), formatted);
@@ -71,6 +84,8 @@ public class MaskedEditText extends AppCompatEditText implements TextWatcher {
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        if (!isFormatting)
+            mDeletedLiteralAt = count == 1 && after == 0 && !Character.isDigit(s.charAt(start)) ? start : -1;
     }
 
     @Override

@@ -56,7 +56,12 @@ public class QrCodeFragment extends Fragment implements Camera.PreviewCallback, 
     public void onResume() {
         LLog.e(TAG, "onResume");
         super.onResume();
-        mCamera = Camera.open();
+        try {
+            mCamera = Camera.open();
+        } catch (RuntimeException e) {
+            // no camera or no permission to use it: the screen stays without a preview
+            e.printStackTrace();
+        }
         if (mCamera != null) {
             mCamera.setDisplayOrientation(90);
             mCamera.setPreviewCallback(this);
