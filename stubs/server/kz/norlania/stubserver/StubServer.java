@@ -158,6 +158,7 @@ public class StubServer {
     /** The server with every endpoint of the app. */
     public static StubServer create(int port) throws IOException {
         return new StubServer(port)
+                .add(new TransitEndpoints())
                 .add(new CabinetEndpoints());
     }
 

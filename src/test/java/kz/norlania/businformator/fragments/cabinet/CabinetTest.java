@@ -18,6 +18,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
@@ -57,8 +59,13 @@ public class CabinetTest {
     private ProfileActivity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestHost.setUp();
+        // ButterKnife's click debounce is a static flag that the main looper sets back after a
+        // click; a test that ended before that left it off in this (reused) class loader.
+        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.setBoolean(null, true);
     }
 
     /** The activity and its cabinet leave the (process-wide) EventBus. */
