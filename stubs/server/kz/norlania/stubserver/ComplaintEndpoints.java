@@ -25,7 +25,7 @@ public class ComplaintEndpoints implements StubServer.Endpoint {
     public boolean handle(StubServer.Call call) throws IOException {
         if (!call.path.startsWith("/api/complaint/"))
             return false;
-        JsonObject user = UserStore.get().byAuthorization(call.header("Authorization"));
+        JsonObject user = UserStore.get().byToken(call.header("Authorization"));
         if (user == null)
             return call.reply(401, "application/json", "{\"message\":\"Unauthenticated.\"}");
         long userId = user.get("id").getAsLong();

@@ -162,7 +162,8 @@ public class StubServer {
                 .add(new AccountEndpoints())
                 .add(new ComplaintEndpoints())
                 .add(new NewsEndpoints())
-                .add(new NotificationEndpoints());
+                .add(new NotificationEndpoints())
+                .add(new CabinetEndpoints());
     }
 
     public static void main(String[] args) throws IOException {
