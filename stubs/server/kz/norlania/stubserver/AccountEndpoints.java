@@ -53,7 +53,7 @@ public class AccountEndpoints implements StubServer.Endpoint {
                 return call.json(reply.toString());
             }
             case "GET /api/user": {
-                JsonObject user = store.byAuthorization(call.header("Authorization"));
+                JsonObject user = store.byToken(call.header("Authorization"));
                 if (user == null)
                     return call.reply(401, "application/json", "{\"message\":\"Unauthenticated.\"}");
                 JsonObject reply = new JsonObject();

@@ -1,7 +1,7 @@
 /*
- * Part of the stand-in for the app's own server: the users, their tokens and the SMS codes, shared
- * by every endpoint that signs a user in or checks a token. Seeded from stubs/data/users.json;
- * what the app registers is kept in memory.
+ * Part of the stand-in for the app's own server: the users and their api tokens, loaded from
+ * stubs/data/users.json and kept in memory, and the SMS codes it "sends". Sign-in adds and updates
+ * users here; every endpoint that needs a signed-in user finds them by the Authorization header.
  */
 package kz.norlania.stubserver;
 
@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -20,80 +21,83 @@ import java.util.Set;
 public class UserStore {
     private static UserStore sInstance;
 
-    private final SecureRandom random = new SecureRandom();
-    private final Map<String, String> codes = new HashMap<>();
-    private final Set<String> verified = new HashSet<>();
-    /** Users by phone, each as the app reads it: id, name, surname, gender, birthdate, api_token. */
-    private final Map<String, JsonObject> users = new LinkedHashMap<>();
-    private long nextId = 1;
+    /** Users by api token. */
+    private final Map<String, JsonObject> mUsers = new LinkedHashMap<>();
+    /** The code last sent to each phone, and the phones that have entered theirs. */
+    private final Map<String, String> mCodes = new HashMap<>();
+    private final Set<String> mVerified = new HashSet<>();
+    private final SecureRandom mRandom = new SecureRandom();
 
     public static synchronized UserStore get() {
-        if (sInstance == null)
+        if (sInstance == null) {
             sInstance = new UserStore();
+            try {
+                for (JsonElement user : JsonParser.parseString(StubServer.readData("users.json")).getAsJsonArray())
+                    sInstance.put(user.getAsJsonObject());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
         return sInstance;
     }
 
-    private UserStore() {
-        try {
-            for (JsonElement e : JsonParser.parseString(StubServer.readData("users.json")).getAsJsonArray()) {
-                JsonObject user = e.getAsJsonObject();
-                users.put(user.remove("phone").getAsString(), user);
-                nextId = Math.max(nextId, user.get("id").getAsLong() + 1);
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+    /** Adds or replaces a user under its "api_token". */
+    public synchronized void put(JsonObject user) {
+        mUsers.put(user.get("api_token").getAsString(), user);
+    }
+
+    /** The user whose token the header carries ("Bearer T" or "T"), or null. */
+    public synchronized JsonObject byToken(String authorization) {
+        if (authorization == null)
+            return null;
+        return mUsers.get(authorization.replaceFirst("^Bearer\\s+", "").trim());
     }
 
     /** "Sends" a new SMS code to the phone: prints it, as the SMS would show it. */
     public synchronized String issueCode(String phone) {
-        String code = String.format("%04d", random.nextInt(10000));
-        codes.put(phone, code);
+        String code = String.format("%04d", mRandom.nextInt(10000));
+        mCodes.put(phone, code);
         System.out.println("stub server: SMS code for " + phone + " is " + code);
         return code;
     }
 
-    /** The code last issued to the phone, or null. */
+    /** The code last sent to the phone and not yet entered, or null. */
     public synchronized String codeFor(String phone) {
-        return codes.get(phone);
+        return mCodes.get(phone);
     }
 
-    /** True when the code is the one issued to the phone; the phone then counts as verified. */
+    /** True when the code is the one sent to the phone; the phone then counts as verified. */
     public synchronized boolean checkCode(String phone, String code) {
-        if (code == null || !code.equals(codes.get(phone)))
+        if (code == null || !code.equals(mCodes.get(phone)))
             return false;
-        codes.remove(phone);
-        verified.add(phone);
+        mCodes.remove(phone);
+        mVerified.add(phone);
         return true;
     }
 
     public synchronized boolean isVerified(String phone) {
-        return verified.contains(phone) || users.containsKey(phone);
+        return mVerified.contains(phone) || byPhone(phone) != null;
     }
 
     public synchronized JsonObject byPhone(String phone) {
-        return users.get(phone);
-    }
-
-    /** The user whose token the "Authorization: Bearer <token>" header carries, or null. */
-    public synchronized JsonObject byAuthorization(String header) {
-        if (header == null || !header.startsWith("Bearer "))
-            return null;
-        String token = header.substring("Bearer ".length()).trim();
-        for (JsonObject user : users.values())
-            if (!token.isEmpty() && token.equals(user.get("api_token").getAsString()))
+        for (JsonObject user : mUsers.values())
+            if (user.has("phone") && user.get("phone").getAsString().equals(phone))
                 return user;
         return null;
     }
 
-    /** Creates or replaces the profile of a phone; a new user gets an id and a token. */
+    /** Creates the user of a phone with a new id and token, or updates its profile. */
     public synchronized JsonObject save(String phone, JsonObject profile) {
-        JsonObject user = users.get(phone);
+        JsonObject user = byPhone(phone);
         if (user == null) {
+            long id = 1;
+            for (JsonObject other : mUsers.values())
+                id = Math.max(id, other.get("id").getAsLong() + 1);
             user = new JsonObject();
-            user.addProperty("id", nextId++);
-            user.addProperty("api_token", Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong()));
-            users.put(phone, user);
+            user.addProperty("id", id);
+            user.addProperty("phone", phone);
+            user.addProperty("api_token", Long.toHexString(mRandom.nextLong()) + Long.toHexString(mRandom.nextLong()));
+            put(user);
         }
         for (String key : new String[]{"name", "surname", "gender", "birthdate"})
             if (profile.has(key))
