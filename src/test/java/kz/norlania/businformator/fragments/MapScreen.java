@@ -22,14 +22,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** The main screen with its map, driven as a user and the host would. */
-final class MapScreen {
-    final ActivityController<MainActivity> controller;
-    final MainActivity activity;
-    GoogleMap map;
+public final class MapScreen {
+    public final ActivityController<MainActivity> controller;
+    public final MainActivity activity;
+    public GoogleMap map;
 
     /** Signs the app, starts the stand-in server, grants location, and starts the main screen. */
-    MapScreen() {
+    public MapScreen() {
         TestHost.setUp();
+        try { // ButterKnife's static click debounce, left off by a test that ended right after a click
+            java.lang.reflect.Field debounce = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            debounce.setAccessible(true);
+            debounce.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -38,7 +45,7 @@ final class MapScreen {
     }
 
     /** The map of the map screen now shown. */
-    void reloadMap() {
+    public void reloadMap() {
         GoogleMap[] got = new GoogleMap[1];
         ((MapView) activity.findViewById(R.id.mapView)).getMapAsync(m -> got[0] = m);
         idleUntil(() -> got[0] != null, 2000);
@@ -46,23 +53,23 @@ final class MapScreen {
         idle(200);
     }
 
-    GoogleMapFragment fragment() {
+    public GoogleMapFragment fragment() {
         return (GoogleMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
     }
 
-    void click(int id) {
+    public void click(int id) {
         activity.findViewById(id).performClick();
         idle(100);
     }
 
     /** A tap on the map view at a place on the map. */
-    void tap(LatLng place) {
+    public void tap(LatLng place) {
         android.graphics.Point p = map.getProjection().toScreenLocation(place);
         tap(activity.findViewById(R.id.mapView), p.x, p.y);
     }
 
     /** A tap in the middle of a view. */
-    void tapView(View view) {
+    public void tapView(View view) {
         tap(view, view.getWidth() / 2, view.getHeight() / 2);
     }
 
@@ -78,16 +85,16 @@ final class MapScreen {
         idle(100);
     }
 
-    void close() {
+    public void close() {
         controller.pause().stop().destroy();
     }
 
-    static void idle(long millis) {
+    public static void idle(long millis) {
         idleUntil(() -> false, millis);
     }
 
     /** Runs the main looper until the condition holds or the time is up; answers the condition. */
-    static boolean idleUntil(BooleanSupplier condition, long millis) {
+    public static boolean idleUntil(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
