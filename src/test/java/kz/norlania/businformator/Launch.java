@@ -3,10 +3,14 @@ package kz.norlania.businformator;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +18,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import kz.norlania.businformator.utils.AstraBusApi;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +41,14 @@ public class Launch {
     @Test
     public void run() throws Exception {
         TestHost.setUp();
+        // The device's part: the location permissions the manifest asks for, and a location fix.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.PASSIVE_PROVIDER);
+        here.setLatitude(AstraBusApi.DEFAULT_CITY_LOCATION.latitude);
+        here.setLongitude(AstraBusApi.DEFAULT_CITY_LOCATION.longitude);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, here);
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Activity activity = start(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg));
         for (int i = Integer.getInteger("launch.next", 0); i > 0; i--) {
