@@ -36,7 +36,11 @@ public class ProfileActivity extends BaseActivity {
         showFragment(new ProfileCabinetFragment(), false);
     }
 
+    /**
+     * Screens reached by a server reply: the wait for it is over.
+     */
     private void showFragment(Fragment fragment, String key, String value) {
+        showProgressBar(false);
         Bundle args = new Bundle();
         args.putString(key, value);
         fragment.setArguments(args);
@@ -80,8 +84,9 @@ public class ProfileActivity extends BaseActivity {
                 showFragment(new EpayFragment(), Consts.KEY_EPAY_PAGE, (String) event.link);
                 break;
             case SHOW_PROFILE_CABINET_SCREEN:
-                // The cabinet is the root and stays alive under the back stack.
+                // A new cabinet shows the stored profile and tickets as they are now.
                 getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                showFragment(new ProfileCabinetFragment(), false);
                 break;
             case SHOW_QR_READER:
                 showFragment(new QrCodeFragment(), true);

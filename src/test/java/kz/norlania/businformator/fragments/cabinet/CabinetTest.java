@@ -147,7 +147,7 @@ public class CabinetTest {
         assertTrue(used.getTimer() > 0);
         assertEquals("[12]", used.getBusNumberList().toString());
         assertTrue(used.getActivationDate().matches("\\d\\d\\.\\d\\d\\.\\d{4}"));
-        assertEquals(true, camera == null || shadowOf(camera).isReleased());
+        assertTrue(shadowOf(camera).isReleased());
     }
 
     private static String texts(View view) {
