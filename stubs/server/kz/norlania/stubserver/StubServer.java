@@ -99,6 +99,8 @@ public class StubServer {
 
     private final HttpServer server;
     private final List<Endpoint> endpoints = new ArrayList<>();
+    /** issue 6: the PayBox gateway stand-in (HTTPS) and its CONNECT proxy for the https host names. */
+    public PayBoxGateway payBox;
 
     public StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -152,12 +154,15 @@ public class StubServer {
         System.setProperty("businformator.server", baseUrl());
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port()));
+        payBox.use(); // issue 6
         return this;
     }
 
     /** The server with every endpoint of the app. */
     public static StubServer create(int port) throws IOException {
-        return new StubServer(port);
+        StubServer server = new StubServer(port);
+        server.payBox = new PayBoxGateway(); // issue 6
+        return server.add(new PaymentEndpoints(server.payBox));
     }
 
     public static void main(String[] args) throws IOException {

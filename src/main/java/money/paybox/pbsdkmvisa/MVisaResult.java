@@ -95,6 +95,8 @@ public class MVisaResult extends ResultReceiver {
                     } else if (resultCode == STATUS_CARD_REMOVED) {
                         JSONObject jsonObject = MParser.getInstance().xmlToJson(resultData.getString(RESPONSE));
                         receiver.onCardRemoved(getCard(jsonObject));
+                    } else if (resultCode == STATUS_ERROR) {
+                        receiver.onMVisaError(new Error(resultCode, resultData.getString(RESPONSE)));
                     } else if (resultCode == STATUS_PAYMENT_STATUS) {
                         JSONObject jsonObject = MParser.getInstance().xmlToJson(resultData.getString(RESPONSE));
                         receiver.onPaymentStatus(getStatus(jsonObject));

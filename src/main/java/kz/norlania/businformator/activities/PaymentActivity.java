@@ -242,6 +242,8 @@ public class PaymentActivity extends AppCompatActivity implements MVisaScanListe
 
         sdk.setListener(this);
 
+        if (getSharedPreferences("main_prefs", MODE_PRIVATE).getBoolean("key_show_payment_tutorial", true))
+            startActivity(new Intent(this, TutorialPaymentActivity.class));
     }
 
     private void initPayBox() {

@@ -1,0 +1,148 @@
+package kz.norlania.businformator.activities;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Arrays;
+
+import kz.norlania.businformator.R;
+import kz.norlania.businformator.TestHost;
+import kz.norlania.businformator.utils.SharedPreferencesHelper;
+import money.paybox.pbsdkmvisa.MvisaService;
+import money.paybox.pbsdkmvisa.ui.CameraActivity;
+import money.paybox.pbsdkmvisa.ui.WebActivity;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK TLS, which trusts the gateway stand-in through the trust store settings
+public class PaymentActivityTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        TestHost.setUp();
+        app = RuntimeEnvironment.getApplication();
+        SharedPreferencesHelper.setUser("{\"id\":7,\"name\":\"Aida\",\"surname\":\"Sarsen\"}");
+        SharedPreferencesHelper.setPhone("+7 701 123-45-67");
+        app.getSharedPreferences("main_prefs", Context.MODE_PRIVATE).edit().putBoolean("key_show_payment_tutorial", false).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    /** The next activity started as the given one, which the host would launch. */
+    private Intent started(Class<? extends Activity> activity) {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; )
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(activity.getName()))
+                return intent;
+        throw new AssertionError(activity.getSimpleName() + " was not started");
+    }
+
+    /** The host's part: runs every started MvisaService intent and delivers its replies. */
+    private void runServices() {
+        shadowOf(getMainLooper()).idle();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            Robolectric.buildIntentService(MvisaService.class, intent).create().handleIntent();
+            shadowOf(getMainLooper()).idle();
+        }
+    }
+
+    private static void click(View view) {
+        view.performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** A 640x480 NV21 preview frame (the camera's default size) showing the QR code of text. */
+    private static byte[] frame(String text) throws Exception {
+        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
+        byte[] frame = new byte[640 * 480 * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < 480; y++)
+            for (int x = 0; x < 640; x++)
+                frame[y * 640 + x] = (byte) (x >= 120 && x < 520 && y >= 40 && y < 440 && qr.get(x - 120, y - 40) ? 16 : 235);
+        return frame;
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root))
+            return type.cast(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void scanZonesConfirmAndPayEndsUnpaidWithGatewayMessage() throws Exception {
+        PaymentActivity activity = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+        click(activity.findViewById(R.id.btn_scan));
+
+        CameraActivity scanner = Robolectric.buildActivity(CameraActivity.class, started(CameraActivity.class)).setup().get();
+        Camera camera = ReflectionHelpers.getField(scanner, "mCamera");
+        // An mVisa code of bus 12 with no amount: the fare depends on the zones.
+        shadowOf(camera).invokePreviewCallback(frame("000201010212" + "5303398" + "5802KZ" + "5909AstanaBus" + "6206" + "070212" + "6304ABCD"));
+        shadowOf(getMainLooper()).idle();
+        assertTrue(scanner.isFinishing());
+
+        Dialog zones = ShadowDialog.getLatestDialog();
+        ((Spinner) zones.findViewById(R.id.zone_from_list)).setSelection(0);
+        ((Spinner) zones.findViewById(R.id.zone_to_list)).setSelection(2);
+        click(((MaterialDialog) zones).getActionButton(DialogAction.POSITIVE));
+        runServices();
+
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("250", ((TextView) confirm.findViewById(R.id.amount)).getText().toString());
+        Spinner cards = (Spinner) confirm.findViewById(R.id.card_list);
+        assertEquals(3, cards.getCount());
+        cards.setSelection(2); // another card: the payment page
+        click(((MaterialDialog) confirm).getActionButton(DialogAction.POSITIVE));
+        runServices();
+
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, started(WebActivity.class)).setup().get();
+        WebView webView = find(page.getWindow().getDecorView(), WebView.class);
+        // The browser engine's part: open the page and follow it to where the gateway sends it.
+        HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        assertEquals(302, connection.getResponseCode());
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, connection.getHeaderField("Location"));
+        shadowOf(getMainLooper()).idle();
+
+        assertTrue(page.isFinishing());
+        assertEquals("The payment was not made: the card was not charged", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, SharedPreferencesHelper.getLastTicket());
+    }
+}
