@@ -2,7 +2,7 @@ package kz.norlania.businformator.activities;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,9 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.util.Arrays;
 
@@ -42,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -106,6 +111,21 @@ public class PaymentActivityTest {
         return null;
     }
 
+    /**
+     * The browser engine's part: opens the payment page that was started and follows it to where
+     * the gateway sends it.
+     */
+    private WebActivity followPaymentPage() throws Exception {
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, started(WebActivity.class)).setup().get();
+        WebView webView = find(page.getWindow().getDecorView(), WebView.class);
+        HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        assertEquals(302, connection.getResponseCode());
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, connection.getHeaderField("Location"));
+        shadowOf(getMainLooper()).idle();
+        return page;
+    }
+
     @Test
     public void scanZonesConfirmAndPayEndsUnpaidWithGatewayMessage() throws Exception {
         PaymentActivity activity = Robolectric.buildActivity(PaymentActivity.class).setup().get();
@@ -132,17 +152,76 @@ public class PaymentActivityTest {
         click(((MaterialDialog) confirm).getActionButton(DialogAction.POSITIVE));
         runServices();
 
-        WebActivity page = Robolectric.buildActivity(WebActivity.class, started(WebActivity.class)).setup().get();
-        WebView webView = find(page.getWindow().getDecorView(), WebView.class);
-        // The browser engine's part: open the page and follow it to where the gateway sends it.
-        HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
-        connection.setInstanceFollowRedirects(false);
-        assertEquals(302, connection.getResponseCode());
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, connection.getHeaderField("Location"));
-        shadowOf(getMainLooper()).idle();
-
+        WebActivity page = followPaymentPage();
         assertTrue(page.isFinishing());
         assertEquals("The payment was not made: the card was not charged", ShadowToast.getTextOfLatestToast());
         assertEquals(0, SharedPreferencesHelper.getLastTicket());
+    }
+
+    @Test
+    public void tutorialShowsOnFirstOpeningOnly() {
+        app.getSharedPreferences("main_prefs", Context.MODE_PRIVATE).edit().clear().commit();
+        Robolectric.buildActivity(PaymentActivity.class).setup();
+        TutorialPaymentActivity tutorial = Robolectric.buildActivity(TutorialPaymentActivity.class, started(TutorialPaymentActivity.class)).setup().get();
+        click(tutorial.findViewById(R.id.tutorial_payment_icon));
+        assertTrue(tutorial.isFinishing());
+
+        Robolectric.buildActivity(PaymentActivity.class).setup();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void historySaysThereIsNoLastTicket() {
+        PaymentActivity activity = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+        click(activity.findViewById(R.id.btn_history));
+        assertEquals(app.getString(R.string.no_last_payment), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void networkErrorShowsItsTextAndHidesProgress() throws Exception {
+        PaymentActivity activity = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+        // A proxy that drops every connection.
+        try (ServerSocket dropping = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            Thread dropper = new Thread(() -> {
+                try (Socket socket = dropping.accept()) {
+                    socket.getInputStream().read();
+                } catch (Exception ignored) {
+                }
+            });
+            dropper.start();
+            System.setProperty("https.proxyPort", String.valueOf(dropping.getLocalPort()));
+            click(activity.findViewById(R.id.btn_add_card));
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.loading_progressbar).getVisibility());
+            runServices();
+        } finally {
+            TestHost.server();
+        }
+        assertEquals("Internet connection error", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_progressbar).getVisibility());
+    }
+
+    @Test
+    public void scanAsksForTheCameraFirst() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        PaymentActivity activity = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+        click(activity.findViewById(R.id.btn_scan));
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(100, request.requestCode);
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_progressbar).getVisibility());
+
+        activity.onRequestPermissionsResult(100, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        started(CameraActivity.class);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.loading_progressbar).getVisibility());
+    }
+
+    @Test
+    public void addCardEndsUnpaidWithGatewayMessage() throws Exception {
+        PaymentActivity activity = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+        click(activity.findViewById(R.id.btn_add_card));
+        runServices();
+        assertTrue(followPaymentPage().isFinishing());
+        assertEquals("The card was not added: it was not charged", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_progressbar).getVisibility());
     }
 }
