@@ -65,6 +65,9 @@ public class PayBoxGateway {
         File dir = Files.createTempDirectory("paybox").toFile();
         File keys = new File(dir, "gateway.p12");
         trustStore = new File(dir, "trust.p12");
+        dir.deleteOnExit();
+        keys.deleteOnExit();
+        trustStore.deleteOnExit();
         try {
             Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                     "-alias", "gateway", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
