@@ -162,7 +162,9 @@ public class StubServer {
     public static StubServer create(int port) throws IOException {
         StubServer server = new StubServer(port);
         server.payBox = new PayBoxGateway(); // issue 6
-        return server.add(new PaymentEndpoints(server.payBox));
+        return server
+                .add(new TransitEndpoints())
+                .add(new PaymentEndpoints(server.payBox));
     }
 
     public static void main(String[] args) throws IOException {
