@@ -39,6 +39,7 @@ import kz.norlania.businformator.R;
 import kz.norlania.businformator.TestHost;
 import kz.norlania.businformator.utils.SharedPreferencesHelper;
 import money.paybox.pbsdkmvisa.MvisaService;
+import money.paybox.pbsdkmvisa.models.Card;
 import money.paybox.pbsdkmvisa.ui.CameraActivity;
 import money.paybox.pbsdkmvisa.ui.WebActivity;
 import org.junit.Before;
@@ -138,7 +139,7 @@ public class PaymentActivityTest {
         CameraActivity scanner = Robolectric.buildActivity(CameraActivity.class, started(CameraActivity.class)).setup().get();
         Camera camera = ReflectionHelpers.getField(scanner, "mCamera");
         // An mVisa code of bus 12 with no amount: the fare depends on the zones.
-        shadowOf(camera).invokePreviewCallback(frame("000201010212" + "5303398" + "5802KZ" + "5909AstanaBus" + "6206" + "070212" + "6304ABCD"));
+        shadowOf(camera).invokePreviewCallback(frame("000201010212" + "5303398" + "5802KZ" + "5908City Bus" + "6206" + "070212" + "6304ABCD"));
         shadowOf(getMainLooper()).idle();
         assertTrue(scanner.isFinishing());
 
@@ -151,8 +152,8 @@ public class PaymentActivityTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("250", ((TextView) confirm.findViewById(R.id.amount)).getText().toString());
         Spinner cards = (Spinner) confirm.findViewById(R.id.card_list);
-        assertEquals(3, cards.getCount());
-        cards.setSelection(2); // another card: the payment page
+        assertEquals("4405-63XX-XXXX-1234", ((Card) cards.getItemAtPosition(0)).getCardHash());
+        cards.setSelection(cards.getCount() - 1); // another card: the payment page
         click(((MaterialDialog) confirm).getActionButton(DialogAction.POSITIVE));
         runServices();
 
@@ -227,5 +228,21 @@ public class PaymentActivityTest {
         assertTrue(followPaymentPage().isFinishing());
         assertEquals("The card was not added: it was not charged", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.findViewById(R.id.loading_progressbar).getVisibility());
+    }
+
+    @Test
+    public void cardPaidOnItsPageIsAdded() throws Exception {
+        PaymentActivity activity = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+        TestHost.server().payBox.setPaid(true);
+        try {
+            click(activity.findViewById(R.id.btn_add_card));
+            runServices();
+            followPaymentPage();
+        } finally {
+            TestHost.server().payBox.setPaid(false);
+        }
+        assertEquals(app.getString(R.string.card_is_added), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_progressbar).getVisibility());
+        assertEquals(0, SharedPreferencesHelper.getLastTicket());
     }
 }
