@@ -8,8 +8,10 @@ import android.content.pm.Signature;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 
+import butterknife.internal.DebouncingOnClickListener;
 import kz.norlania.stubserver.StubServer;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part that a device and the network do by themselves, for tests and the start.
@@ -44,8 +46,12 @@ public final class TestHost {
         return sServer.use();
     }
 
-    /** Both of the above: what every test of a screen or a server call begins with. */
+    /**
+     * Both of the above, and ButterKnife's click debouncer opened again: it is a static flag that
+     * the main looper sets back after a click, and a test that ended before that leaves it shut.
+     */
     public static StubServer setUp() {
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         signApp();
         return server();
     }

@@ -26,8 +26,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -67,8 +65,6 @@ public class PaymentActivityTest {
         SharedPreferencesHelper.setPhone("+7 701 123-45-67");
         app.getSharedPreferences("main_prefs", Context.MODE_PRIVATE).edit().putBoolean("key_show_payment_tutorial", false).commit();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        // ButterKnife's click debouncer is static; a test that ends before its re-enable runs leaves it shut.
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
     /** The next activity started as the given one, which the host would launch. */

@@ -18,8 +18,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
@@ -61,11 +59,6 @@ public class CabinetTest {
     @Before
     public void setUp() throws Exception {
         TestHost.setUp();
-        // ButterKnife's click debounce is a static flag that the main looper sets back after a
-        // click; a test that ended before that left it off in this (reused) class loader.
-        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        debounce.setAccessible(true);
-        debounce.setBoolean(null, true);
     }
 
     /** The activity and its cabinet leave the (process-wide) EventBus. */
