@@ -64,12 +64,6 @@ public class AstraPlatFragment extends BaseFragment implements VolleyRequestMana
         mMainActivity.showTitle(getString(R.string.astra_plat_title));
     }
 
-    @Override
-    public void onDestroyView() {
-        VolleyRequestManager.getInstance(mMainActivity).setListener(null);
-        super.onDestroyView();
-    }
-
     private void loadPlaces() {
         mPlaces.clear();
         try {
@@ -82,7 +76,7 @@ public class AstraPlatFragment extends BaseFragment implements VolleyRequestMana
 
     @Override
     public void onResultSuccess(RequestType type, String data) {
-        if (type == RequestType.PaymentPlaces && mAdapter != null)
+        if (type == RequestType.PaymentPlaces && isAdded())
             loadPlaces();
     }
 

@@ -88,12 +88,6 @@ public class SchedulesFragment extends BaseFragment implements ScheduleFragmentA
     }
 
     @Override
-    public void onDestroyView() {
-        VolleyRequestManager.getInstance(mMainActivity).setListener(null);
-        super.onDestroyView();
-    }
-
-    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.schedules_menu, menu);
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.menu_item_schedule_search));
@@ -127,7 +121,7 @@ public class SchedulesFragment extends BaseFragment implements ScheduleFragmentA
 
     @Override
     public void onResultSuccess(RequestType type, String data) {
-        if (type == RequestType.Schedule && mRecyclerView != null)
+        if (type == RequestType.Schedule && isAdded())
             loadSchedules();
     }
 
