@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import kz.norlania.businformator.R;
 import kz.norlania.businformator.TestHost;
-import kz.norlania.businformator.fragments.MapScreen;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +21,6 @@ public class HowToActivityTest {
     @Test
     public void nextWalksThePagesAndTheLastOneOpensTheMap() {
         TestHost.setUp();
-        MapScreen.reopenClicks();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(HowToActivity.class.getName(), launcher.getComponent().getClassName());

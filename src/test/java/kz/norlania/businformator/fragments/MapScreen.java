@@ -30,23 +30,11 @@ public final class MapScreen {
     /** Signs the app, starts the stand-in server, grants location, and starts the main screen. */
     public MapScreen() {
         TestHost.setUp();
-        reopenClicks();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         reloadMap();
-    }
-
-    /** ButterKnife's static click debounce, left off by a test that ended right after a click. */
-    public static void reopenClicks() {
-        try {
-            java.lang.reflect.Field debounce = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-            debounce.setAccessible(true);
-            debounce.setBoolean(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** The map of the map screen now shown. */
