@@ -164,6 +164,10 @@ public class StubServer {
         server.payBox = new PayBoxGateway(); // issue 6
         return server
                 .add(new TransitEndpoints())
+                .add(new AccountEndpoints())
+                .add(new ComplaintEndpoints())
+                .add(new NewsEndpoints())
+                .add(new NotificationEndpoints())
                 .add(new CabinetEndpoints())
                 .add(new PaymentEndpoints(server.payBox));
     }
