@@ -81,17 +81,12 @@ public class InputMoneySelectionFragment extends CabinetBaseFragment implements 
 
     @OnClick(R.id.buy_btn) public void onBuyBtnClick(){
         LLog.e(TAG, "onBuyBtnClick");
-        if (mFullCount + mChildCount == 0) {
-            showSnackBar(R.string.need_set_value);
-            return;
-        }
         // Type 1 is the full fare, type 2 the child fare; only the picked ones are sent.
         getSumRequestBody = new GetSumRequestBody();
         if (mFullCount > 0)
             getSumRequestBody.getData().add(new GetSumRequestBody.TicketCount(1, mFullCount));
         if (mChildCount > 0)
             getSumRequestBody.getData().add(new GetSumRequestBody.TicketCount(2, mChildCount));
-        EventBus.getDefault().post(new MessageEvent(Messages.SHOW_PROGRESSBAR, true));
         RequestsFactory.getSumRequest(getSumRequestBody);
     }
 
