@@ -1,5 +1,6 @@
 package kz.norlania.businformator.activities;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -104,6 +105,11 @@ public class ProfileActivity extends BaseActivity {
                 break;
             case CHECK_DEEP_LINKING:
                 checkDeepLinking();
+                break;
+            case NEED_AUTH:
+                // The server no longer knows the stored token: sign in again.
+                startActivity(new Intent(this, SignInActivity.class));
+                finish();
                 break;
         }
     }

@@ -38,6 +38,7 @@ import java.util.regex.Pattern;
 import kz.norlania.businformator.R;
 import kz.norlania.businformator.TestHost;
 import kz.norlania.businformator.activities.ProfileActivity;
+import kz.norlania.businformator.activities.SignInActivity;
 import kz.norlania.businformator.model.Ticket;
 import kz.norlania.businformator.utils.SharedPreferencesHelper;
 import org.json.JSONArray;
@@ -77,7 +78,7 @@ public class CabinetTest {
         SharedPreferencesHelper.setTickets(tickets.length == 0 ? "" : stored.toString());
         controller = Robolectric.buildActivity(ProfileActivity.class).setup();
         activity = controller.get();
-        waitFor(() -> activity.findViewById(R.id.base_progressbar).getVisibility() != 0);
+        waitFor(() -> activity.isFinishing() || activity.findViewById(R.id.base_progressbar).getVisibility() != 0);
     }
 
     private static Ticket ticket(long id, boolean used, String bus) {
@@ -118,6 +119,13 @@ public class CabinetTest {
         for (int i = 0; i < frame.length; i++)
             frame[i] = (byte) (i >= size.width * size.height || !matrix.get(i % size.width, i / size.width) ? 200 : 20);
         return frame;
+    }
+
+    @Test
+    public void aTokenTheServerRefusesLeadsToSignIn() {
+        open("tok-unknown", "{\"id\":7,\"name\":\"Aigerim\",\"surname\":\"Seitkali\"}", ticket(502, true, "12"));
+        assertTrue(activity.isFinishing());
+        assertEquals(SignInActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
