@@ -1,5 +1,6 @@
 package kz.norlania.businformator;
 
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -7,6 +8,8 @@ import android.content.pm.Signature;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import butterknife.internal.DebouncingOnClickListener;
 import kz.norlania.stubserver.StubServer;
@@ -54,5 +57,21 @@ public final class TestHost {
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         signApp();
         return server();
+    }
+
+    /** Runs the main looper until the condition holds; fails after 15 seconds. */
+    public static void waitFor(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 15000;
+        do {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (done.getAsBoolean())
+                return;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        } while (System.currentTimeMillis() < deadline);
+        throw new AssertionError("timed out");
     }
 }

@@ -1,6 +1,6 @@
 package kz.norlania.businformator.fragments;
 
-import static kz.norlania.businformator.fragments.DrawerScreensTest.waitFor;
+import static kz.norlania.businformator.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

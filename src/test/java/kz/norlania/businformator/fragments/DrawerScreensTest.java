@@ -1,6 +1,6 @@
 package kz.norlania.businformator.fragments;
 
-import static android.os.Looper.getMainLooper;
+import static kz.norlania.businformator.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,8 +14,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import kz.norlania.businformator.R;
 import kz.norlania.businformator.TestHost;
@@ -48,21 +46,6 @@ public class DrawerScreensTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
-    }
-
-    static void waitFor(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 15000;
-        do {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (done.getAsBoolean())
-                return;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        } while (System.currentTimeMillis() < deadline);
-        throw new AssertionError("timed out");
     }
 
     private Fragment open(int item) {

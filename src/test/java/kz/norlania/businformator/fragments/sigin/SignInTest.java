@@ -1,6 +1,6 @@
 package kz.norlania.businformator.fragments.sigin;
 
-import static android.os.Looper.getMainLooper;
+import static kz.norlania.businformator.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +11,6 @@ import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import kz.norlania.businformator.R;
 import kz.norlania.businformator.TestHost;
@@ -45,21 +43,6 @@ public class SignInTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 15000;
-        do {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (done.getAsBoolean())
-                return;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        } while (System.currentTimeMillis() < deadline);
-        throw new AssertionError("timed out");
     }
 
     private Fragment screen() {
