@@ -1,3 +1,8 @@
+/*
+ * Part of the stand-in for the app's own server: its payment host (AstraBusApi.PAYMENT_BASE_URL).
+ * It hands out the bus ticket of a payment that the gateway stand-in holds as paid; 404 for any
+ * other payment.
+ */
 package kz.norlania.stubserver;
 
 import java.io.IOException;
@@ -5,10 +10,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * The app server's payment host (AstraBusApi.PAYMENT_BASE_URL): the bus ticket of a payment the
- * gateway stand-in holds as paid; 404 for any other payment.
- */
 public class PaymentEndpoints implements StubServer.Endpoint {
     private static final Pattern TICKET = Pattern.compile("/paybox/getTicket/(\\d+)");
     private final PayBoxGateway gateway;

@@ -99,7 +99,7 @@ public class StubServer {
 
     private final HttpServer server;
     private final List<Endpoint> endpoints = new ArrayList<>();
-    /** issue 6: the PayBox gateway stand-in (HTTPS) and its CONNECT proxy for the https host names. */
+    /** The PayBox gateway stand-in (HTTPS) and its CONNECT proxy for the https host names. */
     public PayBoxGateway payBox;
 
     public StubServer(int port) throws IOException {
@@ -154,14 +154,14 @@ public class StubServer {
         System.setProperty("businformator.server", baseUrl());
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port()));
-        payBox.use(); // issue 6
+        payBox.use();
         return this;
     }
 
     /** The server with every endpoint of the app. */
     public static StubServer create(int port) throws IOException {
         StubServer server = new StubServer(port);
-        server.payBox = new PayBoxGateway(); // issue 6
+        server.payBox = new PayBoxGateway();
         return server
                 .add(new TransitEndpoints())
                 .add(new AccountEndpoints())

@@ -476,7 +476,15 @@ public class MainActivity extends AppCompatActivity implements
             applyFontToMenuItem(menu.getItem(i));
         mNavView.setNavigationItemSelectedListener(this);
         // The header (the user's place in the drawer) opens the cabinet for a signed-in user, else sign-in.
-        mNavView.getHeaderView(0).setOnClickListener(v -> { if (SharedPreferencesHelper.getToken().length() < 8) showSignInScreen(); else showProfileCabinetScreen(); });
+        mNavView.getHeaderView(0).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (SharedPreferencesHelper.getToken().length() < 8)
+                    showSignInScreen();
+                else
+                    showProfileCabinetScreen();
+            }
+        });
 
         // With the drawer indicator off, the toolbar arrow goes through onBackPressed, so the
         // bus-stop override applies to the arrow as well.

@@ -79,11 +79,8 @@ public class BusStopInfoActivityTest {
     @Test
     public void arrivalsFromTheServerFillTheListAndARowShowsItsRouteOnTheMap() throws Exception {
         BusStopInfoActivity activity = open("1001");
-        for (int i = 0; i < 200 && (activity.mLoadingProgressBar.getVisibility() == View.VISIBLE
-                || activity.mBannerImageView.getVisibility() != View.VISIBLE); i++) {
-            Thread.sleep(50);
-            shadowOf(getMainLooper()).idle();
-        }
+        TestHost.waitFor(() -> activity.mLoadingProgressBar.getVisibility() != View.VISIBLE
+                && activity.mBannerImageView.getVisibility() == View.VISIBLE);
 
         assertEquals("Западный посёлок", activity.mTitle.getText().toString());
         assertEquals("1, 10", activity.mSubTitle.getText().toString());

@@ -16,14 +16,10 @@ import java.io.File;
 import java.nio.file.Files;
 
 import kz.norlania.businformator.R;
-import kz.norlania.businformator.fragments.AboutAppFragment;
-import kz.norlania.businformator.fragments.AstraPlatFragment;
+import kz.norlania.businformator.TestHost;
 import kz.norlania.businformator.fragments.ComplaintsListFragment;
-import kz.norlania.businformator.fragments.ContactCentrFragment;
-import kz.norlania.businformator.fragments.GoogleMapFragment;
 import kz.norlania.businformator.fragments.MapScreen;
 import kz.norlania.businformator.fragments.NewsFragment;
-import kz.norlania.businformator.fragments.SchedulesFragment;
 import kz.norlania.businformator.utils.SharedPreferencesHelper;
 import kz.norlania.businformator.widgets.SingleWidget;
 import kz.norlania.stubserver.NotificationEndpoints;
@@ -59,28 +55,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void drawerOpensEachScreen() {
-        screen = new MapScreen();
-        Object[][] items = {{R.id.nav_shedule, SchedulesFragment.class}, {R.id.nav_news, NewsFragment.class},
-                {R.id.nav_astra_plat, AstraPlatFragment.class}, {R.id.nav_complaint, ComplaintsListFragment.class},
-                {R.id.nav_contact_centr, ContactCentrFragment.class}, {R.id.nav_about, AboutAppFragment.class},
-                {R.id.nav_astra_bus, GoogleMapFragment.class}};
-        for (Object[] item : items) {
-            drawer((Integer) item[0]);
-            assertEquals(item[1], shown().getClass());
-        }
-    }
-
-    @Test
     public void notificationSwitchIsSavedAndSentToTheServer() {
         screen = new MapScreen();
         String token = FirebaseInstanceId.getInstance().getToken();
         drawer(R.id.nav_notification);
         assertFalse(screen.activity.getSharedPreferences("main_prefs", 0).getBoolean("key_show_notification", true));
-        assertTrue(MapScreen.idleUntil(() -> "0".equals(NotificationEndpoints.sendFlag(token)), 5000));
+        TestHost.waitFor(() -> "0".equals(NotificationEndpoints.sendFlag(token)));
         drawer(R.id.nav_notification);
         assertTrue(screen.activity.getSharedPreferences("main_prefs", 0).getBoolean("key_show_notification", false));
-        assertTrue(MapScreen.idleUntil(() -> "1".equals(NotificationEndpoints.sendFlag(token)), 5000));
+        TestHost.waitFor(() -> "1".equals(NotificationEndpoints.sendFlag(token)));
     }
 
     @Test
@@ -89,7 +72,7 @@ public class MainActivityTest {
         Files.write(new File(data, "update.json").toPath(), "{\"outdated\": [\"2.0\"]}".getBytes("UTF-8"));
         System.setProperty("stubs.data", data.getPath());
         screen = new MapScreen();
-        assertTrue(MapScreen.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 5000));
+        TestHost.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 

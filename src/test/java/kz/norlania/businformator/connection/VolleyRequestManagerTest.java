@@ -1,9 +1,7 @@
 package kz.norlania.businformator.connection;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -50,12 +48,8 @@ public class VolleyRequestManagerTest {
         System.clearProperty("stubs.data");
     }
 
-    private void awaitResult() throws InterruptedException {
-        for (int i = 0; i < 200 && calls.stream().noneMatch(c -> c.contains("success") || c.contains("failed")); i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(getMainLooper()).idle();
+    private void awaitResult() {
+        TestHost.waitFor(() -> calls.stream().anyMatch(c -> c.contains("success") || c.contains("failed")));
     }
 
     @Test

@@ -99,6 +99,8 @@ public class DrawerScreensTest {
         int all = schedules.getAdapter().getItemCount();
         activity.getSpinner().setSelection(2);
         waitFor(() -> schedules.getAdapter().getItemCount() < all);
+
+        assertTrue(open(R.id.nav_astra_bus) instanceof GoogleMapFragment);
     }
 
     @Test

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import kz.norlania.businformator.R;
+import kz.norlania.businformator.TestHost;
 import kz.norlania.businformator.activities.BusStopInfoActivity;
 import kz.norlania.businformator.connection.VolleyRequestManager;
 import kz.norlania.businformator.db.HelperFactory;
@@ -87,7 +88,7 @@ public class GoogleMapFragmentTest {
         assertEquals(routes("1").get(0).getTrackPoints(), screen.map.getPolylines().get(0).getPoints());
         assertEquals("Routes: 1, 12", ((TextView) screen.activity.findViewById(R.id.toolbat_subtitle)).getText().toString());
 
-        assertTrue("buses arrive with the first poll", MapScreen.idleUntil(() -> busMarkers() == 4, 10000));
+        TestHost.waitFor(() -> busMarkers() == 4);
         Marker bus = null;
         for (Marker m : screen.map.getMarkers())
             if (m.getTitle().equals("№ 510"))
@@ -95,7 +96,7 @@ public class GoogleMapFragmentTest {
         assertNotNull(bus);
         LatLng before = bus.getPosition();
         final Marker moving = bus;
-        assertTrue("the next poll moves the same marker", MapScreen.idleUntil(() -> !moving.getPosition().equals(before), 10000));
+        TestHost.waitFor(() -> !moving.getPosition().equals(before));
         assertEquals(4, busMarkers());
     }
 
@@ -232,13 +233,13 @@ public class GoogleMapFragmentTest {
     public void paymentPlacesAreShownAndATapShowsThePlace() throws Exception {
         screen = new MapScreen();
         VolleyRequestManager.getInstance(screen.activity).sendPaymentPlaceRequest();
-        assertTrue(MapScreen.idleUntil(() -> {
+        TestHost.waitFor(() -> {
             try {
                 return !HelperFactory.getHelper().getPaymentPlaceDao().getAllPaymentPlaces().isEmpty();
             } catch (java.sql.SQLException e) {
                 return false;
             }
-        }, 5000));
+        });
         EventBus.getDefault().post(new MessageEvent(Messages.SHOW_PAYMENT_PLACES_ON_MAP, null));
         MapScreen.idle(300);
         GoogleMapFragment payments = screen.fragment();
@@ -261,7 +262,7 @@ public class GoogleMapFragmentTest {
         try {
             EventBus.getDefault().post(new MessageEvent(Messages.SHOW_SELECTED_ROUTES_ON_MAP, routes("12")));
             TextView banner = (TextView) screen.activity.findViewById(R.id.tv_internet_status);
-            assertTrue(MapScreen.idleUntil(() -> banner.getVisibility() == View.VISIBLE, 10000));
+            TestHost.waitFor(() -> banner.getVisibility() == View.VISIBLE);
             assertEquals(screen.activity.getString(R.string.no_internet_connection), banner.getText().toString());
         } finally {
             System.setProperty("businformator.server", server);

@@ -1,6 +1,5 @@
 package kz.norlania.businformator.fragments;
 
-import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,8 +10,6 @@ import android.view.View;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
-
-import java.util.function.BooleanSupplier;
 
 import kz.norlania.businformator.R;
 import kz.norlania.businformator.TestHost;
@@ -41,7 +38,7 @@ public final class MapScreen {
     public void reloadMap() {
         GoogleMap[] got = new GoogleMap[1];
         ((MapView) activity.findViewById(R.id.mapView)).getMapAsync(m -> got[0] = m);
-        idleUntil(() -> got[0] != null, 2000);
+        TestHost.waitFor(() -> got[0] != null);
         map = got[0];
         idle(200);
     }
@@ -82,23 +79,9 @@ public final class MapScreen {
         controller.pause().stop().destroy();
     }
 
+    /** Runs the main looper for the given wall-clock time. */
     public static void idle(long millis) {
-        idleUntil(() -> false, millis);
-    }
-
-    /** Runs the main looper until the condition holds or the time is up; answers the condition. */
-    public static boolean idleUntil(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
-        do {
-            shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            if (condition.getAsBoolean())
-                return true;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        } while (System.currentTimeMillis() < end);
-        return condition.getAsBoolean();
+        TestHost.waitFor(() -> System.currentTimeMillis() >= end);
     }
 }

@@ -37,7 +37,7 @@ public class QrCodeFragment extends Fragment implements Camera.PreviewCallback, 
 
     private boolean isDetected = false;
 
-    Camera mCamera;
+    private Camera mCamera;
     private SurfaceHolder mHolder;
     private final QRCodeReader mReader = new QRCodeReader();
 
@@ -82,6 +82,7 @@ public class QrCodeFragment extends Fragment implements Camera.PreviewCallback, 
     }
 
     private void startPreview() {
+        LLog.e(TAG, "startPreview");
         if (mCamera == null || mHolder == null)
             return;
         try {
@@ -94,16 +95,19 @@ public class QrCodeFragment extends Fragment implements Camera.PreviewCallback, 
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        LLog.e(TAG, "surfaceCreated");
         mHolder = holder;
         startPreview();
     }
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        LLog.e(TAG, "surfaceChanged");
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        LLog.e(TAG, "surfaceDestroyed");
         mHolder = null;
     }
 
@@ -113,6 +117,7 @@ public class QrCodeFragment extends Fragment implements Camera.PreviewCallback, 
      */
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
+        LLog.e(TAG, "onPreviewFrame");
         if (isDetected)
             return;
         Camera.Size size = camera.getParameters().getPreviewSize();

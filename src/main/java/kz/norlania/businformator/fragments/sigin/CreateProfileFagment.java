@@ -19,12 +19,12 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.rengwuxian.materialedittext.MaterialEditText;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.util.Calendar;
 
 import kz.norlania.businformator.R;
-import com.rengwuxian.materialedittext.MaterialEditText;
 import kz.norlania.businformator.network.RequestsFactory;
 import kz.norlania.businformator.network.requestbody.RegisterUserRequestBody;
 import kz.norlania.businformator.network.responsebody.CreateProfileResponse;

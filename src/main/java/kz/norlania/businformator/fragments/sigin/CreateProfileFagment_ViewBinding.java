@@ -10,8 +10,9 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import kz.norlania.businformator.R;
 import com.rengwuxian.materialedittext.MaterialEditText;
+
+import kz.norlania.businformator.R;
 
 /**
  * Fills the six bound fields and the birthday click handler of CreateProfileFagment. Each required

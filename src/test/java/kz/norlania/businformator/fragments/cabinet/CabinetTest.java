@@ -51,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CabinetTest {
@@ -138,7 +139,7 @@ public class CabinetTest {
         list.getChildAt(0).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
         waitFor(() -> screen() instanceof QrCodeFragment);
-        Camera camera = ((QrCodeFragment) screen()).mCamera;
+        Camera camera = ReflectionHelpers.getField(screen(), "mCamera");
         shadowOf(camera).invokePreviewCallback(qrFrame("12", camera.getParameters().getPreviewSize()));
         waitFor(() -> screen() instanceof ProfileCabinetFragment);
 
