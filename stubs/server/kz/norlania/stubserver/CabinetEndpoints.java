@@ -1,10 +1,12 @@
 /*
  * Part of the stand-in for the app's own server: the personal cabinet's endpoints. Tickets a user
  * owns are handed out once by api/getTickets (the app appends them to those it keeps); api/getSum
- * prices chosen tickets by stubs/data/fares.json; api/pay answers with a 3-D Secure page whose
- * confirmation issues the tickets; api/use records the buses a ticket was used on; ticketInfo is
- * the rules page with the fares; PUT api/user updates the profile. Every one of them needs a known
- * token (401 otherwise). Initial tickets come from stubs/data/tickets.json.
+ * prices chosen tickets by stubs/data/fares.json; api/pay answers with a 3-D Secure page; the card
+ * payment is billing, so a confirmed purchase ends unpaid ({"success":0,...}, the card is not
+ * charged and no tickets are issued) unless a test has set it to paid (setPaid), when it issues
+ * the tickets; api/use records the buses a ticket was used on; ticketInfo is the rules page with
+ * the fares; PUT api/user updates the profile. Every one of them needs a known token (401
+ * otherwise). Initial tickets come from stubs/data/tickets.json.
  */
 package kz.norlania.stubserver;
 
@@ -32,6 +34,7 @@ public class CabinetEndpoints implements StubServer.Endpoint {
     private final Map<String, JsonObject> mPayments = new LinkedHashMap<>();
     private long mNextTicketId = 1;
     private int mNextPaymentId = 1;
+    private volatile boolean mPaid;
 
     public CabinetEndpoints() throws IOException {
         mFares = JsonParser.parseString(StubServer.readData("fares.json")).getAsJsonArray();
@@ -44,6 +47,11 @@ public class CabinetEndpoints implements StubServer.Endpoint {
         mNextTicketId = Math.max(mNextTicketId, id + 1);
         mTickets.put(id, ticket);
         mUndelivered.computeIfAbsent(ticket.get("user_id").getAsLong(), k -> new ArrayList<>()).add(ticket);
+    }
+
+    /** For tests alone: from now on confirmed purchases are charged and issue their tickets. */
+    public void setPaid(boolean paid) {
+        mPaid = paid;
     }
 
     /** The price of the chosen tickets, or 0 when none or an unknown type is chosen. */
@@ -172,7 +180,7 @@ public class CabinetEndpoints implements StubServer.Endpoint {
                 + "</form></body></html>");
     }
 
-    /** The confirmation page's answer: confirmed payments issue their tickets. */
+    /** The confirmation page's answer: confirmed payments end unpaid, or issue their tickets when paid. */
     private boolean confirm(StubServer.Call call, String id) throws IOException {
         JsonObject payment = mPayments.remove(id);
         JsonObject result = new JsonObject();
@@ -182,6 +190,9 @@ public class CabinetEndpoints implements StubServer.Endpoint {
         } else if (!call.body.contains("action=confirm")) {
             result.addProperty("success", 0);
             result.addProperty("msg", "The payment was cancelled");
+        } else if (!mPaid) {
+            result.addProperty("success", 0);
+            result.addProperty("msg", "The card was not charged");
         } else {
             for (JsonElement item : payment.getAsJsonArray("data")) {
                 JsonObject count = item.getAsJsonObject();

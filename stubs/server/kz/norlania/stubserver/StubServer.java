@@ -101,6 +101,8 @@ public class StubServer {
     private final List<Endpoint> endpoints = new ArrayList<>();
     /** issue 6: the PayBox gateway stand-in (HTTPS) and its CONNECT proxy for the https host names. */
     public PayBoxGateway payBox;
+    /** The cabinet's endpoints; their card payment answers unpaid unless a test sets it paid. */
+    public CabinetEndpoints cabinet;
 
     public StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -162,13 +164,14 @@ public class StubServer {
     public static StubServer create(int port) throws IOException {
         StubServer server = new StubServer(port);
         server.payBox = new PayBoxGateway(); // issue 6
+        server.cabinet = new CabinetEndpoints();
         return server
                 .add(new TransitEndpoints())
                 .add(new AccountEndpoints())
                 .add(new ComplaintEndpoints())
                 .add(new NewsEndpoints())
                 .add(new NotificationEndpoints())
-                .add(new CabinetEndpoints())
+                .add(server.cabinet)
                 .add(new PaymentEndpoints(server.payBox));
     }
 

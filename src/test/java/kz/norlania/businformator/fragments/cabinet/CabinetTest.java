@@ -214,6 +214,19 @@ public class CabinetTest {
         waitFor(() -> screen() instanceof EpayFragment);
         assertTrue(shadowOf((WebView) activity.findViewById(R.id.epay_webview)).getLastLoadDataWithBaseURL().data.contains("300 KZT"));
         submitSecurePage("confirm");
+        // the card payment stand-in answers unpaid: its message, no tickets
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The card was not charged"));
+        assertEquals("", SharedPreferencesHelper.getTickets());
+        activity.onBackPressed();
+        TestHost.waitFor(() -> screen() instanceof CardInfoPaymentFagment);
+        TestHost.server().cabinet.setPaid(true);
+        try {
+            activity.findViewById(R.id.cipf_buy_btn).performClick();
+            TestHost.waitFor(() -> screen() instanceof EpayFragment);
+            submitSecurePage("confirm");
+        } finally {
+            TestHost.server().cabinet.setPaid(false);
+        }
         waitFor(() -> screen() instanceof ProfileCabinetFragment);
 
         Ticket[] tickets = stored();
