@@ -534,9 +534,13 @@ public class ProfileCabinetFragment extends CabinetBaseFragment {
                             if (ticket != null) {
                                 // Every used ticket that has not been sent is flagged as sent. The
                                 // response body is not read here. The changes are written from
-                                // storage, not from mTicketsList.
+                                // storage, and the same tickets in mTicketsList are flagged too, so
+                                // a later save of the list keeps them sent.
                                 if(ticket.isUsed() && !ticket.isSend()) {
                                     ticket.setSend(true);
+                                    for (Ticket shown : mTicketsList)
+                                        if (shown.getId() == ticket.getId())
+                                            shown.setSend(true);
                                 }
                                 savedTickets.add(ticket);
                             }

@@ -31,6 +31,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -130,7 +131,9 @@ public class CabinetTest {
 
     @Test
     public void ticketIsUsedOnTheBusOfAScannedQrCode() throws Exception {
-        open("tok-aigerim-7", "{\"id\":7,\"name\":\"Aigerim\",\"surname\":\"Seitkali\"}", ticket(501, false, null));
+        open("tok-aigerim-7", "{\"id\":7,\"name\":\"Aigerim\",\"surname\":\"Seitkali\"}", ticket(501, false, null), ticket(502, true, "7"));
+        // the ride of the used ticket went to the server on opening
+        TestHost.waitFor(() -> SharedPreferencesHelper.getTickets().contains("\\\"isSend\\\":true"));
         assertEquals("Aigerim Seitkali", ((TextView) activity.findViewById(R.id.pcf_username)).getText().toString());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
@@ -149,6 +152,11 @@ public class CabinetTest {
         assertEquals("[12]", used.getBusNumberList().toString());
         assertTrue(used.getActivationDate().matches("\\d\\d\\.\\d\\d\\.\\d{4}"));
         assertTrue(shadowOf(camera).isReleased());
+
+        // its minute ends: the ride sent on opening stays sent, so it is not sent again
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(61));
+        for (Ticket ticket : stored())
+            assertTrue(ticket.isUsed() && ticket.isSend() == (ticket.getId() == 502));
     }
 
     private static String texts(View view) {
