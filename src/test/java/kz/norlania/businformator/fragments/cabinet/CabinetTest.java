@@ -1,6 +1,7 @@
 package kz.norlania.businformator.fragments.cabinet;
 
 import static android.os.Looper.getMainLooper;
+import static kz.norlania.businformator.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -87,20 +88,6 @@ public class CabinetTest {
                 + (bus == null ? "" : ",\"busNumberList\":[\"" + bus + "\"]") + "}", Ticket.class);
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
-            shadowOf(getMainLooper()).idle();
-            if (condition.getAsBoolean())
-                return;
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out");
-    }
-
     private Fragment screen() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.base_container);
     }
@@ -131,7 +118,9 @@ public class CabinetTest {
 
     @Test
     public void ticketIsUsedOnTheBusOfAScannedQrCode() throws Exception {
-        open("tok-aigerim-7", "{\"id\":7,\"name\":\"Aigerim\",\"surname\":\"Seitkali\"}", ticket(501, false, null));
+        open("tok-aigerim-7", "{\"id\":7,\"name\":\"Aigerim\",\"surname\":\"Seitkali\"}", ticket(501, false, null), ticket(502, true, "7"));
+        // the ride of the used ticket went to the server on opening
+        waitFor(() -> SharedPreferencesHelper.getTickets().contains("\\\"isSend\\\":true"));
         assertEquals("Aigerim Seitkali", ((TextView) activity.findViewById(R.id.pcf_username)).getText().toString());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
@@ -150,6 +139,11 @@ public class CabinetTest {
         assertEquals("[12]", used.getBusNumberList().toString());
         assertTrue(used.getActivationDate().matches("\\d\\d\\.\\d\\d\\.\\d{4}"));
         assertTrue(shadowOf(camera).isReleased());
+
+        // its minute ends: the ride sent on opening stays sent, so it is not sent again
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(61));
+        for (Ticket ticket : stored())
+            assertTrue(ticket.isUsed() && ticket.isSend() == (ticket.getId() == 502));
     }
 
     private static String texts(View view) {
@@ -215,6 +209,19 @@ public class CabinetTest {
         waitFor(() -> screen() instanceof EpayFragment);
         assertTrue(shadowOf((WebView) activity.findViewById(R.id.epay_webview)).getLastLoadDataWithBaseURL().data.contains("300 KZT"));
         submitSecurePage("confirm");
+        // the card payment stand-in answers unpaid: its message, no tickets
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The card was not charged"));
+        assertEquals("", SharedPreferencesHelper.getTickets());
+        activity.onBackPressed();
+        waitFor(() -> screen() instanceof CardInfoPaymentFagment);
+        TestHost.server().cabinet.setPaid(true);
+        try {
+            activity.findViewById(R.id.cipf_buy_btn).performClick();
+            waitFor(() -> screen() instanceof EpayFragment);
+            submitSecurePage("confirm");
+        } finally {
+            TestHost.server().cabinet.setPaid(false);
+        }
         waitFor(() -> screen() instanceof ProfileCabinetFragment);
 
         Ticket[] tickets = stored();
