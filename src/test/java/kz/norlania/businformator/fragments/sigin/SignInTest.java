@@ -12,6 +12,8 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+
 import kz.norlania.businformator.R;
 import kz.norlania.businformator.TestHost;
 import kz.norlania.businformator.activities.MainActivity;
@@ -105,6 +107,14 @@ public class SignInTest {
         waitFor(() -> screen() instanceof CreateProfileFagment && screen().getView() != null);
         ((TextView) activity.findViewById(R.id.cpf_first_name)).setText("anna");
         ((TextView) activity.findViewById(R.id.cpf_last_name)).setText("ivanova");
+        activity.findViewById(R.id.cpf_year_of_birthday).performClick();
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag("DatePickerDialog") != null);
+        DatePickerDialog picker =
+                (DatePickerDialog) activity.getFragmentManager().findFragmentByTag("DatePickerDialog");
+        picker.onDayOfMonthSelected(1990, 2, 5);
+        picker.getView().findViewById(R.id.mdtp_ok).performClick();
+        assertEquals("05 03 1990",
+                ((TextView) activity.findViewById(R.id.cpf_year_of_birthday)).getText().toString());
         next();
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
@@ -112,6 +122,7 @@ public class SignInTest {
         assertEquals("Bearer " + UserStore.get().byPhone("+77015550003").get("api_token").getAsString(),
                 SharedPreferencesHelper.getToken());
         assertEquals("+77015550003", SharedPreferencesHelper.getPhone());
+        assertEquals("1990-03-05", UserStore.get().byPhone("+77015550003").get("birthdate").getAsString());
         assertTrue(activity.isFinishing());
     }
 }
