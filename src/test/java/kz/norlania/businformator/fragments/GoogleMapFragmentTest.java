@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import kz.norlania.businformator.R;
+import kz.norlania.businformator.TestHost;
 import kz.norlania.businformator.activities.BusStopInfoActivity;
 import kz.norlania.businformator.connection.VolleyRequestManager;
 import kz.norlania.businformator.db.HelperFactory;
@@ -199,11 +200,7 @@ public class GoogleMapFragmentTest {
     public void nearestStopsSheetListsTheStopsByTheHostsLocation() {
         screen = new MapScreen();
         BusStop stop = BusStop.getByServerId(HelperFactory.getHelper(), "1003");
-        Location here = new Location(LocationManager.PASSIVE_PROVIDER);
-        here.setLatitude(stop.getPointGoogle().latitude + 0.0005);
-        here.setLongitude(stop.getPointGoogle().longitude);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, here);
+        placeDevice(stop.getPointGoogle().latitude + 0.0005, stop.getPointGoogle().longitude);
         screen.click(R.id.fab_busstop);
         BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
@@ -215,6 +212,32 @@ public class GoogleMapFragmentTest {
         MapScreen.idle(100);
         assertFalse(sheet.isShowing());
         assertEquals("1003", startedStop());
+    }
+
+    /** The host's last known location of the device. */
+    private static void placeDevice(double latitude, double longitude) {
+        Location here = new Location(LocationManager.PASSIVE_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, here);
+    }
+
+    @Test
+    public void meCentresTheMapOnTheDeviceAndShowsTheStopsThere() {
+        screen = new MapScreen();
+        LatLng park = BusStop.getByServerId(HelperFactory.getHelper(), "1013").getPointGoogle();
+        placeDevice(park.latitude - 0.001, park.longitude);
+        screen.click(R.id.fab_my_location);
+        assertEquals(park.latitude - 0.001, screen.map.getCameraPosition().target.latitude, 1e-9);
+        assertEquals(park.longitude, screen.map.getCameraPosition().target.longitude, 1e-9);
+        assertEquals(14, screen.map.getCameraPosition().zoom, 1e-6);
+        TestHost.waitFor(() -> {
+            for (Marker m : screen.map.getMarkers())
+                if ("1013".equals(m.getSnippet()))
+                    return true;
+            return false;
+        });
     }
 
     @Test

@@ -1,10 +1,15 @@
 /* Stand-in for the Google Maps SDK (Play services are not served; DESIGN.md): the map a MapView
  * hands out. It keeps the markers, lines, camera and listeners the code sets, answers the
  * projection from the camera, and turns taps on its view into marker, info-window and map clicks.
+ * With my-location and its button on, the button's click goes to its listener and then, unless
+ * the listener took it, moves the camera to the device's last known location (LocationManager).
  * Listeners run on the main looper. */
 package com.google.android.gms.maps;
 
+import android.content.Context;
 import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -53,12 +58,14 @@ public final class GoogleMap {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
-    private final UiSettings uiSettings = new UiSettings();
+    private final UiSettings uiSettings = new UiSettings(this);
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM);
     private OnMarkerClickListener markerClickListener;
     private OnInfoWindowClickListener infoWindowClickListener;
     private OnCameraChangeListener cameraChangeListener;
     private OnMapClickListener mapClickListener;
+    private OnMyLocationButtonClickListener myLocationButtonClickListener;
+    private boolean myLocationEnabled;
     private InfoWindowAdapter infoWindowAdapter;
     Marker infoMarker;
     View infoView;
@@ -169,8 +176,25 @@ public final class GoogleMap {
         return uiSettings;
     }
 
-    /** Kept only: the stand-in has no location source to show. */
     public void setMyLocationEnabled(boolean enabled) {
+        myLocationEnabled = enabled;
+        showMyLocationButton();
+    }
+
+    void showMyLocationButton() {
+        view.showMyLocationButton(myLocationEnabled && uiSettings.myLocationButtonEnabled);
+    }
+
+    /** The my-location button's click: the listener, else the camera to the device's last fix. */
+    void myLocationButtonClick() {
+        if (myLocationButtonClickListener != null && myLocationButtonClickListener.onMyLocationButtonClick())
+            return;
+        LocationManager manager = (LocationManager) view.getContext().getSystemService(Context.LOCATION_SERVICE);
+        // The passive provider keeps the newest fix of every provider.
+        Location location = manager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+        if (location != null)
+            animateCamera(CameraUpdateFactory.newLatLngZoom(
+                    new LatLng(location.getLatitude(), location.getLongitude()), camera.zoom));
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -190,6 +214,7 @@ public final class GoogleMap {
     }
 
     public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
+        myLocationButtonClickListener = listener;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {

@@ -1,6 +1,8 @@
 /* Stand-in for the Google Maps SDK (Play services are not served; DESIGN.md): a FrameLayout that
  * hands its GoogleMap to getMapAsync callbacks on the main looper and draws the map's lines,
- * markers and open info window over a plain background (no tiles). A tap goes to the map. */
+ * markers and open info window over a plain background (no tiles). A tap goes to the map. While
+ * my-location and its button are on, it holds the SDK's my-location button (id 2) in a small view
+ * (id 1) at the top right, as the SDK's own view does. */
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -14,10 +16,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -28,6 +32,7 @@ import java.util.List;
 public class MapView extends FrameLayout {
     private final GoogleMap map = new GoogleMap(this);
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final FrameLayout myLocationView;
     private float downX, downY;
 
     public MapView(Context context) {
@@ -42,6 +47,21 @@ public class MapView extends FrameLayout {
         super(context, attrs, defStyleAttr);
         setWillNotDraw(false);
         setBackgroundColor(Color.rgb(0xEC, 0xE9, 0xE1));
+        ImageView button = new ImageView(context);
+        button.setId(2);
+        button.setBackgroundColor(Color.WHITE);
+        button.setOnClickListener(v -> map.myLocationButtonClick());
+        int size = (int) (40 * getResources().getDisplayMetrics().density);
+        myLocationView = new FrameLayout(context);
+        myLocationView.setId(1);
+        myLocationView.addView(button, size, size);
+    }
+
+    void showMyLocationButton(boolean show) {
+        if (!show)
+            removeView(myLocationView);
+        else if (myLocationView.getParent() == null)
+            addView(myLocationView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
     }
 
     public void onCreate(Bundle savedInstanceState) {
