@@ -127,6 +127,8 @@ public class MainActivity extends AppCompatActivity implements
         initToolbar();
         init();
         mSubTitle.setVisibility(View.GONE);
+        // The right panel lists its routes from the stored schedules, so they are fetched at start.
+        VolleyRequestManager.getInstance(this).sendScheduleRequest();
     }
 
     @Override

@@ -12,11 +12,9 @@ import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.model.LatLng;
-
+import java.sql.SQLException;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -24,14 +22,12 @@ import kz.norlania.businformator.R;
 import kz.norlania.businformator.TestHost;
 import kz.norlania.businformator.db.DatabaseHelper;
 import kz.norlania.businformator.db.HelperFactory;
+import kz.norlania.businformator.fragments.MapScreen;
 import kz.norlania.businformator.model.BusStop;
-import kz.norlania.businformator.model.Route;
-import kz.norlania.businformator.model.Schedule;
 import kz.norlania.businformator.utils.MessageEvent;
 import kz.norlania.businformator.utils.Messages;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,12 +38,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** The right panel started as the main screen starts it, with EventBus standing in for the map. */
+/** The right panel opened from the main screen's map, or started alone with EventBus standing in for the map. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class RightPanelActivityTest {
     private final List<MessageEvent> events = new ArrayList<>();
     private final DatabaseHelper helper = HelperFactory.getHelper();
+    private MapScreen screen;
 
     @Before
     public void setUp() {
@@ -58,6 +55,8 @@ public class RightPanelActivityTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
+        if (screen != null)
+            screen.close();
     }
 
     @Subscribe
@@ -85,23 +84,23 @@ public class RightPanelActivityTest {
         return texts.toString();
     }
 
-    private void schedule(String route, int group) throws Exception {
-        helper.getScheduleDao().create(Schedule.fromJsonObject(new JSONObject().put("route", route)
-                .put("start", "").put("end", "").put("frwd_start", "").put("frwd_end", "")
-                .put("bkwd_start", "").put("bkwd_end", "").put("interval", "").put("group", group)));
-    }
-
+    /** On a fresh start the main screen has fetched the schedules the panel lists its routes from. */
     @Test
-    public void showingSelectedRoutesPostsAtMostFiveAndCloses() throws Exception {
-        helper.getRouteDao().create(new Route(6, "7", "Мост", "Аэропорт",
-                Arrays.asList(new LatLng(51.15, 71.40), new LatLng(51.15, 71.45))));
-        for (String route : new String[]{"12", "1", "101", "32", "7", "10"})
-            schedule(route, route.equals("10") ? 1 : route.equals("101") ? 2 : 0);
-        schedule("404", 0);
-        RightPanelActivity activity = start();
+    public void showingSelectedRoutesDrawsAtMostFiveAndCloses() throws Exception {
+        screen = new MapScreen();
+        TestHost.waitFor(() -> {
+            try {
+                return helper.getScheduleDao().getAllSchedules().size() == 6;
+            } catch (SQLException e) {
+                throw new AssertionError(e);
+            }
+        });
+        screen.activity.findViewById(R.id.fab_route).performClick();
+        RightPanelActivity activity = Robolectric.buildActivity(RightPanelActivity.class,
+                shadowOf(screen.activity).getNextStartedActivity()).setup().get();
         RecyclerView list = activity.findViewById(R.id.routes_tab_list);
         await(() -> list.getChildCount() == 6);
-        assertEquals("[1, 7, 10, 12, 32, 101]", rowTexts(list, R.id.view_routes_list_item_number));
+        assertEquals("[1, 10, 12, 21, 32, 101]", rowTexts(list, R.id.view_routes_list_item_number));
 
         activity.mRoutesSpinner.setSelection(2);
         await(() -> list.getChildCount() == 1);
@@ -118,11 +117,9 @@ public class RightPanelActivityTest {
         assertEquals(activity.getString(R.string.selected_routes_count) + ": 5", count.getText().toString());
 
         activity.findViewById(R.id.routes_tab_bottom_show_btn).performClick();
-        assertEquals(1, events.size());
-        assertEquals(Messages.SHOW_SELECTED_ROUTES_ON_MAP, events.get(0).message);
-        assertEquals("[1: Западный посёлок - Восточный рынок, 7: Мост - Аэропорт, 10: Западный посёлок - "
-                        + "Больница, 12: Южный вокзал - Северный парк, 32: Университет - Новый квартал]",
-                events.get(0).link.toString());
+        assertEquals(5, screen.map.getPolylines().size());
+        assertEquals("Routes: 1, 10, 12, 21, 32",
+                ((TextView) screen.activity.findViewById(R.id.toolbat_subtitle)).getText().toString());
         assertTrue(activity.isFinishing());
     }
 

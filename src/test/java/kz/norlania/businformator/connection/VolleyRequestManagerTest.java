@@ -71,7 +71,7 @@ public class VolleyRequestManagerTest {
         List<String> routes = new ArrayList<>();
         for (Schedule schedule : helper.getScheduleDao().getAllSchedules())
             routes.add(schedule.getRoute());
-        assertEquals("[1, 12, 32, 10, 101]", routes.toString());
+        assertEquals("[1, 12, 32, 10, 101, 21]", routes.toString());
         assertEquals("Оңтүстік вокзал", helper.getScheduleDao().queryForId("12").getStart());
         assertEquals("10", helper.getScheduleDao().getScheduleByGroup(1).get(0).getRoute());
         assertEquals(1, helper.getScheduleDao().getScheduleByGroup(2).size());

@@ -28,7 +28,7 @@ public class FindersTest {
 
     @Test
     public void theSeededStopsAreServedByTheSeededRoutes() {
-        assertEquals(20, BusStop.getAll(helper).size());
+        assertEquals(23, BusStop.getAll(helper).size());
         BusStop centre = BusStop.getByServerId(helper, "1004");
         assertEquals("[1, 12, 32, 101]", centre.getRoutesForBusStop(helper, centre.toString()).toString());
         assertEquals("Южный вокзал", Route.getByNumber(helper, "12").getPointFromRu());
