@@ -271,9 +271,11 @@ public class FavoritiesTabFragment extends RightPanelBaseFragment implements
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 // onMove is called for every step of a drag, so a drag from position 2 to 0
                 // arrives as two adjacent swaps. After each swap, the whole list is renumbered
-                // from 0 and every route is updated in the database.
+                // from 0 and every route is updated in the database, and the adapter's copy that
+                // search restores takes the new order.
                 Collections.swap(mRoutesArrayList, viewHolder.getAdapterPosition(), target.getAdapterPosition());
                 mRoutesAdapter.notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
+                mRoutesAdapter.setCopyItems();
                 int orderPos = 0;
                 for (Route route : mRoutesArrayList) {
                     try {
@@ -310,9 +312,10 @@ public class FavoritiesTabFragment extends RightPanelBaseFragment implements
 
             @Override
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-                // Same swap and renumbering as the routes list, applied to bus stops.
+                // Same swap, copy and renumbering as the routes list, applied to bus stops.
                 Collections.swap(mBusStopsArrayList, viewHolder.getAdapterPosition(), target.getAdapterPosition());
                 mBusStopsAdapter.notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
+                mBusStopsAdapter.setCopyItems();
                 int orderPos = 0;
                 for (BusStop busStop : mBusStopsArrayList) {
                     try {

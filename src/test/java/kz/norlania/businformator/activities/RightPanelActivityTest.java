@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -84,6 +86,30 @@ public class RightPanelActivityTest {
         return texts.toString();
     }
 
+    /**
+     * A long press on a row of the list, a move by dy pixels and a release: a drag as ItemTouchHelper
+     * sees it. The events go to the list itself, as the view pager's page is not scrolled into the
+     * window here.
+     */
+    private static void drag(RecyclerView list, int row, int dy) {
+        View view = list.getChildAt(row);
+        float x = view.getLeft() + view.getWidth() / 2f, y = view.getTop() + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        touch(list, down, MotionEvent.ACTION_DOWN, x, y);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int step = 1; step <= 10; step++) {
+            touch(list, down, MotionEvent.ACTION_MOVE, x, y + dy * step / 10f);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        touch(list, down, MotionEvent.ACTION_UP, x, y + dy);
+    }
+
+    private static void touch(View view, long down, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
     /** On a fresh start the main screen has fetched the schedules the panel lists its routes from. */
     @Test
     public void showingSelectedRoutesDrawsAtMostFiveAndCloses() throws Exception {
@@ -124,7 +150,7 @@ public class RightPanelActivityTest {
     }
 
     @Test
-    public void favouriteStopsShowAfterTheSpinnerSwitchesFilterUnstarAndOpenByServerId() throws Exception {
+    public void favouriteStopsShowAfterTheSpinnerSwitchesReorderFilterUnstarAndOpenByServerId() throws Exception {
         for (String id : new String[]{"1012", "1004"}) {
             BusStop stop = BusStop.getByServerId(helper, id);
             stop.setFavorite(true);
@@ -141,6 +167,9 @@ public class RightPanelActivityTest {
         RecyclerView list = activity.findViewById(R.id.bus_stops_tab_list);
         await(() -> list.isShown() && list.getChildCount() == 2);
         assertEquals("[Цирк, Центр]", rowTexts(list, R.id.view_bus_stops_list_item_name));
+        drag(list, 0, 2 * list.getChildAt(0).getHeight());
+        TestHost.waitFor(() -> "[Центр, Цирк]".equals(rowTexts(list, R.id.view_bus_stops_list_item_name)));
+        assertEquals(0, BusStop.getByServerId(helper, "1004").getOrderPos());
 
         SearchView search = (SearchView) activity.mToolbar.getMenu().findItem(R.id.menu_item_route_search).getActionView();
         search.setQuery("ЦЕНТ", false);
@@ -148,7 +177,8 @@ public class RightPanelActivityTest {
         assertEquals("[Центр]", rowTexts(list, R.id.view_bus_stops_list_item_name));
         search.setQuery("", false);
         await(() -> list.getChildCount() == 2);
-        list.getChildAt(0).findViewById(R.id.view_bus_stops_list_item_favorite).performClick();
+        assertEquals("[Центр, Цирк]", rowTexts(list, R.id.view_bus_stops_list_item_name));
+        list.getChildAt(1).findViewById(R.id.view_bus_stops_list_item_favorite).performClick();
         await(() -> list.getChildCount() == 1);
         assertFalse(BusStop.getByServerId(helper, "1012").isFavorite());
 
