@@ -7,16 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.model.LatLng;
-
+import java.sql.SQLException;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -24,14 +24,12 @@ import kz.norlania.businformator.R;
 import kz.norlania.businformator.TestHost;
 import kz.norlania.businformator.db.DatabaseHelper;
 import kz.norlania.businformator.db.HelperFactory;
+import kz.norlania.businformator.fragments.MapScreen;
 import kz.norlania.businformator.model.BusStop;
-import kz.norlania.businformator.model.Route;
-import kz.norlania.businformator.model.Schedule;
 import kz.norlania.businformator.utils.MessageEvent;
 import kz.norlania.businformator.utils.Messages;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,12 +40,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** The right panel started as the main screen starts it, with EventBus standing in for the map. */
+/** The right panel opened from the main screen's map, or started alone with EventBus standing in for the map. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class RightPanelActivityTest {
     private final List<MessageEvent> events = new ArrayList<>();
     private final DatabaseHelper helper = HelperFactory.getHelper();
+    private MapScreen screen;
 
     @Before
     public void setUp() {
@@ -58,6 +57,8 @@ public class RightPanelActivityTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
+        if (screen != null)
+            screen.close();
     }
 
     @Subscribe
@@ -85,23 +86,47 @@ public class RightPanelActivityTest {
         return texts.toString();
     }
 
-    private void schedule(String route, int group) throws Exception {
-        helper.getScheduleDao().create(Schedule.fromJsonObject(new JSONObject().put("route", route)
-                .put("start", "").put("end", "").put("frwd_start", "").put("frwd_end", "")
-                .put("bkwd_start", "").put("bkwd_end", "").put("interval", "").put("group", group)));
+    /**
+     * A long press on a row of the list, a move by dy pixels and a release: a drag as ItemTouchHelper
+     * sees it. The events go to the list itself, as the view pager's page is not scrolled into the
+     * window here.
+     */
+    private static void drag(RecyclerView list, int row, int dy) {
+        View view = list.getChildAt(row);
+        float x = view.getLeft() + view.getWidth() / 2f, y = view.getTop() + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        touch(list, down, MotionEvent.ACTION_DOWN, x, y);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int step = 1; step <= 10; step++) {
+            touch(list, down, MotionEvent.ACTION_MOVE, x, y + dy * step / 10f);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        touch(list, down, MotionEvent.ACTION_UP, x, y + dy);
     }
 
+    private static void touch(View view, long down, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** On a fresh start the main screen has fetched the schedules the panel lists its routes from. */
     @Test
-    public void showingSelectedRoutesPostsAtMostFiveAndCloses() throws Exception {
-        helper.getRouteDao().create(new Route(6, "7", "Мост", "Аэропорт",
-                Arrays.asList(new LatLng(51.15, 71.40), new LatLng(51.15, 71.45))));
-        for (String route : new String[]{"12", "1", "101", "32", "7", "10"})
-            schedule(route, route.equals("10") ? 1 : route.equals("101") ? 2 : 0);
-        schedule("404", 0);
-        RightPanelActivity activity = start();
+    public void showingSelectedRoutesDrawsAtMostFiveAndCloses() throws Exception {
+        screen = new MapScreen();
+        TestHost.waitFor(() -> {
+            try {
+                return helper.getScheduleDao().getAllSchedules().size() == 6;
+            } catch (SQLException e) {
+                throw new AssertionError(e);
+            }
+        });
+        screen.activity.findViewById(R.id.fab_route).performClick();
+        RightPanelActivity activity = Robolectric.buildActivity(RightPanelActivity.class,
+                shadowOf(screen.activity).getNextStartedActivity()).setup().get();
         RecyclerView list = activity.findViewById(R.id.routes_tab_list);
         await(() -> list.getChildCount() == 6);
-        assertEquals("[1, 7, 10, 12, 32, 101]", rowTexts(list, R.id.view_routes_list_item_number));
+        assertEquals("[1, 10, 12, 21, 32, 101]", rowTexts(list, R.id.view_routes_list_item_number));
 
         activity.mRoutesSpinner.setSelection(2);
         await(() -> list.getChildCount() == 1);
@@ -118,16 +143,14 @@ public class RightPanelActivityTest {
         assertEquals(activity.getString(R.string.selected_routes_count) + ": 5", count.getText().toString());
 
         activity.findViewById(R.id.routes_tab_bottom_show_btn).performClick();
-        assertEquals(1, events.size());
-        assertEquals(Messages.SHOW_SELECTED_ROUTES_ON_MAP, events.get(0).message);
-        assertEquals("[1: Западный посёлок - Восточный рынок, 7: Мост - Аэропорт, 10: Западный посёлок - "
-                        + "Больница, 12: Южный вокзал - Северный парк, 32: Университет - Новый квартал]",
-                events.get(0).link.toString());
+        assertEquals(5, screen.map.getPolylines().size());
+        assertEquals("Routes: 1, 10, 12, 21, 32",
+                ((TextView) screen.activity.findViewById(R.id.toolbat_subtitle)).getText().toString());
         assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void favouriteStopsShowAfterTheSpinnerSwitchesFilterUnstarAndOpenByServerId() throws Exception {
+    public void favouriteStopsShowAfterTheSpinnerSwitchesReorderFilterUnstarAndOpenByServerId() throws Exception {
         for (String id : new String[]{"1012", "1004"}) {
             BusStop stop = BusStop.getByServerId(helper, id);
             stop.setFavorite(true);
@@ -144,6 +167,9 @@ public class RightPanelActivityTest {
         RecyclerView list = activity.findViewById(R.id.bus_stops_tab_list);
         await(() -> list.isShown() && list.getChildCount() == 2);
         assertEquals("[Цирк, Центр]", rowTexts(list, R.id.view_bus_stops_list_item_name));
+        drag(list, 0, 2 * list.getChildAt(0).getHeight());
+        TestHost.waitFor(() -> "[Центр, Цирк]".equals(rowTexts(list, R.id.view_bus_stops_list_item_name)));
+        assertEquals(0, BusStop.getByServerId(helper, "1004").getOrderPos());
 
         SearchView search = (SearchView) activity.mToolbar.getMenu().findItem(R.id.menu_item_route_search).getActionView();
         search.setQuery("ЦЕНТ", false);
@@ -151,7 +177,8 @@ public class RightPanelActivityTest {
         assertEquals("[Центр]", rowTexts(list, R.id.view_bus_stops_list_item_name));
         search.setQuery("", false);
         await(() -> list.getChildCount() == 2);
-        list.getChildAt(0).findViewById(R.id.view_bus_stops_list_item_favorite).performClick();
+        assertEquals("[Центр, Цирк]", rowTexts(list, R.id.view_bus_stops_list_item_name));
+        list.getChildAt(1).findViewById(R.id.view_bus_stops_list_item_favorite).performClick();
         await(() -> list.getChildCount() == 1);
         assertFalse(BusStop.getByServerId(helper, "1012").isFavorite());
 
