@@ -18,7 +18,6 @@ import java.sql.SQLException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import kz.norlania.businformator.R;
 import kz.norlania.businformator.TestHost;
@@ -71,14 +70,6 @@ public class RightPanelActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), RightPanelActivity.class)).setup().get();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
     private static String rowTexts(RecyclerView list, int textId) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++)
@@ -125,14 +116,14 @@ public class RightPanelActivityTest {
         RightPanelActivity activity = Robolectric.buildActivity(RightPanelActivity.class,
                 shadowOf(screen.activity).getNextStartedActivity()).setup().get();
         RecyclerView list = activity.findViewById(R.id.routes_tab_list);
-        await(() -> list.getChildCount() == 6);
+        TestHost.waitFor(() -> list.getChildCount() == 6);
         assertEquals("[1, 10, 12, 21, 32, 101]", rowTexts(list, R.id.view_routes_list_item_number));
 
         activity.mRoutesSpinner.setSelection(2);
-        await(() -> list.getChildCount() == 1);
+        TestHost.waitFor(() -> list.getChildCount() == 1);
         assertEquals("[10]", rowTexts(list, R.id.view_routes_list_item_number));
         activity.mRoutesSpinner.setSelection(0);
-        await(() -> list.getChildCount() == 6);
+        TestHost.waitFor(() -> list.getChildCount() == 6);
 
         for (int i = 0; i < 6; i++) {
             list.getChildAt(i).performClick();
@@ -165,7 +156,7 @@ public class RightPanelActivityTest {
 
         activity.mFavoritesSpinner.setSelection(1);
         RecyclerView list = activity.findViewById(R.id.bus_stops_tab_list);
-        await(() -> list.isShown() && list.getChildCount() == 2);
+        TestHost.waitFor(() -> list.isShown() && list.getChildCount() == 2);
         assertEquals("[Цирк, Центр]", rowTexts(list, R.id.view_bus_stops_list_item_name));
         drag(list, 0, 2 * list.getChildAt(0).getHeight());
         TestHost.waitFor(() -> "[Центр, Цирк]".equals(rowTexts(list, R.id.view_bus_stops_list_item_name)));
@@ -173,13 +164,13 @@ public class RightPanelActivityTest {
 
         SearchView search = (SearchView) activity.mToolbar.getMenu().findItem(R.id.menu_item_route_search).getActionView();
         search.setQuery("ЦЕНТ", false);
-        await(() -> list.getChildCount() == 1);
+        TestHost.waitFor(() -> list.getChildCount() == 1);
         assertEquals("[Центр]", rowTexts(list, R.id.view_bus_stops_list_item_name));
         search.setQuery("", false);
-        await(() -> list.getChildCount() == 2);
+        TestHost.waitFor(() -> list.getChildCount() == 2);
         assertEquals("[Центр, Цирк]", rowTexts(list, R.id.view_bus_stops_list_item_name));
         list.getChildAt(1).findViewById(R.id.view_bus_stops_list_item_favorite).performClick();
-        await(() -> list.getChildCount() == 1);
+        TestHost.waitFor(() -> list.getChildCount() == 1);
         assertFalse(BusStop.getByServerId(helper, "1012").isFavorite());
 
         list.getChildAt(0).performClick();
