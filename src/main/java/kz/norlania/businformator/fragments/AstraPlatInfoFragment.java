@@ -28,16 +28,16 @@ public class AstraPlatInfoFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LLog.e(TAG, "onCreateView");
         View view = inflater.inflate(R.layout.fragment_astra_plat_info, container, false);
-        long placeId = getArguments() != null ? getArguments().getLong("placeId") : 0;
+        long placeId = getArguments().getLong("placeId");
         try {
-            for (PaymentPlace place : HelperFactory.getHelper().getPaymentPlaceDao().getAllPaymentPlaces())
-                if (place.getFieldId() == placeId) {
-                    ((TextView) view.findViewById(R.id.astra_plat_info_title)).setText(place.toString());
-                    ((TextView) view.findViewById(R.id.astra_plat_info_address)).setText(place.getAddress());
-                    ((TextView) view.findViewById(R.id.astra_plat_info_description)).setText(place.getDescription());
-                    ((TextView) view.findViewById(R.id.astra_plat_info_status)).setText(place.isWorking()
-                            ? R.string.astra_plat_working : R.string.astra_plat_not_working);
-                }
+            PaymentPlace place = HelperFactory.getHelper().getPaymentPlaceDao().queryForId(placeId);
+            if (place != null) {
+                ((TextView) view.findViewById(R.id.astra_plat_info_title)).setText(place.toString());
+                ((TextView) view.findViewById(R.id.astra_plat_info_address)).setText(place.getAddress());
+                ((TextView) view.findViewById(R.id.astra_plat_info_description)).setText(place.getDescription());
+                ((TextView) view.findViewById(R.id.astra_plat_info_status)).setText(place.isWorking()
+                        ? R.string.astra_plat_working : R.string.astra_plat_not_working);
+            }
         } catch (SQLException e) {
             e.printStackTrace();
         }
