@@ -19,10 +19,8 @@ public class BaseHowToFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_base_how_to, container, false);
         Bundle args = getArguments();
-        if (args != null) {
-            ((ImageView) view.findViewById(R.id.how_to_image)).setImageResource(args.getInt("ImageId"));
-            ((TextView) view.findViewById(R.id.how_to_text)).setText(args.getInt("TextId"));
-        }
+        ((ImageView) view.findViewById(R.id.how_to_image)).setImageResource(args.getInt("ImageId"));
+        ((TextView) view.findViewById(R.id.how_to_text)).setText(args.getInt("TextId"));
         return view;
     }
 }

@@ -29,10 +29,10 @@ public class SingleWidget extends AppWidgetProvider {
         String text = context.getString(R.string.widget_no_favorites);
         List<Route> routes = Route.getFavorites(HelperFactory.getHelper());
         List<BusStop> busStops = BusStop.getFavorite(HelperFactory.getHelper());
-        if (routes != null && !routes.isEmpty()) {
+        if (!routes.isEmpty()) {
             intent.putExtra(WIDGET_ROUTE_NUMBER, routes.get(0).getNumber());
             text = routes.get(0).toString();
-        } else if (busStops != null && !busStops.isEmpty()) {
+        } else if (!busStops.isEmpty()) {
             intent.putExtra(WIDGET_BUSSTOP_SERVERID, busStops.get(0).getServerId());
             text = busStops.get(0).getName();
         }
