@@ -1,6 +1,7 @@
 package kz.norlania.businformator.model;
 
 import android.location.Location;
+import android.text.TextUtils;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.j256.ormlite.field.DatabaseField;
@@ -72,11 +73,7 @@ public class BusStop {
         this.name = name;
         this.latitude = latitude;
         this.longitude = longitude;
-        StringBuilder builder = new StringBuilder();
-        for (String number : routeNumbers) {
-            builder.append(builder.length() == 0 ? "" : ",").append(number);
-        }
-        this.routes = builder.toString();
+        this.routes = TextUtils.join(",", routeNumbers);
     }
 
     /**
