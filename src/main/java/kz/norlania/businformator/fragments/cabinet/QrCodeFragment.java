@@ -129,8 +129,6 @@ public class QrCodeFragment extends Fragment implements Camera.PreviewCallback, 
             stopQrReader(text);
         } catch (ReaderException e) {
             // no QR code in this frame
-        } finally {
-            mReader.reset();
         }
     }
 
