@@ -7,7 +7,6 @@ import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
 import io.reactivex.observers.DisposableObserver;
-import retrofit2.HttpException;
 
 /**
  * An observer that hands each value to onSuccess and maps errors onto the view's callbacks. The
@@ -32,9 +31,7 @@ public abstract class CallbackWrapper<T> extends DisposableObserver<T> {
         BaseView view = weakReference.get();
         if (view == null)
             return;
-        if (e instanceof HttpException) {
-            view.onUnknownError(e.getMessage());
-        } else if (e instanceof SocketTimeoutException) {
+        if (e instanceof SocketTimeoutException) {
             view.onTimeout();
         } else if (e instanceof ConnectException || e instanceof UnknownHostException) {
             view.onConnectionError();
