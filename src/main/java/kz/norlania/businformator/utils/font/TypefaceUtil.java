@@ -19,11 +19,7 @@ public class TypefaceUtil {
     public static synchronized Typeface get(Context context, String asset) {
         Typeface typeface = sCache.get(asset);
         if (typeface == null) {
-            try {
-                typeface = Typeface.createFromAsset(context.getAssets(), asset);
-            } catch (RuntimeException e) {
-                typeface = Typeface.DEFAULT;
-            }
+            typeface = Typeface.createFromAsset(context.getAssets(), asset);
             sCache.put(asset, typeface);
         }
         return typeface;
