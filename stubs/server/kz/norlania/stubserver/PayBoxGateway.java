@@ -33,7 +33,6 @@ import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -180,26 +179,25 @@ public class PayBoxGateway {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
-            String path = exchange.getRequestURI().getPath();
-            String query = exchange.getRequestURI().getRawQuery();
-            Map<String, String> form = parse(exchange.getRequestMethod().equals("POST")
-                    ? new String(StubServer.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8) : query);
-            System.out.println("paybox gateway: " + exchange.getRequestMethod() + " " + path);
+            StubServer.Call call = new StubServer.Call(exchange);
+            String path = call.path;
+            Map<String, String> form = call.method.equals("POST") ? StubServer.form(call.body) : call.query;
+            System.out.println("paybox gateway: " + call.method + " " + path);
             String script = path.substring(path.lastIndexOf('/') + 1);
             if (path.equals("/pay")) {
                 exchange.getResponseHeaders().set("Location", page(form.get("pg_payment_id")));
                 exchange.sendResponseHeaders(302, -1);
             } else if (!signed(script, form)) {
-                reply(exchange, "text/xml", error(9998, "Invalid signature"));
+                call.reply(200, "text/xml", error(9998, "Invalid signature"));
             } else if (path.equals("/smsbus/get_amount.php")) {
                 int zones = Math.abs(Integer.parseInt(form.get("zone_b")) - Integer.parseInt(form.get("zone_a")));
-                reply(exchange, "application/json", "{\"amount\":" + (ZONE_FARE + NEXT_ZONE_FARE * zones) + "}");
+                call.json("{\"amount\":" + (ZONE_FARE + NEXT_ZONE_FARE * zones) + "}");
             } else {
                 String xml = answer(path, script, form);
                 if (xml == null)
                     exchange.sendResponseHeaders(404, -1);
                 else
-                    reply(exchange, "text/xml", xml);
+                    call.reply(200, "text/xml", xml);
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -310,30 +308,11 @@ public class PayBoxGateway {
         return xml.append("</response>").toString();
     }
 
-    private static Map<String, String> parse(String form) {
-        Map<String, String> values = new LinkedHashMap<>();
-        if (form != null && !form.isEmpty())
-            for (String pair : form.split("&")) {
-                int eq = pair.indexOf('=');
-                values.put(StubServer.decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : StubServer.decode(pair.substring(eq + 1)));
-            }
-        return values;
-    }
-
     private static String encode(String text) {
         try {
             return URLEncoder.encode(text, "UTF-8");
         } catch (IOException e) {
             throw new IllegalArgumentException(e);
-        }
-    }
-
-    private static void reply(HttpExchange exchange, String contentType, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", contentType + "; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
         }
     }
 }

@@ -35,7 +35,7 @@ public class StubServer {
         public final String method;
         public final String host;
         public final String path;
-        public final Map<String, String> query = new LinkedHashMap<>();
+        public final Map<String, String> query;
         public final String body;
 
         Call(HttpExchange exchange) throws IOException {
@@ -44,12 +44,7 @@ public class StubServer {
             String h = exchange.getRequestURI().getHost();
             host = h != null ? h : String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceAll(":.*", "");
             path = exchange.getRequestURI().getRawPath();
-            String q = exchange.getRequestURI().getRawQuery();
-            if (q != null)
-                for (String pair : q.split("&")) {
-                    int eq = pair.indexOf('=');
-                    query.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
-                }
+            query = form(exchange.getRequestURI().getRawQuery());
             body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
         }
 
@@ -87,6 +82,17 @@ public class StubServer {
         } catch (IOException e) {
             throw new IllegalArgumentException(e);
         }
+    }
+
+    /** The decoded fields of a query or a form body ("a=1&b=2"). */
+    static Map<String, String> form(String text) {
+        Map<String, String> values = new LinkedHashMap<>();
+        if (text != null && !text.isEmpty())
+            for (String pair : text.split("&")) {
+                int eq = pair.indexOf('=');
+                values.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
+            }
+        return values;
     }
 
     static byte[] readAll(InputStream in) throws IOException {
