@@ -180,9 +180,4 @@ public class StubServer {
                 .add(server.cabinet)
                 .add(new PaymentEndpoints(server.payBox));
     }
-
-    public static void main(String[] args) throws IOException {
-        StubServer server = create(args.length > 0 ? Integer.parseInt(args[0]) : 8080).start();
-        System.out.println("stub server at " + server.baseUrl());
-    }
 }
