@@ -1,4 +1,4 @@
-/* Stand-in for the Google Maps SDK (Play services are not served; DESIGN.md): the map a MapView
+/* Stand-in for the Google Maps SDK (Play services are not served): the map a MapView
  * hands out. It keeps the markers, lines, camera and listeners the code sets, answers the
  * projection from the camera, and turns taps on its view into marker, info-window and map clicks.
  * With my-location and its button on, the button's click goes to its listener and then, unless

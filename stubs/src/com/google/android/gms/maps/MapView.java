@@ -1,4 +1,4 @@
-/* Stand-in for the Google Maps SDK (Play services are not served; DESIGN.md): a FrameLayout that
+/* Stand-in for the Google Maps SDK (Play services are not served): a FrameLayout that
  * hands its GoogleMap to getMapAsync callbacks on the main looper and draws the map's lines,
  * markers and open info window over a plain background (no tiles). A tap goes to the map. While
  * my-location and its button are on, it holds the SDK's my-location button (id 2) in a small view
@@ -35,16 +35,8 @@ public class MapView extends FrameLayout {
     private final FrameLayout myLocationView;
     private float downX, downY;
 
-    public MapView(Context context) {
-        this(context, null);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public MapView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setWillNotDraw(false);
         setBackgroundColor(Color.rgb(0xEC, 0xE9, 0xE1));
         ImageView button = new ImageView(context);

@@ -1,5 +1,5 @@
 /* Stand-in for the Google Maps SDK (Play services are not served): a marker kept by its map, which
- * redraws on each change. */
+ * redraws on each change. The map does not tilt, so flat changes nothing. */
 package com.google.android.gms.maps.model;
 
 public final class Marker {
@@ -21,7 +21,6 @@ public final class Marker {
     private final String title;
     private String snippet;
     private BitmapDescriptor icon;
-    private boolean flat;
     public final float anchorU;
     public final float anchorV;
 
@@ -31,7 +30,6 @@ public final class Marker {
         title = options.title;
         snippet = options.snippet;
         icon = options.icon;
-        flat = options.flat;
         anchorU = options.anchorU;
         anchorV = options.anchorV;
     }
@@ -69,7 +67,6 @@ public final class Marker {
     }
 
     public void setFlat(boolean flat) {
-        this.flat = flat;
     }
 
     public void remove() {

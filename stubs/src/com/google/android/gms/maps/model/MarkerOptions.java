@@ -1,4 +1,5 @@
-/* Stand-in for the Google Maps SDK (Play services are not served): what a new marker shows. */
+/* Stand-in for the Google Maps SDK (Play services are not served): what a new marker shows. The
+ * map neither drags nor tilts, so draggable and flat change nothing. */
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
@@ -6,8 +7,6 @@ public final class MarkerOptions {
     String title;
     String snippet;
     BitmapDescriptor icon;
-    boolean draggable;
-    boolean flat;
     float anchorU = 0.5f;
     float anchorV = 1f;
 
@@ -32,12 +31,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 
     public MarkerOptions flat(boolean flat) {
-        this.flat = flat;
         return this;
     }
 
