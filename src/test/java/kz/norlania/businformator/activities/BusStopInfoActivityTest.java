@@ -77,7 +77,7 @@ public class BusStopInfoActivityTest {
     }
 
     @Test
-    public void arrivalsFromTheServerFillTheListAndARowShowsItsRouteOnTheMap() throws Exception {
+    public void arrivalsFromTheServerFillTheListAndARowShowsItsRouteOnTheMap() {
         BusStopInfoActivity activity = open("1001");
         TestHost.waitFor(() -> activity.mLoadingProgressBar.getVisibility() != View.VISIBLE
                 && activity.mBannerImageView.getVisibility() == View.VISIBLE);

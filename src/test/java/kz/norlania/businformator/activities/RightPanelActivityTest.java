@@ -103,7 +103,7 @@ public class RightPanelActivityTest {
 
     /** On a fresh start the main screen has fetched the schedules the panel lists its routes from. */
     @Test
-    public void showingSelectedRoutesDrawsAtMostFiveAndCloses() throws Exception {
+    public void showingSelectedRoutesDrawsAtMostFiveAndCloses() {
         screen = new MapScreen();
         TestHost.waitFor(() -> {
             try {

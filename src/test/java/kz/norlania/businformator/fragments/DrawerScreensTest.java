@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-
 import kz.norlania.businformator.R;
 import kz.norlania.businformator.TestHost;
 import kz.norlania.businformator.activities.MainActivity;

@@ -2,7 +2,6 @@ package kz.norlania.businformator.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -55,7 +54,6 @@ public class GoogleMapFragmentTest {
     public void tearDown() {
         if (screen != null)
             screen.close();
-        System.clearProperty("stubs.data");
     }
 
     private static ArrayList<Route> routes(String... numbers) {

@@ -60,7 +60,7 @@ public class CabinetTest {
     private ProfileActivity activity;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         TestHost.setUp();
     }
 

@@ -11,7 +11,6 @@ import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import kz.norlania.businformator.R;
