@@ -1,16 +1,12 @@
 package kz.norlania.businformator;
 
-import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +14,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import kz.norlania.businformator.fragments.MapScreen;
 import kz.norlania.businformator.utils.AstraBusApi;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,21 +43,17 @@ public class Launch {
         // The device's part: the location permissions the manifest asks for, and a location fix.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location here = new Location(LocationManager.PASSIVE_PROVIDER);
-        here.setLatitude(AstraBusApi.DEFAULT_CITY_LOCATION.latitude);
-        here.setLongitude(AstraBusApi.DEFAULT_CITY_LOCATION.longitude);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, here);
+        MapScreen.placeDevice(AstraBusApi.DEFAULT_CITY_LOCATION.latitude, AstraBusApi.DEFAULT_CITY_LOCATION.longitude);
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Activity activity = start(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg));
         for (int i = Integer.getInteger("launch.next", 0); i > 0; i--) {
             activity.findViewById(R.id.button_next).performClick();
-            idle(500);
+            MapScreen.idle(500);
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null)
                 activity = start(next);
         }
-        idle(Integer.getInteger("launch.seconds", 6) * 1000L);
+        MapScreen.idle(Integer.getInteger("launch.seconds", 6) * 1000L);
         System.out.println("LAUNCH screen of " + activity.getClass().getSimpleName() + ":");
         print(activity.getWindow().getDecorView());
         File out = new File(System.getProperty("launch.out", "target/launch.png"));
@@ -77,14 +70,8 @@ public class Launch {
     private static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle(500);
+        MapScreen.idle(500);
         return activity;
-    }
-
-    /** Runs the main looper for about the given time, as replies arrive on it. */
-    private static void idle(long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50))
-            shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
     }
 
     private static void print(View view) {

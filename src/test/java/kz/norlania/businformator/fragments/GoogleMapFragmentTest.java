@@ -7,11 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -42,7 +39,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -198,7 +194,7 @@ public class GoogleMapFragmentTest {
     public void nearestStopsSheetListsTheStopsByTheHostsLocation() {
         screen = new MapScreen();
         BusStop stop = BusStop.getByServerId(HelperFactory.getHelper(), "1003");
-        placeDevice(stop.getPointGoogle().latitude + 0.0005, stop.getPointGoogle().longitude);
+        MapScreen.placeDevice(stop.getPointGoogle().latitude + 0.0005, stop.getPointGoogle().longitude);
         screen.click(R.id.fab_busstop);
         BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
@@ -212,20 +208,11 @@ public class GoogleMapFragmentTest {
         assertEquals("1003", startedStop());
     }
 
-    /** The host's last known location of the device. */
-    private static void placeDevice(double latitude, double longitude) {
-        Location here = new Location(LocationManager.PASSIVE_PROVIDER);
-        here.setLatitude(latitude);
-        here.setLongitude(longitude);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, here);
-    }
-
     @Test
     public void meCentresTheMapOnTheDeviceAndShowsTheStopsThere() {
         screen = new MapScreen();
         LatLng park = BusStop.getByServerId(HelperFactory.getHelper(), "1013").getPointGoogle();
-        placeDevice(park.latitude - 0.001, park.longitude);
+        MapScreen.placeDevice(park.latitude - 0.001, park.longitude);
         screen.click(R.id.fab_my_location);
         assertEquals(park.latitude - 0.001, screen.map.getCameraPosition().target.latitude, 1e-9);
         assertEquals(park.longitude, screen.map.getCameraPosition().target.longitude, 1e-9);

@@ -3,6 +3,9 @@ package kz.norlania.businformator.fragments;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -77,6 +80,15 @@ public final class MapScreen {
 
     public void close() {
         controller.pause().stop().destroy();
+    }
+
+    /** The host's last known location of the device. */
+    public static void placeDevice(double latitude, double longitude) {
+        Location here = new Location(LocationManager.PASSIVE_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, here);
     }
 
     /** Runs the main looper for the given wall-clock time. */
