@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -40,15 +39,6 @@ public class MainActivityTest {
         System.clearProperty("stubs.data");
     }
 
-    private Fragment shown() {
-        return screen.activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
-    }
-
-    private void drawer(int id) {
-        ((NavigationView) screen.activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
-        MapScreen.idle(100);
-    }
-
     private String started() {
         Intent intent = shadowOf(screen.activity).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getClassName();
@@ -58,10 +48,10 @@ public class MainActivityTest {
     public void notificationSwitchIsSavedAndSentToTheServer() {
         screen = new MapScreen();
         String token = FirebaseInstanceId.getInstance().getToken();
-        drawer(R.id.nav_notification);
+        screen.drawer(R.id.nav_notification);
         assertFalse(screen.activity.getSharedPreferences("main_prefs", 0).getBoolean("key_show_notification", true));
         TestHost.waitFor(() -> "0".equals(NotificationEndpoints.sendFlag(token)));
-        drawer(R.id.nav_notification);
+        screen.drawer(R.id.nav_notification);
         assertTrue(screen.activity.getSharedPreferences("main_prefs", 0).getBoolean("key_show_notification", false));
         TestHost.waitFor(() -> "1".equals(NotificationEndpoints.sendFlag(token)));
     }
@@ -91,10 +81,10 @@ public class MainActivityTest {
 
         screen.controller.newIntent(new Intent().putExtra("type", "news"));
         MapScreen.idle(100);
-        assertEquals(NewsFragment.class, shown().getClass());
+        assertEquals(NewsFragment.class, screen.fragment().getClass());
         screen.controller.newIntent(new Intent().putExtra("type", "complaint"));
         MapScreen.idle(100);
-        assertEquals(ComplaintsListFragment.class, shown().getClass());
+        assertEquals(ComplaintsListFragment.class, screen.fragment().getClass());
     }
 
     /** The payment button and the drawer's header ask for sign-in first when there is no token. */

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import kz.norlania.businformator.R;
-import kz.norlania.businformator.TestHost;
 import kz.norlania.businformator.activities.MainActivity;
 import kz.norlania.businformator.activities.SignInActivity;
 import kz.norlania.businformator.utils.SharedPreferencesHelper;
@@ -20,38 +17,29 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /** The complaints list, its items and the new-complaint form, for a signed-in user and without. */
 @RunWith(RobolectricTestRunner.class)
 public class ComplaintsTest {
-    private ActivityController<MainActivity> controller;
+    private MapScreen screen;
     private MainActivity activity;
 
     @Before
     public void setUp() {
-        TestHost.setUp();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        waitFor(() -> true);
+        screen = new MapScreen();
+        activity = screen.activity;
     }
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        screen.close();
     }
 
     private RecyclerView openList() {
-        NavigationView nav = activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_complaint));
+        screen.drawer(R.id.nav_complaint);
         waitFor(() -> activity.findViewById(R.id.complaints_list) != null);
         return activity.findViewById(R.id.complaints_list);
-    }
-
-    private Fragment screen() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
     }
 
     @Test
@@ -71,7 +59,7 @@ public class ComplaintsTest {
         RecyclerView list = openList();
         waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        waitFor(() -> screen() instanceof ComplaintsInfoFragment);
+        waitFor(() -> screen.fragment() instanceof ComplaintsInfoFragment);
         assertEquals("The driver did not stop at the stop.",
                 ((TextView) activity.findViewById(R.id.view_complaints_info_text)).getText().toString());
         assertEquals("The driver was warned.",
@@ -86,11 +74,11 @@ public class ComplaintsTest {
         waitFor(() -> list.getAdapter().getItemCount() > 0);
         int before = list.getAdapter().getItemCount();
         activity.findViewById(R.id.complaints_list_add_btn).performClick();
-        waitFor(() -> screen() instanceof ComplaintsFragment);
+        waitFor(() -> screen.fragment() instanceof ComplaintsFragment);
         ((TextView) activity.findViewById(R.id.complaints_route)).setText("12");
         ((TextView) activity.findViewById(R.id.complaints_content)).setText("The bus was late");
         activity.findViewById(R.id.complaints_send_btn).performClick();
-        waitFor(() -> screen() instanceof ComplaintsListFragment && activity.findViewById(R.id.complaints_list) != null
+        waitFor(() -> screen.fragment() instanceof ComplaintsListFragment && activity.findViewById(R.id.complaints_list) != null
                 && ((RecyclerView) activity.findViewById(R.id.complaints_list)).getAdapter().getItemCount() == before + 1);
     }
 }

@@ -5,57 +5,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import kz.norlania.businformator.R;
-import kz.norlania.businformator.TestHost;
 import kz.norlania.businformator.activities.MainActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /** The drawer's screens of the main activity, with the stand-in server behind them. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerScreensTest {
-    private ActivityController<MainActivity> controller;
+    private MapScreen screen;
     private MainActivity activity;
 
     @Before
     public void setUp() {
-        TestHost.setUp();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        waitFor(() -> true);
+        screen = new MapScreen();
+        activity = screen.activity;
     }
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
-    }
-
-    private Fragment open(int item) {
-        NavigationView nav = activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(item));
-        waitFor(() -> true);
-        return screen();
-    }
-
-    private Fragment screen() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        screen.close();
     }
 
     private String title() {
@@ -69,27 +47,27 @@ public class DrawerScreensTest {
 
     @Test
     public void eachDrawerScreenOpensWithItsTitleAndContent() {
-        assertTrue(open(R.id.nav_about) instanceof AboutAppFragment);
+        assertTrue(screen.drawer(R.id.nav_about) instanceof AboutAppFragment);
         assertEquals(activity.getString(R.string.about_title), title());
         assertEquals("Version 2.0", ((TextView) activity.findViewById(R.id.about_app_version)).getText().toString());
 
-        assertTrue(open(R.id.nav_contact_centr) instanceof ContactCentrFragment);
+        assertTrue(screen.drawer(R.id.nav_contact_centr) instanceof ContactCentrFragment);
         assertEquals(activity.getString(R.string.contact_centr_title), title());
 
-        assertTrue(open(R.id.nav_news) instanceof NewsFragment);
+        assertTrue(screen.drawer(R.id.nav_news) instanceof NewsFragment);
         assertEquals(activity.getString(R.string.news_title), title());
         ListView news = activity.findViewById(R.id.news_list);
         waitFor(() -> news.getCount() == 2);
 
-        assertTrue(open(R.id.nav_astra_plat) instanceof AstraPlatFragment);
+        assertTrue(screen.drawer(R.id.nav_astra_plat) instanceof AstraPlatFragment);
         assertEquals(activity.getString(R.string.astra_plat_title), title());
         ListView places = activity.findViewById(R.id.astra_plat_list);
         waitFor(() -> places.getCount() > 0);
 
-        assertTrue(open(R.id.nav_complaint) instanceof ComplaintsListFragment);
+        assertTrue(screen.drawer(R.id.nav_complaint) instanceof ComplaintsListFragment);
         assertEquals(activity.getString(R.string.menu_complaints), title());
 
-        assertTrue(open(R.id.nav_shedule) instanceof SchedulesFragment);
+        assertTrue(screen.drawer(R.id.nav_shedule) instanceof SchedulesFragment);
         // The schedule's title is the bus type spinner.
         assertEquals(View.VISIBLE, activity.getSpinner().getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.toolbar_title).getVisibility());
@@ -99,12 +77,12 @@ public class DrawerScreensTest {
         activity.getSpinner().setSelection(2);
         waitFor(() -> schedules.getAdapter().getItemCount() < all);
 
-        assertTrue(open(R.id.nav_astra_bus) instanceof GoogleMapFragment);
+        assertTrue(screen.drawer(R.id.nav_astra_bus) instanceof GoogleMapFragment);
     }
 
     @Test
     public void scheduleTapShowsTheRouteOnTheMap() {
-        open(R.id.nav_shedule);
+        screen.drawer(R.id.nav_shedule);
         RecyclerView schedules = activity.findViewById(R.id.schedule_list);
         waitFor(() -> schedules.findViewHolderForAdapterPosition(0) != null);
         String route = ((TextView) schedules.findViewHolderForAdapterPosition(0).itemView
@@ -112,17 +90,17 @@ public class DrawerScreensTest {
         schedules.findViewHolderForAdapterPosition(0).itemView.performClick();
         // The new map draws the saved route once it is ready: its subtitle names the route.
         TextView subtitle = activity.findViewById(R.id.toolbat_subtitle);
-        waitFor(() -> screen() instanceof GoogleMapFragment && subtitle.getVisibility() == View.VISIBLE);
+        waitFor(() -> screen.fragment() instanceof GoogleMapFragment && subtitle.getVisibility() == View.VISIBLE);
         assertTrue(subtitle.getText().toString().startsWith(route + ": "));
     }
 
     @Test
     public void newsItemOpensWithItsLink() {
-        open(R.id.nav_news);
+        screen.drawer(R.id.nav_news);
         ListView news = activity.findViewById(R.id.news_list);
         waitFor(() -> news.getCount() == 2);
         news.performItemClick(null, 1, 1);
-        waitFor(() -> screen() instanceof NewsInfoFragment);
+        waitFor(() -> screen.fragment() instanceof NewsInfoFragment);
         assertEquals("New payment points opened in the city centre.",
                 ((TextView) activity.findViewById(R.id.news_info_message)).getText().toString());
         View link = activity.findViewById(R.id.news_info_link);
@@ -135,7 +113,7 @@ public class DrawerScreensTest {
 
     @Test
     public void contactCentreDialsAndOpensItsPage() {
-        open(R.id.nav_contact_centr);
+        screen.drawer(R.id.nav_contact_centr);
         activity.findViewById(R.id.contact_centr_call_btn).performClick();
         Intent call = started();
         assertEquals(Intent.ACTION_DIAL, call.getAction());
@@ -148,15 +126,15 @@ public class DrawerScreensTest {
 
     @Test
     public void paymentPointOpensItsInfoAndTheMap() {
-        open(R.id.nav_astra_plat);
+        screen.drawer(R.id.nav_astra_plat);
         ListView places = activity.findViewById(R.id.astra_plat_list);
         waitFor(() -> places.getCount() > 0);
         String title = places.getAdapter().getItem(0).toString();
         places.performItemClick(null, 0, 0);
-        waitFor(() -> screen() instanceof AstraPlatInfoFragment);
+        waitFor(() -> screen.fragment() instanceof AstraPlatInfoFragment);
         assertEquals(title, ((TextView) activity.findViewById(R.id.astra_plat_info_title)).getText().toString());
         activity.findViewById(R.id.astra_plat_info_map_btn).performClick();
-        waitFor(() -> screen() instanceof GoogleMapFragment);
-        assertTrue(screen().getArguments().getBoolean("is_payment"));
+        waitFor(() -> screen.fragment() instanceof GoogleMapFragment);
+        assertTrue(screen.fragment().getArguments().getBoolean("is_payment"));
     }
 }

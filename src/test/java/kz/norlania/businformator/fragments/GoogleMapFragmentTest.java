@@ -249,7 +249,7 @@ public class GoogleMapFragmentTest {
         });
         EventBus.getDefault().post(new MessageEvent(Messages.SHOW_PAYMENT_PLACES_ON_MAP, null));
         MapScreen.idle(300);
-        GoogleMapFragment payments = screen.fragment();
+        GoogleMapFragment payments = (GoogleMapFragment) screen.fragment();
         assertTrue(payments.getArguments().getBoolean("is_payment"));
         screen.reloadMap();
         assertEquals(HelperFactory.getHelper().getPaymentPlaceDao().getAllPaymentPlaces().size(), screen.map.getMarkers().size());

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -46,8 +48,16 @@ public final class MapScreen {
         idle(200);
     }
 
-    public GoogleMapFragment fragment() {
-        return (GoogleMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    /** The screen shown in the main container. */
+    public Fragment fragment() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    /** Picks an item of the drawer's menu; returns the screen shown then. */
+    public Fragment drawer(int item) {
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        idle(100);
+        return fragment();
     }
 
     public void click(int id) {
