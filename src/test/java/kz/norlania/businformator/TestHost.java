@@ -3,7 +3,9 @@ package kz.norlania.businformator;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.Signature;
 
 import java.io.IOException;
@@ -73,5 +75,12 @@ public final class TestHost {
             }
         } while (System.currentTimeMillis() < deadline);
         throw new AssertionError("timed out");
+    }
+
+    /** Runs the main looper until the activity has started another; returns the intent it started. */
+    public static Intent nextStartedActivity(Activity activity) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
     }
 }

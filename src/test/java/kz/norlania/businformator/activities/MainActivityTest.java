@@ -39,11 +39,6 @@ public class MainActivityTest {
         System.clearProperty("stubs.data");
     }
 
-    private String started() {
-        Intent intent = shadowOf(screen.activity).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent().getClassName();
-    }
-
     @Test
     public void notificationSwitchIsSavedAndSentToTheServer() {
         screen = new MapScreen();
@@ -92,15 +87,15 @@ public class MainActivityTest {
     public void paymentAndCabinetNeedASignedInUser() {
         screen = new MapScreen();
         screen.click(R.id.fab_payment);
-        assertEquals(SignInActivity.class.getName(), started());
+        assertEquals(SignInActivity.class.getName(), TestHost.nextStartedActivity(screen.activity).getComponent().getClassName());
         ((NavigationView) screen.activity.findViewById(R.id.nav_view)).getHeaderView(0).performClick();
-        assertEquals(SignInActivity.class.getName(), started());
+        assertEquals(SignInActivity.class.getName(), TestHost.nextStartedActivity(screen.activity).getComponent().getClassName());
 
         SharedPreferencesHelper.setToken("token-of-a-user");
         SharedPreferencesHelper.setUser("{\"id\":1,\"name\":\"Aigul\"}");
         screen.click(R.id.fab_payment);
-        assertEquals(PaymentActivity.class.getName(), started());
+        assertEquals(PaymentActivity.class.getName(), TestHost.nextStartedActivity(screen.activity).getComponent().getClassName());
         ((NavigationView) screen.activity.findViewById(R.id.nav_view)).getHeaderView(0).performClick();
-        assertEquals(ProfileActivity.class.getName(), started());
+        assertEquals(ProfileActivity.class.getName(), TestHost.nextStartedActivity(screen.activity).getComponent().getClassName());
     }
 }

@@ -2,14 +2,13 @@ package kz.norlania.businformator.fragments;
 
 import static kz.norlania.businformator.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import kz.norlania.businformator.R;
+import kz.norlania.businformator.TestHost;
 import kz.norlania.businformator.activities.MainActivity;
 import kz.norlania.businformator.activities.SignInActivity;
 import kz.norlania.businformator.utils.SharedPreferencesHelper;
@@ -45,12 +44,9 @@ public class ComplaintsTest {
     @Test
     public void withoutTokenComplaintsLeadToSignIn() {
         openList();
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(SignInActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(SignInActivity.class.getName(), TestHost.nextStartedActivity(activity).getComponent().getClassName());
         activity.findViewById(R.id.complaints_list_add_btn).performClick();
-        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(SignInActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(SignInActivity.class.getName(), TestHost.nextStartedActivity(activity).getComponent().getClassName());
     }
 
     @Test

@@ -3,7 +3,6 @@ package kz.norlania.businformator.fragments;
 import static kz.norlania.businformator.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -12,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import kz.norlania.businformator.R;
+import kz.norlania.businformator.TestHost;
 import kz.norlania.businformator.activities.MainActivity;
 import org.junit.After;
 import org.junit.Before;
@@ -38,11 +38,6 @@ public class DrawerScreensTest {
 
     private String title() {
         return ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString();
-    }
-
-    private Intent started() {
-        waitFor(() -> true);
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
@@ -106,7 +101,7 @@ public class DrawerScreensTest {
         View link = activity.findViewById(R.id.news_info_link);
         assertEquals(View.VISIBLE, link.getVisibility());
         link.performClick();
-        Intent intent = started();
+        Intent intent = TestHost.nextStartedActivity(activity);
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("http://www.busservice.example/news/points", intent.getDataString());
     }
@@ -115,11 +110,11 @@ public class DrawerScreensTest {
     public void contactCentreDialsAndOpensItsPage() {
         screen.drawer(R.id.nav_contact_centr);
         activity.findViewById(R.id.contact_centr_call_btn).performClick();
-        Intent call = started();
+        Intent call = TestHost.nextStartedActivity(activity);
         assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:" + activity.getString(R.string.contact_centr_phone), call.getDataString());
         activity.findViewById(R.id.facebook_linear).performClick();
-        Intent page = started();
+        Intent page = TestHost.nextStartedActivity(activity);
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals(activity.getString(R.string.contact_centr_page), page.getDataString());
     }

@@ -68,8 +68,7 @@ public class GoogleMapFragmentTest {
     }
 
     private String startedStop() {
-        Intent started = shadowOf(screen.activity).getNextStartedActivity();
-        assertNotNull("a screen was opened", started);
+        Intent started = TestHost.nextStartedActivity(screen.activity);
         assertEquals(BusStopInfoActivity.class.getName(), started.getComponent().getClassName());
         return started.getStringExtra("serverId");
     }

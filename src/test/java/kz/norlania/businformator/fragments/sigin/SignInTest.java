@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -115,9 +114,7 @@ public class SignInTest {
         assertEquals("05 03 1990",
                 ((TextView) activity.findViewById(R.id.cpf_year_of_birthday)).getText().toString());
         next();
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), TestHost.nextStartedActivity(activity).getComponent().getClassName());
         assertEquals("Bearer " + UserStore.get().byPhone("+77015550003").get("api_token").getAsString(),
                 SharedPreferencesHelper.getToken());
         assertEquals("+77015550003", SharedPreferencesHelper.getPhone());
