@@ -7,6 +7,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.hardware.Camera;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -75,6 +81,15 @@ public final class TestHost {
             }
         } while (System.currentTimeMillis() < deadline);
         throw new AssertionError("timed out");
+    }
+
+    /** A camera preview frame (NV21) showing the QR code of the text. */
+    public static byte[] qrFrame(String text, Camera.Size size) throws WriterException {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        for (int i = 0; i < frame.length; i++)
+            frame[i] = (byte) (i >= size.width * size.height || !matrix.get(i % size.width, i / size.width) ? 200 : 20);
+        return frame;
     }
 
     /** Runs the main looper until the activity has started another; returns the intent it started. */

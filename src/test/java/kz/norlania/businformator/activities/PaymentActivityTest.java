@@ -22,16 +22,12 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
-import java.util.Arrays;
 
 import kz.norlania.businformator.R;
 import kz.norlania.businformator.TestHost;
@@ -89,17 +85,6 @@ public class PaymentActivityTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** A 640x480 NV21 preview frame (the camera's default size) showing the QR code of text. */
-    private static byte[] frame(String text) throws Exception {
-        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
-        byte[] frame = new byte[640 * 480 * 3 / 2];
-        Arrays.fill(frame, (byte) 128);
-        for (int y = 0; y < 480; y++)
-            for (int x = 0; x < 640; x++)
-                frame[y * 640 + x] = (byte) (x >= 120 && x < 520 && y >= 40 && y < 440 && qr.get(x - 120, y - 40) ? 16 : 235);
-        return frame;
-    }
-
     private static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root))
             return type.cast(root);
@@ -135,7 +120,8 @@ public class PaymentActivityTest {
         CameraActivity scanner = Robolectric.buildActivity(CameraActivity.class, started(CameraActivity.class)).setup().get();
         Camera camera = ReflectionHelpers.getField(scanner, "mCamera");
         // An mVisa code of bus 12 with no amount: the fare depends on the zones.
-        shadowOf(camera).invokePreviewCallback(frame("000201010212" + "5303398" + "5802KZ" + "5908City Bus" + "6206" + "070212" + "6304ABCD"));
+        shadowOf(camera).invokePreviewCallback(TestHost.qrFrame("000201010212" + "5303398" + "5802KZ" + "5908City Bus"
+                + "6206" + "070212" + "6304ABCD", camera.getParameters().getPreviewSize()));
         shadowOf(getMainLooper()).idle();
         assertTrue(scanner.isFinishing());
 

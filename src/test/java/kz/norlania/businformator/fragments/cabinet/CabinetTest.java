@@ -22,9 +22,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -100,15 +97,6 @@ public class CabinetTest {
         return tickets;
     }
 
-    /** A camera preview frame (NV21) showing the QR code of the text. */
-    private static byte[] qrFrame(String text, Camera.Size size) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        for (int i = 0; i < frame.length; i++)
-            frame[i] = (byte) (i >= size.width * size.height || !matrix.get(i % size.width, i / size.width) ? 200 : 20);
-        return frame;
-    }
-
     @Test
     public void aTokenTheServerRefusesLeadsToSignIn() {
         open("tok-unknown", "{\"id\":7,\"name\":\"Aigerim\",\"surname\":\"Seitkali\"}", ticket(502, true, "12"));
@@ -129,7 +117,7 @@ public class CabinetTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
         waitFor(() -> screen() instanceof QrCodeFragment);
         Camera camera = ReflectionHelpers.getField(screen(), "mCamera");
-        shadowOf(camera).invokePreviewCallback(qrFrame("12", camera.getParameters().getPreviewSize()));
+        shadowOf(camera).invokePreviewCallback(TestHost.qrFrame("12", camera.getParameters().getPreviewSize()));
         waitFor(() -> screen() instanceof ProfileCabinetFragment);
 
         Dialog confirm = ShadowDialog.getLatestDialog();
