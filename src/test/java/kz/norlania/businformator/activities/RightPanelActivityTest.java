@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -35,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,11 +61,6 @@ public class RightPanelActivityTest {
     @Subscribe
     public void onMessageEvent(MessageEvent event) {
         events.add(event);
-    }
-
-    private RightPanelActivity start() {
-        return Robolectric.buildActivity(RightPanelActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), RightPanelActivity.class)).setup().get();
     }
 
     private static String rowTexts(RecyclerView list, int textId) {
@@ -148,7 +141,7 @@ public class RightPanelActivityTest {
             stop.setOrderPos(id.equals("1012") ? 0 : 1);
             helper.getBusStopDao().update(stop);
         }
-        RightPanelActivity activity = start();
+        RightPanelActivity activity = Robolectric.buildActivity(RightPanelActivity.class).setup().get();
         activity.mViewPager.setCurrentItem(1);
         shadowOf(getMainLooper()).idle();
         assertEquals(View.GONE, activity.mRoutesSpinner.getVisibility());
