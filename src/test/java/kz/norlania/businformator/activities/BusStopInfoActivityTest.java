@@ -59,11 +59,16 @@ public class BusStopInfoActivityTest {
         events.add(event.message + " " + link);
     }
 
-    /** The screen as MainActivity opens it for a stop. */
+    /**
+     * The screen as MainActivity opens it for a stop, once its arrivals have come: the request
+     * manager has one listener, so a reply still on its way would fill the next screen's list.
+     */
     private static BusStopInfoActivity open(String serverId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BusStopInfoActivity.class)
                 .putExtra("serverId", serverId);
-        return Robolectric.buildActivity(BusStopInfoActivity.class, intent).setup().get();
+        BusStopInfoActivity activity = Robolectric.buildActivity(BusStopInfoActivity.class, intent).setup().get();
+        TestHost.waitFor(() -> activity.mLoadingProgressBar.getVisibility() != View.VISIBLE);
+        return activity;
     }
 
     private static String row(ListAdapter adapter, int position, int id) {
@@ -79,8 +84,7 @@ public class BusStopInfoActivityTest {
     @Test
     public void arrivalsFromTheServerFillTheListAndARowShowsItsRouteOnTheMap() {
         BusStopInfoActivity activity = open("1001");
-        TestHost.waitFor(() -> activity.mLoadingProgressBar.getVisibility() != View.VISIBLE
-                && activity.mBannerImageView.getVisibility() == View.VISIBLE);
+        TestHost.waitFor(() -> activity.mBannerImageView.getVisibility() == View.VISIBLE);
 
         assertEquals("Западный посёлок", activity.mTitle.getText().toString());
         assertEquals("1, 10", activity.mSubTitle.getText().toString());
