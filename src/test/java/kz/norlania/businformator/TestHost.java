@@ -3,8 +3,16 @@ package kz.norlania.businformator;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.Signature;
+import android.hardware.Camera;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -73,5 +81,21 @@ public final class TestHost {
             }
         } while (System.currentTimeMillis() < deadline);
         throw new AssertionError("timed out");
+    }
+
+    /** A camera preview frame (NV21) showing the QR code of the text. */
+    public static byte[] qrFrame(String text, Camera.Size size) throws WriterException {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        for (int i = 0; i < frame.length; i++)
+            frame[i] = (byte) (i >= size.width * size.height || !matrix.get(i % size.width, i / size.width) ? 200 : 20);
+        return frame;
+    }
+
+    /** Runs the main looper until the activity has started another; returns the intent it started. */
+    public static Intent nextStartedActivity(Activity activity) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
     }
 }

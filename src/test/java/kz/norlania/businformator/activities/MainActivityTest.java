@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -40,28 +39,14 @@ public class MainActivityTest {
         System.clearProperty("stubs.data");
     }
 
-    private Fragment shown() {
-        return screen.activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
-    }
-
-    private void drawer(int id) {
-        ((NavigationView) screen.activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
-        MapScreen.idle(100);
-    }
-
-    private String started() {
-        Intent intent = shadowOf(screen.activity).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent().getClassName();
-    }
-
     @Test
     public void notificationSwitchIsSavedAndSentToTheServer() {
         screen = new MapScreen();
         String token = FirebaseInstanceId.getInstance().getToken();
-        drawer(R.id.nav_notification);
+        screen.drawer(R.id.nav_notification);
         assertFalse(screen.activity.getSharedPreferences("main_prefs", 0).getBoolean("key_show_notification", true));
         TestHost.waitFor(() -> "0".equals(NotificationEndpoints.sendFlag(token)));
-        drawer(R.id.nav_notification);
+        screen.drawer(R.id.nav_notification);
         assertTrue(screen.activity.getSharedPreferences("main_prefs", 0).getBoolean("key_show_notification", false));
         TestHost.waitFor(() -> "1".equals(NotificationEndpoints.sendFlag(token)));
     }
@@ -91,10 +76,10 @@ public class MainActivityTest {
 
         screen.controller.newIntent(new Intent().putExtra("type", "news"));
         MapScreen.idle(100);
-        assertEquals(NewsFragment.class, shown().getClass());
+        assertEquals(NewsFragment.class, screen.fragment().getClass());
         screen.controller.newIntent(new Intent().putExtra("type", "complaint"));
         MapScreen.idle(100);
-        assertEquals(ComplaintsListFragment.class, shown().getClass());
+        assertEquals(ComplaintsListFragment.class, screen.fragment().getClass());
     }
 
     /** The payment button and the drawer's header ask for sign-in first when there is no token. */
@@ -102,15 +87,15 @@ public class MainActivityTest {
     public void paymentAndCabinetNeedASignedInUser() {
         screen = new MapScreen();
         screen.click(R.id.fab_payment);
-        assertEquals(SignInActivity.class.getName(), started());
+        assertEquals(SignInActivity.class.getName(), TestHost.nextStartedActivity(screen.activity).getComponent().getClassName());
         ((NavigationView) screen.activity.findViewById(R.id.nav_view)).getHeaderView(0).performClick();
-        assertEquals(SignInActivity.class.getName(), started());
+        assertEquals(SignInActivity.class.getName(), TestHost.nextStartedActivity(screen.activity).getComponent().getClassName());
 
         SharedPreferencesHelper.setToken("token-of-a-user");
         SharedPreferencesHelper.setUser("{\"id\":1,\"name\":\"Aigul\"}");
         screen.click(R.id.fab_payment);
-        assertEquals(PaymentActivity.class.getName(), started());
+        assertEquals(PaymentActivity.class.getName(), TestHost.nextStartedActivity(screen.activity).getComponent().getClassName());
         ((NavigationView) screen.activity.findViewById(R.id.nav_view)).getHeaderView(0).performClick();
-        assertEquals(ProfileActivity.class.getName(), started());
+        assertEquals(ProfileActivity.class.getName(), TestHost.nextStartedActivity(screen.activity).getComponent().getClassName());
     }
 }

@@ -2,11 +2,7 @@ package kz.norlania.businformator.fragments;
 
 import static kz.norlania.businformator.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -20,49 +16,37 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /** The complaints list, its items and the new-complaint form, for a signed-in user and without. */
 @RunWith(RobolectricTestRunner.class)
 public class ComplaintsTest {
-    private ActivityController<MainActivity> controller;
+    private MapScreen screen;
     private MainActivity activity;
 
     @Before
     public void setUp() {
-        TestHost.setUp();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        waitFor(() -> true);
+        screen = new MapScreen();
+        activity = screen.activity;
     }
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        screen.close();
     }
 
     private RecyclerView openList() {
-        NavigationView nav = activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_complaint));
+        screen.drawer(R.id.nav_complaint);
         waitFor(() -> activity.findViewById(R.id.complaints_list) != null);
         return activity.findViewById(R.id.complaints_list);
-    }
-
-    private Fragment screen() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
     }
 
     @Test
     public void withoutTokenComplaintsLeadToSignIn() {
         openList();
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(SignInActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(SignInActivity.class.getName(), TestHost.nextStartedActivity(activity).getComponent().getClassName());
         activity.findViewById(R.id.complaints_list_add_btn).performClick();
-        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(SignInActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(SignInActivity.class.getName(), TestHost.nextStartedActivity(activity).getComponent().getClassName());
     }
 
     @Test
@@ -71,7 +55,7 @@ public class ComplaintsTest {
         RecyclerView list = openList();
         waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        waitFor(() -> screen() instanceof ComplaintsInfoFragment);
+        waitFor(() -> screen.fragment() instanceof ComplaintsInfoFragment);
         assertEquals("The driver did not stop at the stop.",
                 ((TextView) activity.findViewById(R.id.view_complaints_info_text)).getText().toString());
         assertEquals("The driver was warned.",
@@ -86,11 +70,11 @@ public class ComplaintsTest {
         waitFor(() -> list.getAdapter().getItemCount() > 0);
         int before = list.getAdapter().getItemCount();
         activity.findViewById(R.id.complaints_list_add_btn).performClick();
-        waitFor(() -> screen() instanceof ComplaintsFragment);
+        waitFor(() -> screen.fragment() instanceof ComplaintsFragment);
         ((TextView) activity.findViewById(R.id.complaints_route)).setText("12");
         ((TextView) activity.findViewById(R.id.complaints_content)).setText("The bus was late");
         activity.findViewById(R.id.complaints_send_btn).performClick();
-        waitFor(() -> screen() instanceof ComplaintsListFragment && activity.findViewById(R.id.complaints_list) != null
+        waitFor(() -> screen.fragment() instanceof ComplaintsListFragment && activity.findViewById(R.id.complaints_list) != null
                 && ((RecyclerView) activity.findViewById(R.id.complaints_list)).getAdapter().getItemCount() == before + 1);
     }
 }

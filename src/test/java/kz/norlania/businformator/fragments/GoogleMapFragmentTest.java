@@ -2,17 +2,13 @@ package kz.norlania.businformator.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -43,7 +39,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,7 +50,6 @@ public class GoogleMapFragmentTest {
     public void tearDown() {
         if (screen != null)
             screen.close();
-        System.clearProperty("stubs.data");
     }
 
     private static ArrayList<Route> routes(String... numbers) {
@@ -74,8 +68,7 @@ public class GoogleMapFragmentTest {
     }
 
     private String startedStop() {
-        Intent started = shadowOf(screen.activity).getNextStartedActivity();
-        assertNotNull("a screen was opened", started);
+        Intent started = TestHost.nextStartedActivity(screen.activity);
         assertEquals(BusStopInfoActivity.class.getName(), started.getComponent().getClassName());
         return started.getStringExtra("serverId");
     }
@@ -200,7 +193,7 @@ public class GoogleMapFragmentTest {
     public void nearestStopsSheetListsTheStopsByTheHostsLocation() {
         screen = new MapScreen();
         BusStop stop = BusStop.getByServerId(HelperFactory.getHelper(), "1003");
-        placeDevice(stop.getPointGoogle().latitude + 0.0005, stop.getPointGoogle().longitude);
+        MapScreen.placeDevice(stop.getPointGoogle().latitude + 0.0005, stop.getPointGoogle().longitude);
         screen.click(R.id.fab_busstop);
         BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
@@ -214,20 +207,11 @@ public class GoogleMapFragmentTest {
         assertEquals("1003", startedStop());
     }
 
-    /** The host's last known location of the device. */
-    private static void placeDevice(double latitude, double longitude) {
-        Location here = new Location(LocationManager.PASSIVE_PROVIDER);
-        here.setLatitude(latitude);
-        here.setLongitude(longitude);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, here);
-    }
-
     @Test
     public void meCentresTheMapOnTheDeviceAndShowsTheStopsThere() {
         screen = new MapScreen();
         LatLng park = BusStop.getByServerId(HelperFactory.getHelper(), "1013").getPointGoogle();
-        placeDevice(park.latitude - 0.001, park.longitude);
+        MapScreen.placeDevice(park.latitude - 0.001, park.longitude);
         screen.click(R.id.fab_my_location);
         assertEquals(park.latitude - 0.001, screen.map.getCameraPosition().target.latitude, 1e-9);
         assertEquals(park.longitude, screen.map.getCameraPosition().target.longitude, 1e-9);
@@ -264,7 +248,7 @@ public class GoogleMapFragmentTest {
         });
         EventBus.getDefault().post(new MessageEvent(Messages.SHOW_PAYMENT_PLACES_ON_MAP, null));
         MapScreen.idle(300);
-        GoogleMapFragment payments = screen.fragment();
+        GoogleMapFragment payments = (GoogleMapFragment) screen.fragment();
         assertTrue(payments.getArguments().getBoolean("is_payment"));
         screen.reloadMap();
         assertEquals(HelperFactory.getHelper().getPaymentPlaceDao().getAllPaymentPlaces().size(), screen.map.getMarkers().size());

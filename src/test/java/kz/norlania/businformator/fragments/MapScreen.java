@@ -3,7 +3,12 @@ package kz.norlania.businformator.fragments;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -43,8 +48,16 @@ public final class MapScreen {
         idle(200);
     }
 
-    public GoogleMapFragment fragment() {
-        return (GoogleMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    /** The screen shown in the main container. */
+    public Fragment fragment() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    /** Picks an item of the drawer's menu; returns the screen shown then. */
+    public Fragment drawer(int item) {
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        idle(100);
+        return fragment();
     }
 
     public void click(int id) {
@@ -77,6 +90,15 @@ public final class MapScreen {
 
     public void close() {
         controller.pause().stop().destroy();
+    }
+
+    /** The host's last known location of the device. */
+    public static void placeDevice(double latitude, double longitude) {
+        Location here = new Location(LocationManager.PASSIVE_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, here);
     }
 
     /** Runs the main looper for the given wall-clock time. */
