@@ -191,6 +191,10 @@ public class BusStopInfoActivity extends AppCompatActivity {
 
         switch (id) {
             case R.id.menu_close_bus_info: {
+                // With no loaded stop there is nothing to mark.
+                if (mBusStop == null) {
+                    return true;
+                }
                 try {
                     // Flips the flag in memory and writes the stop to the database.
                     // invalidateOptionsMenu then re-runs onPrepareOptionsMenu so the star matches.
@@ -361,6 +365,10 @@ public class BusStopInfoActivity extends AppCompatActivity {
 
     private void parseBusStopInfoResponse(String response) {
         LLog.e(TAG, "parseBusStopInfoResponse");
+        // With no loaded stop there is no list to fill.
+        if (mBusStop == null) {
+            return;
+        }
         String busStopName = mBusStop.getName();
         mBusStop.getRoutesForSelectedBusStop(busStopName);
         try {

@@ -3,6 +3,7 @@ package kz.norlania.businformator.activities;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +120,19 @@ public class BusStopInfoActivityTest {
         shadowOf(activity).clickMenuItem(R.id.menu_close_bus_info);
 
         assertFalse(BusStop.getByServerId(HelperFactory.getHelper(), "1004").isFavorite());
+    }
+
+    /** A stop the server knows but the local database lacks, as a widget may still name. */
+    @Test
+    public void aStopMissingLocallyOpensWithNoListAndItsStarDoesNothing() throws Exception {
+        HelperFactory.getHelper().getBusStopDao().deleteById("1002");
+        BusStopInfoActivity activity = open("1002");
+
+        shadowOf(activity).clickMenuItem(R.id.menu_close_bus_info);
+
+        assertEquals(View.GONE, activity.mLoadingProgressBar.getVisibility());
+        assertNull(activity.mListView.getAdapter());
+        assertNull(BusStop.getByServerId(HelperFactory.getHelper(), "1002"));
     }
 
     @Test
