@@ -162,10 +162,6 @@ public class BusStopInfoActivity extends AppCompatActivity {
         // resource is kept.
         MenuItem menuItem = menu.findItem(R.id.menu_close_bus_info);
         if(mBusStop != null) {
-            if (useAnswers) {
-                Answers.getInstance().logCustom(new CustomEvent("BusInfo_AddToFavoriteClick")
-                        .putCustomAttribute("Name", mBusStop.getName()));
-            }
             // getDrawable(int, Theme) exists only from API 21, so older devices take the
             // one-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -195,13 +191,19 @@ public class BusStopInfoActivity extends AppCompatActivity {
                 if (mBusStop == null) {
                     return true;
                 }
+                if (useAnswers) {
+                    Answers.getInstance().logCustom(new CustomEvent("BusInfo_AddToFavoriteClick")
+                            .putCustomAttribute("Name", mBusStop.getName()));
+                }
                 try {
-                    // Flips the flag in memory and writes the stop to the database.
-                    // invalidateOptionsMenu then re-runs onPrepareOptionsMenu so the star matches.
+                    // Flips the flag in memory and writes the stop to the database; a failed write
+                    // flips it back. invalidateOptionsMenu then re-runs onPrepareOptionsMenu so the
+                    // star matches.
                     mBusStop.setFavorite(!mBusStop.isFavorite());
                     HelperFactory.getHelper().getBusStopDao().update(mBusStop);
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    mBusStop.setFavorite(!mBusStop.isFavorite());
                 }
                 invalidateOptionsMenu();
                 return true;
@@ -272,7 +274,7 @@ public class BusStopInfoActivity extends AppCompatActivity {
                         // Runs after every layout pass until the text has been shrunk. While the
                         // text fits, the listener stays registered.
                         int width = mSubTitle.getWidth();
-                        TextPaint paint = new TextPaint();
+                        TextPaint paint = mSubTitle.getPaint();
                         Rect bounds = new Rect();
                         paint.getTextBounds(finalRoutesNumbers, 0, finalRoutesNumbers.length(), bounds);
                         // 72 dp is reserved on each side. At density 2.0 that is 288 px, so a 1080
@@ -373,7 +375,7 @@ public class BusStopInfoActivity extends AppCompatActivity {
         mBusStop.getRoutesForSelectedBusStop(busStopName);
         try {
             // "time", "buses" and "route" are required. A missing key throws and stops parsing
-            // there, and entries added up to that point stay in the list.
+            // there, and entries added up to that point stay in the list and are shown.
             JSONObject busArrivalInfoObject = new JSONObject(response);
             String timeString = busArrivalInfoObject.getString("time");
             DateTime nowTime = ISODateTimeFormat.dateTimeParser().parseDateTime(timeString);
@@ -413,6 +415,7 @@ public class BusStopInfoActivity extends AppCompatActivity {
             mAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            mAdapter.notifyDataSetChanged();
         }
     }
 
