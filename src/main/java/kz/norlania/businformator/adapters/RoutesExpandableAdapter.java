@@ -348,8 +348,8 @@ public class RoutesExpandableAdapter extends BaseExpandableListAdapter implement
 
             String searchQuery = prefix.toString().toLowerCase();
 
-            // Favorites mode keeps only favorite routes in each group and drops groups that end up
-            // empty. Remaining groups therefore move up, while titles are chosen by position.
+            // Favorites mode keeps only favorite routes in each group. Groups that end up empty
+            // are kept too, so each group stays at the position its title is chosen by.
             if(searchQuery.equals(CODE_FILTER_FAVORITES)){
                 // We need to filter results by favorites routes
                 ArrayList<ArrayList<Object>> itemsFiltered = new ArrayList<>();
@@ -361,9 +361,7 @@ public class RoutesExpandableAdapter extends BaseExpandableListAdapter implement
                             favRoutes.add(object);
                         }
                     }
-                    if (favRoutes.size() > 0) {
-                        itemsFiltered.add(favRoutes);
-                    }
+                    itemsFiltered.add(favRoutes);
                 }
 
                 // count is the number of groups, not the number of items.
@@ -403,9 +401,7 @@ public class RoutesExpandableAdapter extends BaseExpandableListAdapter implement
                             }
                         }
 
-                        if (favRoutes.size() > 0) {
-                            itemsFiltered.add(favRoutes);
-                        }
+                        itemsFiltered.add(favRoutes);
                     }
 
                     // Set and return

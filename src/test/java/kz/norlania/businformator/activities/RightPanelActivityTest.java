@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -16,14 +17,17 @@ import android.widget.TextView;
 import java.sql.SQLException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import kz.norlania.businformator.R;
 import kz.norlania.businformator.TestHost;
+import kz.norlania.businformator.adapters.RoutesExpandableAdapter;
 import kz.norlania.businformator.db.DatabaseHelper;
 import kz.norlania.businformator.db.HelperFactory;
 import kz.norlania.businformator.fragments.MapScreen;
 import kz.norlania.businformator.model.BusStop;
+import kz.norlania.businformator.model.Route;
 import kz.norlania.businformator.utils.MessageEvent;
 import kz.norlania.businformator.utils.Messages;
 import org.greenrobot.eventbus.EventBus;
@@ -34,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -171,5 +176,23 @@ public class RightPanelActivityTest {
         assertEquals(Messages.SHOW_BUS_STOP_SCREEN, events.get(0).message);
         assertEquals("1004", events.get(0).link);
         assertTrue(activity.isFinishing());
+    }
+
+    /** The grouped list of routes (city, express, suburban) when a search leaves the first group empty. */
+    @Test
+    public void aGroupedRouteSearchKeepsEachGroupUnderItsOwnTitle() {
+        Context context = RuntimeEnvironment.getApplication();
+        ArrayList<ArrayList<Object>> groups = new ArrayList<>();
+        for (String number : new String[]{"1", "10"})
+            groups.add(new ArrayList<>(Collections.singletonList(Route.getByNumber(helper, number))));
+        RoutesExpandableAdapter adapter = new RoutesExpandableAdapter(context, groups, RoutesExpandableAdapter.TYPE.All);
+        boolean[] done = new boolean[1];
+        adapter.getFilter().filter("10", count -> done[0] = true);
+        TestHost.waitFor(() -> done[0]);
+
+        int last = adapter.getGroupCount() - 1;
+        TextView title = adapter.getGroupView(last, false, null, null).findViewById(R.id.view_group_indicator_title);
+        assertEquals("10", ((Route) adapter.getChild(last, 0)).getNumber());
+        assertEquals(context.getString(R.string.express_routes), title.getText().toString());
     }
 }
