@@ -74,9 +74,9 @@ public class RoutesTabFragment extends RightPanelBaseFragment implements RoutesT
         View root = inflater.inflate(R.layout.fragment_routes_tab, container, false);
         ButterKnife.bind(this, root);
 
-        // When restored from saved state, init is skipped, so no adapter, loader, menu or spinner
-        // setup happens here.
-        if (savedInstanceState == null) init();
+        // Also when restored from saved state: the restored fragment is a new instance, with no
+        // adapter, loader, menu or spinner setup yet.
+        init();
 
         if (AstraBusApi.useAnswers) Answers.getInstance().logCustom(new CustomEvent("RPanel_OnRouteTabClick"));
 
@@ -384,26 +384,30 @@ public class RoutesTabFragment extends RightPanelBaseFragment implements RoutesT
 
 
     /**
-     * Orders routes by the integer value of their number, so "2" sorts before "10". If either
-     * number fails to parse, the error is logged and 0 is returned.
+     * Orders routes by the integer value of their number, so "2" sorts before "10", and equal
+     * numbers compare as 0. A number that fails to parse is logged and counts as
+     * Integer.MAX_VALUE, so such routes come last.
      */
     private class RouteNumberComparator implements Comparator<Object>{
         @Override
         public int compare(Object o1, Object o2) {
-            int number1,number2;
+            int number1 = Integer.MAX_VALUE, number2 = Integer.MAX_VALUE;
 
             try {
                 number1= Integer.valueOf(((Route)o1).getNumber());
+            } catch (Exception e) {
+                LLog.e(TAG, "RouteNumberConparator.compare error - "+e.getMessage());
+            }
+            try {
                 number2= Integer.valueOf(((Route)o2).getNumber());
             } catch (Exception e) {
                 LLog.e(TAG, "RouteNumberConparator.compare error - "+e.getMessage());
-                return 0;
             }
 
             if(number1>number2){
                 return 1;
             }else{
-                return -1;
+                return number1<number2 ? -1 : 0;
             }
         }
     }

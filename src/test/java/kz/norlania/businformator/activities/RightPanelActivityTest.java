@@ -28,10 +28,12 @@ import kz.norlania.businformator.db.HelperFactory;
 import kz.norlania.businformator.fragments.MapScreen;
 import kz.norlania.businformator.model.BusStop;
 import kz.norlania.businformator.model.Route;
+import kz.norlania.businformator.model.Schedule;
 import kz.norlania.businformator.utils.MessageEvent;
 import kz.norlania.businformator.utils.Messages;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -176,6 +178,19 @@ public class RightPanelActivityTest {
         assertEquals(Messages.SHOW_BUS_STOP_SCREEN, events.get(0).message);
         assertEquals("1004", events.get(0).link);
         assertTrue(activity.isFinishing());
+    }
+
+    /** A rotation: the panel and both its tabs are made again from saved state. */
+    @Test
+    public void afterRecreationRoutesAreListedByNumberWithLetteredOnesLast() throws Exception {
+        helper.getRouteDao().create(new Route(99, "10B", "", "", Collections.emptyList()));
+        for (String route : new String[]{"12", "10B", "1"})
+            helper.getScheduleDao().create(Schedule.fromJsonObject(new JSONObject("{route:'" + route
+                    + "',group:0,start:'',end:'',frwd_start:'',frwd_end:'',bkwd_start:'',bkwd_end:'',interval:''}")));
+        RightPanelActivity activity = Robolectric.buildActivity(RightPanelActivity.class).setup().recreate().get();
+        RecyclerView list = activity.findViewById(R.id.routes_tab_list);
+        TestHost.waitFor(() -> list.getChildCount() == 3);
+        assertEquals("[1, 12, 10B]", rowTexts(list, R.id.view_routes_list_item_number));
     }
 
     /** The grouped list of routes (city, express, suburban) when a search leaves the first group empty. */
