@@ -100,11 +100,9 @@ public class FavoritiesTabFragment extends RightPanelBaseFragment implements
         LLog.e(TAG, "onCreateView");
         View view = inflater.inflate(R.layout.fragment_favorities_tab, container, false);
         ButterKnife.bind(this, view);
-        // Setup runs only on a fresh creation. When there is saved state, the adapters, spinner
-        // and drag helpers are not built here.
-        if (savedInstanceState == null) {
-            init();
-        }
+        // Setup runs on every creation of the view: a fragment restored from saved state is a new
+        // instance, whose adapters, spinner and drag helpers are built here too.
+        init();
         if (AstraBusApi.useAnswers) {
             Answers.getInstance().logCustom(new CustomEvent("RPanel_OnFavoritesTabClick"));
         }
@@ -351,8 +349,8 @@ public class FavoritiesTabFragment extends RightPanelBaseFragment implements
 
     public void updateListContent() {
         LLog.e(TAG, "updateListContent");
-        // Both lists are reloaded from the database in the background. The adapters are refreshed
-        // in onPostExecute on the main thread.
+        // Both lists are read from the database in the background. The adapters' lists are
+        // refilled and the adapters refreshed in onPostExecute on the main thread.
         new LoaderAsyncTask().execute();
     }
 
@@ -420,6 +418,9 @@ public class FavoritiesTabFragment extends RightPanelBaseFragment implements
     }
 
     private class LoaderAsyncTask extends AsyncTask<Void, Void, Void> {
+        // Filled off the main thread; the lists the adapters read are refilled from these on it.
+        private final ArrayList<BusStop> mBusStops = new ArrayList<>();
+        private final ArrayList<Route> mRoutes = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -433,15 +434,21 @@ public class FavoritiesTabFragment extends RightPanelBaseFragment implements
 
         @Override
         protected Void doInBackground(Void... voids) {
-            setBusStopsForList();
-            setRoutesForList();
+            mBusStops.addAll(BusStop.getFavorite(HelperFactory.getHelper()));
+            Collections.sort(mBusStops, new BusStopComparator());
+            mRoutes.addAll(Route.getFavorites(HelperFactory.getHelper()));
+            Collections.sort(mRoutes, new RouteNumberComparator());
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            // The same refresh order as the init methods: clear the pool, notify, then
+            // The same refresh order as the init methods: refill, clear the pool, notify, then
             // setCopyItems.
+            mBusStopsArrayList.clear();
+            mBusStopsArrayList.addAll(mBusStops);
+            mRoutesArrayList.clear();
+            mRoutesArrayList.addAll(mRoutes);
             mRoutesRecyclerView.getRecycledViewPool().clear();
             mRoutesAdapter.notifyDataSetChanged();
             mRoutesAdapter.setCopyItems();

@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The right panel opened from the main screen's map, or started alone with EventBus standing in for the map. */
@@ -191,6 +192,31 @@ public class RightPanelActivityTest {
         RecyclerView list = activity.findViewById(R.id.routes_tab_list);
         TestHost.waitFor(() -> list.getChildCount() == 3);
         assertEquals("[1, 12, 10B]", rowTexts(list, R.id.view_routes_list_item_number));
+    }
+
+    /** The favourites are read on a thread of their own, over by the time the tab is switched to. */
+    @Test
+    public void afterRecreationFavouritesReloadAndTheShownListChangesOnlyOnTheMainThread() throws Exception {
+        RightPanelActivity activity = Robolectric.buildActivity(RightPanelActivity.class).setup().recreate().get();
+        BusStop stop = BusStop.getByServerId(helper, "1004");
+        stop.setFavorite(true);
+        helper.getBusStopDao().update(stop);
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            Thread thread = new Thread(task);
+            thread.start();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        RecyclerView list = activity.findViewById(R.id.bus_stops_tab_list);
+        activity.mViewPager.setCurrentItem(1);
+        assertEquals(0, list.getAdapter().getItemCount());
+
+        activity.mFavoritesSpinner.setSelection(1);
+        TestHost.waitFor(() -> list.isShown() && list.getChildCount() == 1);
+        assertEquals("[Центр]", rowTexts(list, R.id.view_bus_stops_list_item_name));
     }
 
     /** The grouped list of routes (city, express, suburban) when a search leaves the first group empty. */
