@@ -988,7 +988,7 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
                     AstraBusApi.UPPER_RIGHT_POINT.longitude);
 
             LLog.e(TAG, "Adresses: " + matches);
-            if(matches.size() > 0) {
+            if(matches != null && matches.size() > 0) {
                 setMarkerPointFrom(new LatLng(matches.get(0).getLatitude(), matches.get(0).getLongitude()));
 
                 // setMarkerPointFrom has already run findRoutes. Here the camera is only fitted to
@@ -1020,7 +1020,7 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
                     AstraBusApi.UPPER_RIGHT_POINT.longitude);
 
             LLog.e(TAG, "Adresses: " + matches);
-            if(matches.size() > 0) {
+            if(matches != null && matches.size() > 0) {
                 setMarkerPointTo(new LatLng(matches.get(0).getLatitude(), matches.get(0).getLongitude()));
 
                 if (mMarkerPointFrom != null) {

@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.location.Address;
+import android.location.Geocoder;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -22,6 +25,7 @@ import com.google.gson.Gson;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import kz.norlania.businformator.R;
 import kz.norlania.businformator.TestHost;
@@ -39,6 +43,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -187,6 +194,30 @@ public class GoogleMapFragmentTest {
         assertEquals(1, screen.map.getPolylines().size());
         assertEquals(routes("1").get(0).toString(),
                 ((TextView) screen.activity.findViewById(R.id.toolbat_subtitle)).getText().toString());
+    }
+
+    /** A device without a geocoder backend: a search by name answers null. */
+    @Implements(Geocoder.class)
+    public static class NoGeocoderBackend {
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max, double lowerLeftLatitude,
+                double lowerLeftLongitude, double upperRightLatitude, double upperRightLongitude) {
+            return null;
+        }
+    }
+
+    @Test
+    @Config(shadows = NoGeocoderBackend.class)
+    public void addressSearchWithoutAGeocoderSaysNotFound() {
+        screen = new MapScreen();
+        screen.click(R.id.fab_map);
+        for (int field : new int[]{R.id.search_route_from_a_text, R.id.search_route_from_b_text}) {
+            ShadowToast.reset();
+            TextView address = (TextView) screen.activity.findViewById(field);
+            address.setText("Station square");
+            address.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            assertEquals(screen.activity.getString(R.string.address_not_found), ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
