@@ -514,15 +514,21 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
         mMap.getUiSettings().setCompassEnabled(false);
         mMap.setOnMarkerClickListener(this);
         mMap.setOnMapClickListener(this);
+        mMap.setOnCameraChangeListener(this);
+        mMap.setOnInfoWindowClickListener(this);
+
+        if(mIsPaymentPlaces){
+            showPaymentPlacesOnMap();
+        }else {
+            checkRestoreRoutes();
+        }
 
         //Check permission
         if (ActivityCompat.checkSelfPermission(mMainActivity,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(mMainActivity,
                 Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            // Everything below this check runs only when a location permission is granted. That
-            // includes the camera and info-window listeners and the initial drawing of payment
-            // places or restored routes.
+            // Only the my-location layer and its button below need a location permission.
             return;
         }
         mMap.setMyLocationEnabled(true);
@@ -537,15 +543,6 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
             }
         } catch (Exception e) {
             e.printStackTrace();
-        }
-
-        mMap.setOnCameraChangeListener(this);
-        mMap.setOnInfoWindowClickListener(this);
-
-        if(mIsPaymentPlaces){
-            showPaymentPlacesOnMap();
-        }else {
-            checkRestoreRoutes();
         }
     }
 

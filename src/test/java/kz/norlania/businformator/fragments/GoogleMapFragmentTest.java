@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Color;
 import android.location.Address;
@@ -162,6 +163,22 @@ public class GoogleMapFragmentTest {
         screen.map.moveCamera(CameraUpdateFactory.zoomTo(13));
         MapScreen.idle(200);
         assertTrue("stops are cleared below zoom 14", screen.map.getMarkers().isEmpty());
+    }
+
+    /** Without a location permission only my-location is off: saved routes and stops are drawn. */
+    @Test
+    public void withoutLocationPermissionRoutesAndStopsAreStillDrawn() {
+        SharedPreferencesHelper.setSelectedRoutes("/1");
+        screen = new MapScreen();
+        shadowOf(screen.activity.getApplication()).denyPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        screen.drawer(R.id.nav_astra_bus);
+        screen.reloadMap();
+        assertEquals(1, screen.map.getPolylines().size());
+        screen.map.moveCamera(CameraUpdateFactory.newLatLngZoom(
+                BusStop.getByServerId(HelperFactory.getHelper(), "1002").getPointGoogle(), 14));
+        MapScreen.idle(200);
+        assertFalse("stops are drawn at zoom 14", screen.map.getMarkers().isEmpty());
     }
 
     @Test
