@@ -634,8 +634,15 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
         // The snippet carries the stop server id, which the click handlers read back.
         if (busStops == null) return;
 
+        // Stops drawn by an earlier camera change keep their markers and are not added again.
+        HashSet<String> drawnServerIds = new HashSet<>();
+        for(Marker busStopMarker : mBusStopsMarketMarkerList) {
+            drawnServerIds.add(busStopMarker.getSnippet());
+        }
+
         for(int i = 0; i < busStops.size(); i++) {
             BusStop busStop = busStops.get(i);
+            if (drawnServerIds.contains(busStop.getServerId())) continue;
             Marker busStopMarker = mMap.addMarker(new MarkerOptions()
                     .position(busStop.getPointGoogle())
                     .title(busStop.getName())
@@ -1482,11 +1489,12 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
                 ArrayList<Route> selectedRoutes = (ArrayList<Route>)event.link;
                 if(selectedRoutes != null) {
                     // Clearing the color map restarts color assignment at index 0 and keeps it in
-                    // line with the new route order. Clearing the bus markers keeps stale markers
-                    // from being updated after mMap.clear removed them.
+                    // line with the new route order. Clearing the bus and stop markers keeps stale
+                    // markers from being updated or taken as drawn after mMap.clear removed them.
                     mMap.clear();
                     hashMapRouteLineColors.clear();
                     hashMapBusMarkers.clear();
+                    mBusStopsMarketMarkerList.clear();
                     StringBuilder mSelectedRoutes = new StringBuilder();
                     int count = 0;
                     for (Route route : selectedRoutes) {
@@ -1615,6 +1623,7 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
         }
         if(mMap != null) {
             mMap.clear();
+            mBusStopsMarketMarkerList.clear();
         }
         mMainActivity.showSubtitles("");
         changeSearchRouteBarHeight();

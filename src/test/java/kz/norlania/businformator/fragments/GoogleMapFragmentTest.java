@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +154,11 @@ public class GoogleMapFragmentTest {
             if ("1002".equals(m.getSnippet()))
                 marker = m;
         assertNotNull("the stop is drawn at zoom 14", marker);
+        screen.map.moveCamera(CameraUpdateFactory.zoomTo(15));
+        MapScreen.idle(200);
+        for (Marker m : screen.map.getMarkers())
+            if ("1002".equals(m.getSnippet()))
+                assertSame("a camera move keeps the stop's one marker", marker, m);
 
         screen.tap(stop.getPointGoogle());
         assertTrue(marker.isInfoWindowShown());
