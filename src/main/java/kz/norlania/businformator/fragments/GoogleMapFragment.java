@@ -263,6 +263,7 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
     @Override
     public void onPause() {
         super.onPause();
+        mMapView.onPause();
         locationManager = null;
         if(mMap != null) {
             //Check permission
@@ -295,6 +296,7 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
     public void onDestroy() {
         LLog.e(TAG, "onDestroy");
         super.onDestroy();
+        mMapView.onDestroy();
         if(mDisposable != null) {
             mDisposable.dispose();
         }
@@ -307,6 +309,7 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
     public void onResume() {
         LLog.e(TAG, "onResume");
         super.onResume();
+        mMapView.onResume();
         mMainActivity.showTitle(getString(R.string.app_name));
         if(mMap != null) {
             //Check permission
