@@ -191,6 +191,7 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
     private Marker selectedBusStopMarker = null; // Выбранная автобусная остановка первый раз выводится информация про нее, второй раз переход в экран остановки
 
     private AtoBAdapter atoBAdapter;
+    private AtoBAdapter atoBItemTouchListener;
     private LayoutInflater mInflater;
     private Disposable mDisposable;
 
@@ -1108,7 +1109,9 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
 
             // Picking a result posts that single route. The map is then redrawn and polling
             // restarts, while the A and B markers are kept by drawRouteLineOnMap.
-            recyclerViewMap.addOnItemTouchListener(new AtoBAdapter(mMainActivity, routesForSearch,
+            // The listener of an earlier search is replaced, so one tap posts the route once.
+            recyclerViewMap.removeOnItemTouchListener(atoBItemTouchListener);
+            atoBItemTouchListener = new AtoBAdapter(mMainActivity, routesForSearch,
                     new AtoBAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(View view, int position) {
@@ -1118,7 +1121,8 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
                             selectedRoutes.add(route);
                             EventBus.getDefault().post(new MessageEvent(Messages.SHOW_SELECTED_ROUTES_ON_MAP, selectedRoutes));
                         }
-                    }));
+                    });
+            recyclerViewMap.addOnItemTouchListener(atoBItemTouchListener);
         }
     }
 
