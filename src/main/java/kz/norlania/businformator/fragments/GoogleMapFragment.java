@@ -1282,6 +1282,8 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
             public int compare(final BusStop item1,final BusStop item2) {
                 if (item2.getTempDistance() < item1.getTempDistance()) {
                     return 1;
+                } else if (item2.getTempDistance() == item1.getTempDistance()) {
+                    return 0;
                 } else {
                     return -1;
                 }
