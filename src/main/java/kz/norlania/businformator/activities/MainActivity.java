@@ -726,7 +726,7 @@ public class MainActivity extends AppCompatActivity implements
         LLog.e(TAG, "registerNetworkBroadcastForNougat");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
