@@ -191,6 +191,7 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
     private Marker selectedBusStopMarker = null; // Выбранная автобусная остановка первый раз выводится информация про нее, второй раз переход в экран остановки
 
     private AtoBAdapter atoBAdapter;
+    private AtoBAdapter atoBItemTouchListener;
     private LayoutInflater mInflater;
     private Disposable mDisposable;
 
@@ -263,6 +264,7 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
     @Override
     public void onPause() {
         super.onPause();
+        mMapView.onPause();
         locationManager = null;
         if(mMap != null) {
             //Check permission
@@ -295,6 +297,7 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
     public void onDestroy() {
         LLog.e(TAG, "onDestroy");
         super.onDestroy();
+        mMapView.onDestroy();
         if(mDisposable != null) {
             mDisposable.dispose();
         }
@@ -307,6 +310,7 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
     public void onResume() {
         LLog.e(TAG, "onResume");
         super.onResume();
+        mMapView.onResume();
         mMainActivity.showTitle(getString(R.string.app_name));
         if(mMap != null) {
             //Check permission
@@ -514,15 +518,21 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
         mMap.getUiSettings().setCompassEnabled(false);
         mMap.setOnMarkerClickListener(this);
         mMap.setOnMapClickListener(this);
+        mMap.setOnCameraChangeListener(this);
+        mMap.setOnInfoWindowClickListener(this);
+
+        if(mIsPaymentPlaces){
+            showPaymentPlacesOnMap();
+        }else {
+            checkRestoreRoutes();
+        }
 
         //Check permission
         if (ActivityCompat.checkSelfPermission(mMainActivity,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(mMainActivity,
                 Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            // Everything below this check runs only when a location permission is granted. That
-            // includes the camera and info-window listeners and the initial drawing of payment
-            // places or restored routes.
+            // Only the my-location layer and its button below need a location permission.
             return;
         }
         mMap.setMyLocationEnabled(true);
@@ -537,15 +547,6 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
             }
         } catch (Exception e) {
             e.printStackTrace();
-        }
-
-        mMap.setOnCameraChangeListener(this);
-        mMap.setOnInfoWindowClickListener(this);
-
-        if(mIsPaymentPlaces){
-            showPaymentPlacesOnMap();
-        }else {
-            checkRestoreRoutes();
         }
     }
 
@@ -637,8 +638,15 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
         // The snippet carries the stop server id, which the click handlers read back.
         if (busStops == null) return;
 
+        // Stops drawn by an earlier camera change keep their markers and are not added again.
+        HashSet<String> drawnServerIds = new HashSet<>();
+        for(Marker busStopMarker : mBusStopsMarketMarkerList) {
+            drawnServerIds.add(busStopMarker.getSnippet());
+        }
+
         for(int i = 0; i < busStops.size(); i++) {
             BusStop busStop = busStops.get(i);
+            if (drawnServerIds.contains(busStop.getServerId())) continue;
             Marker busStopMarker = mMap.addMarker(new MarkerOptions()
                     .position(busStop.getPointGoogle())
                     .title(busStop.getName())
@@ -988,7 +996,7 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
                     AstraBusApi.UPPER_RIGHT_POINT.longitude);
 
             LLog.e(TAG, "Adresses: " + matches);
-            if(matches.size() > 0) {
+            if(matches != null && matches.size() > 0) {
                 setMarkerPointFrom(new LatLng(matches.get(0).getLatitude(), matches.get(0).getLongitude()));
 
                 // setMarkerPointFrom has already run findRoutes. Here the camera is only fitted to
@@ -1020,7 +1028,7 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
                     AstraBusApi.UPPER_RIGHT_POINT.longitude);
 
             LLog.e(TAG, "Adresses: " + matches);
-            if(matches.size() > 0) {
+            if(matches != null && matches.size() > 0) {
                 setMarkerPointTo(new LatLng(matches.get(0).getLatitude(), matches.get(0).getLongitude()));
 
                 if (mMarkerPointFrom != null) {
@@ -1101,7 +1109,9 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
 
             // Picking a result posts that single route. The map is then redrawn and polling
             // restarts, while the A and B markers are kept by drawRouteLineOnMap.
-            recyclerViewMap.addOnItemTouchListener(new AtoBAdapter(mMainActivity, routesForSearch,
+            // The listener of an earlier search is replaced, so one tap posts the route once.
+            recyclerViewMap.removeOnItemTouchListener(atoBItemTouchListener);
+            atoBItemTouchListener = new AtoBAdapter(mMainActivity, routesForSearch,
                     new AtoBAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(View view, int position) {
@@ -1111,7 +1121,8 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
                             selectedRoutes.add(route);
                             EventBus.getDefault().post(new MessageEvent(Messages.SHOW_SELECTED_ROUTES_ON_MAP, selectedRoutes));
                         }
-                    }));
+                    });
+            recyclerViewMap.addOnItemTouchListener(atoBItemTouchListener);
         }
     }
 
@@ -1271,6 +1282,8 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
             public int compare(final BusStop item1,final BusStop item2) {
                 if (item2.getTempDistance() < item1.getTempDistance()) {
                     return 1;
+                } else if (item2.getTempDistance() == item1.getTempDistance()) {
+                    return 0;
                 } else {
                     return -1;
                 }
@@ -1485,11 +1498,12 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
                 ArrayList<Route> selectedRoutes = (ArrayList<Route>)event.link;
                 if(selectedRoutes != null) {
                     // Clearing the color map restarts color assignment at index 0 and keeps it in
-                    // line with the new route order. Clearing the bus markers keeps stale markers
-                    // from being updated after mMap.clear removed them.
+                    // line with the new route order. Clearing the bus and stop markers keeps stale
+                    // markers from being updated or taken as drawn after mMap.clear removed them.
                     mMap.clear();
                     hashMapRouteLineColors.clear();
                     hashMapBusMarkers.clear();
+                    mBusStopsMarketMarkerList.clear();
                     StringBuilder mSelectedRoutes = new StringBuilder();
                     int count = 0;
                     for (Route route : selectedRoutes) {
@@ -1618,6 +1632,7 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
         }
         if(mMap != null) {
             mMap.clear();
+            mBusStopsMarketMarkerList.clear();
         }
         mMainActivity.showSubtitles("");
         changeSearchRouteBarHeight();

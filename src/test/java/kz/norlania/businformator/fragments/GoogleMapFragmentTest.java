@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Color;
+import android.location.Address;
+import android.location.Geocoder;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -22,6 +27,7 @@ import com.google.gson.Gson;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import kz.norlania.businformator.R;
 import kz.norlania.businformator.TestHost;
@@ -39,6 +45,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -145,6 +154,11 @@ public class GoogleMapFragmentTest {
             if ("1002".equals(m.getSnippet()))
                 marker = m;
         assertNotNull("the stop is drawn at zoom 14", marker);
+        screen.map.moveCamera(CameraUpdateFactory.zoomTo(15));
+        MapScreen.idle(200);
+        for (Marker m : screen.map.getMarkers())
+            if ("1002".equals(m.getSnippet()))
+                assertSame("a camera move keeps the stop's one marker", marker, m);
 
         screen.tap(stop.getPointGoogle());
         assertTrue(marker.isInfoWindowShown());
@@ -155,6 +169,22 @@ public class GoogleMapFragmentTest {
         screen.map.moveCamera(CameraUpdateFactory.zoomTo(13));
         MapScreen.idle(200);
         assertTrue("stops are cleared below zoom 14", screen.map.getMarkers().isEmpty());
+    }
+
+    /** Without a location permission only my-location is off: saved routes and stops are drawn. */
+    @Test
+    public void withoutLocationPermissionRoutesAndStopsAreStillDrawn() {
+        SharedPreferencesHelper.setSelectedRoutes("/1");
+        screen = new MapScreen();
+        shadowOf(screen.activity.getApplication()).denyPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        screen.drawer(R.id.nav_astra_bus);
+        screen.reloadMap();
+        assertEquals(1, screen.map.getPolylines().size());
+        screen.map.moveCamera(CameraUpdateFactory.newLatLngZoom(
+                BusStop.getByServerId(HelperFactory.getHelper(), "1002").getPointGoogle(), 14));
+        MapScreen.idle(200);
+        assertFalse("stops are drawn at zoom 14", screen.map.getMarkers().isEmpty());
     }
 
     @Test
@@ -187,6 +217,30 @@ public class GoogleMapFragmentTest {
         assertEquals(1, screen.map.getPolylines().size());
         assertEquals(routes("1").get(0).toString(),
                 ((TextView) screen.activity.findViewById(R.id.toolbat_subtitle)).getText().toString());
+    }
+
+    /** A device without a geocoder backend: a search by name answers null. */
+    @Implements(Geocoder.class)
+    public static class NoGeocoderBackend {
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max, double lowerLeftLatitude,
+                double lowerLeftLongitude, double upperRightLatitude, double upperRightLongitude) {
+            return null;
+        }
+    }
+
+    @Test
+    @Config(shadows = NoGeocoderBackend.class)
+    public void addressSearchWithoutAGeocoderSaysNotFound() {
+        screen = new MapScreen();
+        screen.click(R.id.fab_map);
+        for (int field : new int[]{R.id.search_route_from_a_text, R.id.search_route_from_b_text}) {
+            ShadowToast.reset();
+            TextView address = (TextView) screen.activity.findViewById(field);
+            address.setText("Station square");
+            address.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            assertEquals(screen.activity.getString(R.string.address_not_found), ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
