@@ -58,7 +58,7 @@ public class HowToActivityFragment extends Fragment {
     private void init() {
         LLog.e(TAG, "init");
         // Instantiate a PagerAdapter for the ViewPager.
-        mPagerAdapter = new ScreenSlidePagerAdapter(getActivity().getSupportFragmentManager());
+        mPagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
         mPager.setAdapter(mPagerAdapter);
         // true draws pages in reverse order while the zoom transform is applied.
         mPager.setPageTransformer(true, new ZoomOutPageTransformer());

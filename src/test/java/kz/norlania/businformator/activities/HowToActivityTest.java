@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
 import kz.norlania.businformator.R;
@@ -38,5 +41,21 @@ public class HowToActivityTest {
         assertEquals(MainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pagesShowAgainWhenTheFragmentComesBackFromTheBackStack() {
+        TestHost.setUp();
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FragmentManager fragments = host.getSupportFragmentManager();
+        fragments.beginTransaction().add(android.R.id.content, new HowToActivityFragment()).commitNow();
+        host.findViewById(R.id.button_next).performClick();
+        fragments.beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        fragments.popBackStack();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ViewPager pager = (ViewPager) host.findViewById(R.id.viewPager);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(3, pager.getChildCount());
     }
 }
