@@ -165,11 +165,15 @@ public class CreateProfileFagment extends SignInBaseFragment {
 
 
     /**
-     * The progress bar is shown before any field is read. The response handler hides it on success
-     * and on server error.
+     * Nothing is sent until a birthday has been picked. The progress bar is shown before the other
+     * fields are read. The response handler hides it on success and on server error.
      */
     private void sendRegistrationRequest() {
         LLog.e(TAG, "sendRegistrationRequest");
+        if (mBirthdayDate == null) {
+            Snackbar.make(mYearOfBithdayET, R.string.error_register, Snackbar.LENGTH_LONG).show();
+            return;
+        }
         EventBus.getDefault().post(new MessageEvent(Messages.SHOW_PROGRESSBAR, true));
         RegisterUserRequestBody requestBody = new RegisterUserRequestBody();
         // Names longer than two characters get an upper-case first letter, so "anna" becomes

@@ -121,4 +121,15 @@ public class SignInTest {
         assertEquals("1990-03-05", UserStore.get().byPhone("+77015550003").get("birthdate").getAsString());
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void profileWithoutBirthdayIsNotSent() {
+        register("7015550004");
+        enterCode(UserStore.get().codeFor("+77015550004"));
+        waitFor(() -> screen() instanceof CreateProfileFagment && screen().getView() != null);
+        ((TextView) activity.findViewById(R.id.cpf_first_name)).setText("anna");
+        next();
+        waitFor(() -> activity.getString(R.string.error_register).equals(snackbar()));
+        assertNull(UserStore.get().byPhone("+77015550004"));
+    }
 }
