@@ -143,8 +143,10 @@ public class ComplaintsListFragment extends BaseFragment implements ComplaintsLi
                     checkComplaintsListIsEmpty();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showProgressBar(false);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showProgressBar(false);
                 }
                 break;
             }
