@@ -195,6 +195,7 @@ public class CreateAccountFragment extends SignInBaseFragment {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            Snackbar.make(mPhoneNumberET, R.string.error_register, Snackbar.LENGTH_LONG).show();
         }
     }
 }
