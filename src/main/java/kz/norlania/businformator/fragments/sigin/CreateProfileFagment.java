@@ -171,7 +171,7 @@ public class CreateProfileFagment extends SignInBaseFragment {
     private void sendRegistrationRequest() {
         LLog.e(TAG, "sendRegistrationRequest");
         if (mBirthdayDate == null) {
-            Snackbar.make(mYearOfBithdayET, R.string.error_register, Snackbar.LENGTH_LONG).show();
+            Snackbar.make(mYearOfBithdayET, R.string.need_fill_all_values, Snackbar.LENGTH_LONG).show();
             return;
         }
         EventBus.getDefault().post(new MessageEvent(Messages.SHOW_PROGRESSBAR, true));

@@ -129,7 +129,7 @@ public class SignInTest {
         waitFor(() -> screen() instanceof CreateProfileFagment && screen().getView() != null);
         ((TextView) activity.findViewById(R.id.cpf_first_name)).setText("anna");
         next();
-        waitFor(() -> activity.getString(R.string.error_register).equals(snackbar()));
+        waitFor(() -> activity.getString(R.string.need_fill_all_values).equals(snackbar()));
         assertNull(UserStore.get().byPhone("+77015550004"));
     }
 }
