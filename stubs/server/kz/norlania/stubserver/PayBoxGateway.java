@@ -2,6 +2,8 @@
  * Stand-in for the PayBox payment gateway, a billing service that cannot be had: HTTPS on
  * 127.0.0.1 with a self-signed certificate for api.paybox.money made at start (keytool), behind a
  * small CONNECT proxy that the app reaches through the https.proxyHost/https.proxyPort settings.
+ * The app's own payment host (payments.transit.example, also https) reaches PaymentEndpoints the
+ * same way: the certificate names it too.
  * It checks the signature of every request and answers every payment unpaid: the payment and
  * add-card pages end at the failure address and a recurring charge is refused. Only a test may
  * set it to paid (setPaid). Card lists come from stubs/data/paybox-cards.json and what was added
@@ -56,6 +58,7 @@ public class PayBoxGateway {
     private final Map<Integer, Map<String, String>> payments = new ConcurrentHashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(5001);
     private volatile boolean paid;
+    private final PaymentEndpoints paymentHost = new PaymentEndpoints(this);
 
     public PayBoxGateway() throws IOException {
         cards = new Gson().fromJson(StubServer.readData("paybox-cards.json"),
@@ -70,7 +73,7 @@ public class PayBoxGateway {
         try {
             Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                     "-alias", "gateway", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                    "-dname", "CN=api.paybox.money", "-ext", "SAN=dns:api.paybox.money", "-storetype", "PKCS12",
+                    "-dname", "CN=api.paybox.money", "-ext", "SAN=dns:api.paybox.money,dns:payments.transit.example", "-storetype", "PKCS12",
                     "-keystore", keys.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD).inheritIO().start();
             if (keytool.waitFor() != 0)
                 throw new IOException("keytool failed");
@@ -184,7 +187,10 @@ public class PayBoxGateway {
             Map<String, String> form = call.method.equals("POST") ? StubServer.form(call.body) : call.query;
             System.out.println("paybox gateway: " + call.method + " " + path);
             String script = path.substring(path.lastIndexOf('/') + 1);
-            if (path.equals("/pay")) {
+            if (call.host.equals("payments.transit.example")) {
+                if (!paymentHost.handle(call))
+                    call.reply(404, "text/plain", "no such endpoint: " + path);
+            } else if (path.equals("/pay")) {
                 exchange.getResponseHeaders().set("Location", page(form.get("pg_payment_id")));
                 exchange.sendResponseHeaders(302, -1);
             } else if (!signed(script, form)) {

@@ -1,7 +1,7 @@
 /*
- * Part of the stand-in for the app's own server: its payment host (AstraBusApi.PAYMENT_BASE_URL).
- * It hands out the bus ticket of a payment that the gateway stand-in holds as paid; 404 for any
- * other payment.
+ * Part of the stand-in for the app's own server: its payment host (AstraBusApi.PAYMENT_BASE_URL,
+ * https), served by the gateway stand-in's HTTPS server. It hands out the bus ticket of a payment
+ * that the gateway stand-in holds as paid; 404 for any other payment.
  */
 package kz.norlania.stubserver;
 

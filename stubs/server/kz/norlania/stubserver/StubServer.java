@@ -177,7 +177,6 @@ public class StubServer {
                 .add(new ComplaintEndpoints())
                 .add(new NewsEndpoints())
                 .add(new NotificationEndpoints())
-                .add(server.cabinet)
-                .add(new PaymentEndpoints(server.payBox));
+                .add(server.cabinet);
     }
 }

@@ -67,8 +67,8 @@ public class AstraBusApi {
 	public static String MAIN_URL = getUrl();
 	public static String BUS_POSITIONS_URL_NEW = MAIN_URL + "buscoordinates";
 	public static String BUS_EDGES = MAIN_URL + "edges?locale=";
-	public static String PAYMENT_RESULT_URL = "http://payments.transit.example/paybox/onPayment";
-	public static String PAYMENT_BASE_URL = "http://payments.transit.example/";
+	public static String PAYMENT_RESULT_URL = "https://payments.transit.example/paybox/onPayment";
+	public static String PAYMENT_BASE_URL = "https://payments.transit.example/";
 	public static String PAYMENT_PLACES = MAIN_URL + "get-astraplat?locale=";
 	public static final String BUS_STOP_INFO_URL = MAIN_URL + "transit-time?stopid=";
 	public static final String SHOW_ADV_URL = MAIN_URL + "show-adv";

@@ -28,6 +28,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import kz.norlania.businformator.R;
 import kz.norlania.businformator.TestHost;
@@ -36,12 +38,14 @@ import money.paybox.pbsdkmvisa.MvisaService;
 import money.paybox.pbsdkmvisa.models.Card;
 import money.paybox.pbsdkmvisa.ui.CameraActivity;
 import money.paybox.pbsdkmvisa.ui.WebActivity;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,6 +56,7 @@ import org.robolectric.util.ReflectionHelpers;
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK TLS, which trusts the gateway stand-in through the trust store settings
 public class PaymentActivityTest {
     private Application app;
+    private final List<ActivityController<PaymentActivity>> opened = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -61,6 +66,18 @@ public class PaymentActivityTest {
         SharedPreferencesHelper.setPhone("+7 701 123-45-67");
         app.getSharedPreferences("main_prefs", Context.MODE_PRIVATE).edit().putBoolean("key_show_payment_tutorial", false).commit();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    /** Opens the payment screen; tearDown stops it, so it leaves the (process-wide) EventBus. */
+    private PaymentActivity open() {
+        opened.add(Robolectric.buildActivity(PaymentActivity.class).setup());
+        return opened.get(opened.size() - 1).get();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<PaymentActivity> controller : opened)
+            controller.pause().stop().destroy();
     }
 
     /** The next activity started as the given one, which the host would launch. */
@@ -112,9 +129,8 @@ public class PaymentActivityTest {
         return page;
     }
 
-    @Test
-    public void scanZonesConfirmAndPayEndsUnpaidWithGatewayMessage() throws Exception {
-        PaymentActivity activity = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+    /** Scans the mVisa code of bus 12, which has no amount, and picks zones 1 to 3: the confirm dialog. */
+    private Dialog scanBusAndZones(PaymentActivity activity) throws Exception {
         click(activity.findViewById(R.id.btn_scan));
 
         CameraActivity scanner = Robolectric.buildActivity(CameraActivity.class, started(CameraActivity.class)).setup().get();
@@ -130,8 +146,13 @@ public class PaymentActivityTest {
         ((Spinner) zones.findViewById(R.id.zone_to_list)).setSelection(2);
         click(((MaterialDialog) zones).getActionButton(DialogAction.POSITIVE));
         runServices();
+        return ShadowDialog.getLatestDialog();
+    }
 
-        Dialog confirm = ShadowDialog.getLatestDialog();
+    @Test
+    public void scanZonesConfirmAndPayEndsUnpaidWithGatewayMessage() throws Exception {
+        PaymentActivity activity = open();
+        Dialog confirm = scanBusAndZones(activity);
         assertEquals("250", ((TextView) confirm.findViewById(R.id.amount)).getText().toString());
         Spinner cards = (Spinner) confirm.findViewById(R.id.card_list);
         assertEquals("4405-63XX-XXXX-1234", ((Card) cards.getItemAtPosition(0)).getCardHash());
@@ -146,27 +167,43 @@ public class PaymentActivityTest {
     }
 
     @Test
+    public void historyOpensTheTicketOfThePaidRide() throws Exception {
+        PaymentActivity activity = open();
+        TestHost.server().payBox.setPaid(true);
+        try {
+            // the first saved card: charged at once through its recurring profile
+            click(((MaterialDialog) scanBusAndZones(activity)).getActionButton(DialogAction.POSITIVE));
+            runServices();
+        } finally {
+            TestHost.server().payBox.setPaid(false);
+        }
+        click(activity.findViewById(R.id.btn_history));
+        assertEquals("https://smsbus.kz/cd.jsp?id=12-" + SharedPreferencesHelper.getLastTicket(),
+                TestHost.nextStartedActivity(activity).getDataString());
+    }
+
+    @Test
     public void tutorialShowsOnFirstOpeningOnly() {
         app.getSharedPreferences("main_prefs", Context.MODE_PRIVATE).edit().clear().commit();
-        Robolectric.buildActivity(PaymentActivity.class).setup();
+        open();
         TutorialPaymentActivity tutorial = Robolectric.buildActivity(TutorialPaymentActivity.class, started(TutorialPaymentActivity.class)).setup().get();
         click(tutorial.findViewById(R.id.tutorial_payment_icon));
         assertTrue(tutorial.isFinishing());
 
-        Robolectric.buildActivity(PaymentActivity.class).setup();
+        open();
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
     public void historySaysThereIsNoLastTicket() {
-        PaymentActivity activity = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+        PaymentActivity activity = open();
         click(activity.findViewById(R.id.btn_history));
         assertEquals(app.getString(R.string.no_last_payment), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void networkErrorShowsItsTextAndHidesProgress() throws Exception {
-        PaymentActivity activity = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+        PaymentActivity activity = open();
         // A proxy that drops every connection.
         try (ServerSocket dropping = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
             Thread dropper = new Thread(() -> {
@@ -190,7 +227,7 @@ public class PaymentActivityTest {
     @Test
     public void scanAsksForTheCameraFirst() {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
-        PaymentActivity activity = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+        PaymentActivity activity = open();
         click(activity.findViewById(R.id.btn_scan));
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(100, request.requestCode);
@@ -204,7 +241,7 @@ public class PaymentActivityTest {
 
     @Test
     public void addCardEndsUnpaidWithGatewayMessage() throws Exception {
-        PaymentActivity activity = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+        PaymentActivity activity = open();
         click(activity.findViewById(R.id.btn_add_card));
         runServices();
         assertTrue(followPaymentPage().isFinishing());
@@ -214,7 +251,7 @@ public class PaymentActivityTest {
 
     @Test
     public void cardPaidOnItsPageIsAdded() throws Exception {
-        PaymentActivity activity = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+        PaymentActivity activity = open();
         TestHost.server().payBox.setPaid(true);
         try {
             click(activity.findViewById(R.id.btn_add_card));
