@@ -73,8 +73,8 @@ public class AstraBusApi {
 	public static final String BUS_STOP_INFO_URL = MAIN_URL + "transit-time?stopid=";
 	public static final String SHOW_ADV_URL = MAIN_URL + "show-adv";
 
-	public static final String SEND_COMPLAINTS_URL = Consts.SERVICE_ENDPOINT + "complain/store";
-	public static final String GET_COMPLAINTS_URL = Consts.SERVICE_ENDPOINT + "complain/getComplaints";
+	public static final String SEND_COMPLAINTS_URL = getNewUrl() + "complain/store";
+	public static final String GET_COMPLAINTS_URL = getNewUrl() + "complain/getComplaints";
 	public static final String REGISTER_COMPLAINTS_URL = MAIN_URL + "register-ingoing";
 	public static final String COMPLAINTS_STATUS_URL = MAIN_URL + "get-request-status?device_id=";
 
