@@ -35,10 +35,11 @@ public class NotificationEndpoints implements StubServer.Endpoint {
         return call.json("{\"success\":1,\"token\":\"" + token.replace("\"", "") + "\",\"send\":" + send + "}");
     }
 
-    /** The named parts of a form body; a closing delimiter is not required. */
+    /** The named parts of a form body; one without its closing delimiter has none. */
     static Map<String, String> parts(String body, String boundary) {
         Map<String, String> parts = new LinkedHashMap<>();
-        for (String part : body.split("--" + java.util.regex.Pattern.quote(boundary))) {
+        int end = body.indexOf("--" + boundary + "--");
+        for (String part : body.substring(0, Math.max(end, 0)).split("--" + java.util.regex.Pattern.quote(boundary))) {
             int head = part.indexOf("\r\n\r\n");
             int name = part.indexOf("name=\"");
             if (head < 0 || name < 0 || name > head)

@@ -198,6 +198,7 @@ public class VolleyRequestManager {
                 sbPost.append(params.get(key));
             }
         }
+        sbPost.append("\r\n" + "--" + BOUNDARY + "--" + "\r\n");
 
         return sbPost.toString();
     }

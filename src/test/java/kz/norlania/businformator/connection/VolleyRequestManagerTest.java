@@ -15,6 +15,7 @@ import kz.norlania.businformator.db.DatabaseHelper;
 import kz.norlania.businformator.db.HelperFactory;
 import kz.norlania.businformator.model.PaymentPlace;
 import kz.norlania.businformator.model.Schedule;
+import kz.norlania.stubserver.NotificationEndpoints;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -83,6 +84,12 @@ public class VolleyRequestManagerTest {
 
         assertEquals("[data failed, success Schedule]", calls.toString());
         assertEquals(0, helper.getScheduleDao().countOf());
+    }
+
+    @Test
+    public void notificationSwitchReachesTheServer() {
+        VolleyRequestManager.getInstance(RuntimeEnvironment.getApplication()).sendSwitchOnOffNotificationRequest(false, "push-volley");
+        TestHost.waitFor(() -> "0".equals(NotificationEndpoints.sendFlag("push-volley")));
     }
 
     @Test
