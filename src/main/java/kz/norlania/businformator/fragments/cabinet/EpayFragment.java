@@ -244,9 +244,9 @@ public class EpayFragment extends CabinetBaseFragment {
                             oldTickets = new JSONArray(SharedPreferencesHelper.getTickets());
                         for (int i = 0; i < oldTickets.length(); i++) {
                             Ticket mTicket = new Gson().fromJson(oldTickets.getString(i), Ticket.class);
-                            // Used tickets are dropped here. After the merge, storage holds the
-                            // unused old tickets followed by the new ones.
-                            if (mTicket != null && !mTicket.isUsed()){
+                            // Used tickets already sent are dropped here. After the merge, storage
+                            // holds the other old tickets followed by the new ones.
+                            if (mTicket != null && (!mTicket.isUsed() || !mTicket.isSend())){
                                 tickets.add(mTicket);
                             }
                         }

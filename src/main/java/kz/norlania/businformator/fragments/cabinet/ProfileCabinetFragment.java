@@ -277,20 +277,14 @@ public class ProfileCabinetFragment extends CabinetBaseFragment {
                 }
                 Collections.sort(mTicketsList, new Comparator<Ticket>() {
                     public int compare(Ticket a, Ticket b) {
-                        if (b.getTimer() > 0)
-                            return 1;
-                        else
-                            return -1;
+                        return Boolean.compare(b.getTimer() > 0, a.getTimer() > 0);
                     }
                 });
 
                 // Runs after the timer sort, so the used/unused split is applied last.
                 Collections.sort(mTicketsList, new Comparator<Ticket>() {
                     public int compare(Ticket a, Ticket b) {
-                        if (b.isUsed())
-                            return -1;
-                        else
-                            return 1;
+                        return Boolean.compare(a.isUsed(), b.isUsed());
                     }
                 });
                 mAdapter.notifyDataSetChanged();
@@ -350,17 +344,18 @@ public class ProfileCabinetFragment extends CabinetBaseFragment {
             @Override
             public void onFinish() {
                 isActive = false;
-                // On expiry the ticket is marked used, the list is re-sorted and saved, and the
+                // On expiry the ticket is marked used, and so is the list's ticket of the same id
+                // (a refresh puts a copy in its place), the list is re-sorted and saved, and the
                 // count of remaining trips drops by one. That count assumes the ticket was counted
                 // as unused.
                 ticket.setUsed(true);
+                for (Ticket shown : mTicketsList)
+                    if (shown.getId() == ticket.getId())
+                        shown.setUsed(true);
 
                 Collections.sort(mTicketsList, new Comparator<Ticket>() {
                     public int compare(Ticket a, Ticket b) {
-                        if (b.isUsed())
-                            return -1;
-                        else
-                            return 1;
+                        return Boolean.compare(a.isUsed(), b.isUsed());
                     }
                 });
 
@@ -402,10 +397,10 @@ public class ProfileCabinetFragment extends CabinetBaseFragment {
                     if (jsonObject.getInt("success") == 1 && !jsonObject.isNull("data")) {
                         JSONArray dataArray = jsonObject.getJSONArray("data");
                         if (dataArray.length() > 0) {
-                            // Merge rule: stored unused tickets are kept and stored used ones are
-                            // dropped. The server tickets are then appended, and storage is
-                            // rewritten from this list below. An empty data array leaves both the
-                            // list and storage untouched.
+                            // Merge rule: stored unused tickets and used ones not yet sent are
+                            // kept, and used sent ones are dropped. The server tickets are then
+                            // appended, and storage is rewritten from this list below. An empty
+                            // data array leaves both the list and storage untouched.
                             mTicketsList.clear();
                             JSONArray ticketsJSONArray = new JSONArray();
                             if (!SharedPreferencesHelper.getTickets().equalsIgnoreCase("")) {
@@ -415,7 +410,7 @@ public class ProfileCabinetFragment extends CabinetBaseFragment {
                             for (int i = 0; i < ticketsJSONArray.length(); i++) {
                                 Ticket ticket = new Gson().fromJson(ticketsJSONArray.getString(i), Ticket.class);
                                 if (ticket != null) {
-                                    if (!ticket.isUsed()) {
+                                    if (!ticket.isUsed() || !ticket.isSend()) {
                                         mTicketsList.add(ticket);
                                     }
                                 }
@@ -499,7 +494,7 @@ public class ProfileCabinetFragment extends CabinetBaseFragment {
                 final String url = (String) event.link;
 
                 // With nothing selected, the first ticket in the list is used, but only if it is
-                // unused. Otherwise mSelectedTicket stays null.
+                // unused. Otherwise mSelectedTicket stays null and nothing is asked.
                 if (mSelectedTicket == null && !mTicketsList.isEmpty()) {
                     if (!mTicketsList.get(0).isUsed()) {
                         mSelectedTicket = mTicketsList.get(0);
@@ -726,19 +721,13 @@ public class ProfileCabinetFragment extends CabinetBaseFragment {
 
                             Collections.sort(mTicketsList, new Comparator<Ticket>() {
                                 public int compare(Ticket a, Ticket b) {
-                                    if (b.getTimer() > 0)
-                                        return 1;
-                                    else
-                                        return -1;
+                                    return Boolean.compare(b.getTimer() > 0, a.getTimer() > 0);
                                 }
                             });
 
                             Collections.sort(mTicketsList, new Comparator<Ticket>() {
                                 public int compare(Ticket a, Ticket b) {
-                                    if (b.isUsed())
-                                        return -1;
-                                    else
-                                        return 1;
+                                    return Boolean.compare(a.isUsed(), b.isUsed());
                                 }
                             });
 

@@ -30,6 +30,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -83,6 +84,22 @@ public class CabinetTest {
     private static Ticket ticket(long id, boolean used, String bus) {
         return new Gson().fromJson("{\"id\":" + id + ",\"ticket_type_id\":1,\"isUsed\":" + used
                 + (bus == null ? "" : ",\"busNumberList\":[\"" + bus + "\"]") + "}", Ticket.class);
+    }
+
+    /** An unused ticket whose minute on bus 7 started the given seconds ago. */
+    private static Ticket started(long id, int secondsAgo) {
+        Ticket ticket = ticket(id, false, "7");
+        ticket.setTimer(System.currentTimeMillis() - secondsAgo * 1000L);
+        return ticket;
+    }
+
+    /** Pulls the list down, as the user does, and waits for the server's tickets. */
+    private void refresh() throws Exception {
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.pcf_swiperefresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitFor(() -> !swipe.isRefreshing());
     }
 
     private Fragment screen() {
@@ -220,9 +237,9 @@ public class CabinetTest {
     }
 
     @Test
-    public void refreshKeepsUnusedTicketsAndAddsTheServersNewOnes() throws Exception {
+    public void refreshKeepsUnusedAndUnsentTicketsAndAddsTheServersNewOnes() throws Exception {
         open("tok-marat-9", "{\"id\":9,\"name\":\"Marat\",\"surname\":\"Akhmetov\"}",
-                ticket(900, false, null), ticket(901, true, "7"));
+                ticket(900, false, null), ticket(901, true, "7"), started(902, 50));
         // the used ticket went to the server on opening
         waitFor(() -> {
             try {
@@ -231,18 +248,33 @@ public class CabinetTest {
                 throw new AssertionError(e);
             }
         });
+        // the started ticket's minute ends: used, not yet sent
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(61));
 
-        SwipeRefreshLayout swipe = activity.findViewById(R.id.pcf_swiperefresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        waitFor(() -> !swipe.isRefreshing());
-
+        refresh();
         Ticket[] tickets = stored();
-        assertEquals(3, tickets.length);
+        assertEquals(4, tickets.length);
         assertEquals(900, tickets[0].getId());
-        assertEquals(301, tickets[1].getId());
-        assertEquals(302, tickets[2].getId());
+        assertTrue(tickets[1].getId() == 902 && tickets[1].isUsed() && !tickets[1].isSend());
+        assertEquals(301, tickets[2].getId());
+        assertEquals(302, tickets[3].getId());
+        assertEquals("Trips left: 3", ((TextView) activity.findViewById(R.id.pcf_left_count)).getText().toString());
+    }
+
+    @Test
+    public void aTicketStartedBeforeARefreshIsUsedWhenItsMinuteEnds() throws Exception {
+        open("tok-aigerim-7", "{\"id\":7,\"name\":\"Aigerim\",\"surname\":\"Seitkali\"}",
+                ticket(504, false, null), ticket(505, true, "7"), ticket(506, false, null), started(503, 50));
+        // the started ticket first, the unused ones in their stored order, the used one last
+        StringBuilder order = new StringBuilder();
+        for (Ticket ticket : ReflectionHelpers.<List<Ticket>>getField(screen(), "mTicketsList"))
+            order.append(ticket.getId()).append(' ');
+        assertEquals("503 504 506 505 ", order.toString());
+
+        refresh();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(61));
+        for (Ticket ticket : stored())
+            assertEquals(ticket.getId() == 503, ticket.isUsed());
         assertEquals("Trips left: 3", ((TextView) activity.findViewById(R.id.pcf_left_count)).getText().toString());
     }
 }
