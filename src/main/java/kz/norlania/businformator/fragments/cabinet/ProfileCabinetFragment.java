@@ -684,6 +684,9 @@ public class ProfileCabinetFragment extends CabinetBaseFragment {
 
     private void showConfirmUseTicket(String result) {
         LLog.e(TAG, "showConfirmUseTicket");
+        // Without a ticket to use there is nothing to confirm.
+        if (mSelectedTicket == null)
+            return;
         final String url = result;
         LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View viewContent = layoutInflater.inflate(R.layout.view_confirm_use_ticket, null);

@@ -39,7 +39,10 @@ import kz.norlania.businformator.TestHost;
 import kz.norlania.businformator.activities.ProfileActivity;
 import kz.norlania.businformator.activities.SignInActivity;
 import kz.norlania.businformator.model.Ticket;
+import kz.norlania.businformator.utils.MessageEvent;
+import kz.norlania.businformator.utils.Messages;
 import kz.norlania.businformator.utils.SharedPreferencesHelper;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
@@ -276,5 +279,14 @@ public class CabinetTest {
         for (Ticket ticket : stored())
             assertEquals(ticket.getId() == 503, ticket.isUsed());
         assertEquals("Trips left: 3", ((TextView) activity.findViewById(R.id.pcf_left_count)).getText().toString());
+    }
+
+    @Test
+    public void aBusFoundWithNoTicketLeftAsksNothing() {
+        open("tok-aigerim-7", "{\"id\":7,\"name\":\"Aigerim\",\"surname\":\"Seitkali\"}", ticket(502, true, "7"));
+        EventBus.getDefault().post(new MessageEvent(Messages.BEACON_DETECTED, "12"));
+        shadowOf(getMainLooper()).idle();
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertTrue(latest == null || latest.findViewById(R.id.view_confirm_use_ticket_yes_btn) == null);
     }
 }
