@@ -229,6 +229,8 @@ public class EpayFragment extends CabinetBaseFragment {
         switch (event.message) {
             case RESPONSE_GET_TICKETS:
                 ResponseBody body = (ResponseBody) event.link;
+                // Set once the tickets are stored; otherwise the user is told before leaving.
+                boolean isStored = false;
                 try {
                     // body.string() consumes the response body, so it can be read only once.
                     JSONObject jsonObject = new JSONObject(body.string());
@@ -264,6 +266,7 @@ public class EpayFragment extends CabinetBaseFragment {
                         for (Ticket t : tickets)
                             ticktesJsonArray.put(t.toString());
                         SharedPreferencesHelper.setTickets(ticktesJsonArray.toString());
+                        isStored = true;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -271,8 +274,11 @@ public class EpayFragment extends CabinetBaseFragment {
                     e.printStackTrace();
                 }
                 // Runs even when parsing fails or success is not 1, so any ticket response leaves
-                // the payment page.
+                // the payment page; a failure is told first, and the cabinet's refresh loads the
+                // tickets again.
                 EventBus.getDefault().post(new MessageEvent(Messages.SHOW_PROGRESSBAR, false));
+                if (!isStored)
+                    showMessage(getString(R.string.tickets_not_loaded));
                 EventBus.getDefault().post(new MessageEvent(Messages.SHOW_PROFILE_CABINET_SCREEN, null));
                 break;
 

@@ -387,6 +387,10 @@ public class ProfileCabinetFragment extends CabinetBaseFragment {
                 EventBus.getDefault().post(new MessageEvent(Messages.SHOW_PROGRESSBAR,false));
                 break;
             case RESPONSE_GET_TICKETS:
+                // Only the reply to this screen's own refresh: the payment screen in front of it
+                // asks for the bought tickets and reads that reply itself.
+                if (!mSwipeRefreshLayout.isRefreshing())
+                    break;
                 mSwipeRefreshLayout.setRefreshing(false);
                 // The link carries the OkHttp ResponseBody, and body.string() consumes it, so it
                 // can be read only once.

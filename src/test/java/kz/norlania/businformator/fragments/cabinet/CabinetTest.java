@@ -3,6 +3,7 @@ package kz.norlania.businformator.fragments.cabinet;
 import static android.os.Looper.getMainLooper;
 import static kz.norlania.businformator.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import kz.norlania.businformator.model.Ticket;
 import kz.norlania.businformator.utils.MessageEvent;
 import kz.norlania.businformator.utils.Messages;
 import kz.norlania.businformator.utils.SharedPreferencesHelper;
+import okhttp3.ResponseBody;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.junit.After;
@@ -231,12 +233,24 @@ public class CabinetTest {
             TestHost.server().cabinet.setPaid(false);
         }
         waitFor(() -> screen() instanceof ProfileCabinetFragment);
+        assertFalse(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("could not be loaded"));
 
         Ticket[] tickets = stored();
         assertEquals(2, tickets.length);
         for (Ticket ticket : tickets)
             assertTrue(ticket.getTicket_type() == 1 && !ticket.isUsed());
         assertEquals(2, ((RecyclerView) activity.findViewById(R.id.pcf_recyclerview)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void boughtTicketsThatCannotBeLoadedAreTold() {
+        open("tok-daniyar-8", "{\"id\":8,\"name\":\"Daniyar\",\"surname\":\"Omarov\"}");
+        EventBus.getDefault().post(new MessageEvent(Messages.SHOW_EPAY_SCREEN, "<p>3-D Secure</p>"));
+        waitFor(() -> screen() instanceof EpayFragment);
+        // the server's reply to the ticket request after the payment reports failure
+        EventBus.getDefault().post(new MessageEvent(Messages.RESPONSE_GET_TICKETS, ResponseBody.create(null, "{\"success\":0}")));
+        waitFor(() -> screen() instanceof ProfileCabinetFragment);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("could not be loaded"));
     }
 
     @Test
