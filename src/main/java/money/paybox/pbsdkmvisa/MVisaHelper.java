@@ -36,7 +36,7 @@ public class MVisaHelper extends MVisaMain {
 
     @Override
     public void onSmsbusAmount(int amount) {
-        if (amount > 1) {
+        if (amount >= 1) {
             mvisa.setAmount(amount);
             showAddedCard();
         }

@@ -427,7 +427,7 @@ public class VolleyRequestManager {
                         }
 
                         if (mBusPositionListener != null){
-                            mBusPositionListener.onBusPositionResultSuccess(RequestType.BusesPositionForRoute, busList);
+                            mBusPositionListener.onBusPositionResultSuccess(RequestType.BusesPositionForSeveralRoutes, busList);
                         }
 
                         break;

@@ -134,15 +134,15 @@ public class ApiMethods {
                 } else {
                     try {
                         // The error body is read fully and the text discarded. If reading throws,
-                        // no event is posted at all.
+                        // the event is posted all the same.
                         response.errorBody().string();
-                        if (response.code() == 401)
-                            EventBus.getDefault().post(new MessageEvent(Messages.NEED_AUTH, null));
-                        else
-                            EventBus.getDefault().post(new MessageEvent(message, null));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    if (response.code() == 401)
+                        EventBus.getDefault().post(new MessageEvent(Messages.NEED_AUTH, null));
+                    else
+                        EventBus.getDefault().post(new MessageEvent(message, null));
                 }
             }
 
