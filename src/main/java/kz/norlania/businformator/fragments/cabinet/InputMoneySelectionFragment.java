@@ -130,8 +130,10 @@ public class InputMoneySelectionFragment extends CabinetBaseFragment implements 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showSnackBar(R.string.error_register);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showSnackBar(R.string.error_register);
                 }
                 break;
         }

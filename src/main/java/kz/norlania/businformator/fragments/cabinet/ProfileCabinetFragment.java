@@ -384,6 +384,7 @@ public class ProfileCabinetFragment extends CabinetBaseFragment {
 
         switch (event.message) {
             case RESPONSE_SERVER_ERROR:
+                mSwipeRefreshLayout.setRefreshing(false);
                 EventBus.getDefault().post(new MessageEvent(Messages.SHOW_PROGRESSBAR,false));
                 break;
             case RESPONSE_GET_TICKETS:

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -73,6 +74,7 @@ public class TicketsInfoFragment extends CabinetBaseFragment {
                     mWebView.loadDataWithBaseURL("", body.string(), "text/html", "UTF-8", null);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), R.string.error_register, Toast.LENGTH_LONG).show();
                 }
         }
     }
