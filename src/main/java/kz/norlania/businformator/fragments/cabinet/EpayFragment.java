@@ -232,8 +232,9 @@ public class EpayFragment extends CabinetBaseFragment {
                 // Set once the tickets are stored; otherwise the user is told before leaving.
                 boolean isStored = false;
                 try {
-                    // body.string() consumes the response body, so it can be read only once.
-                    JSONObject jsonObject = new JSONObject(body.string());
+                    // body.string() consumes the response body, so it can be read only once. An
+                    // error status comes with no body and fails to parse like a malformed one.
+                    JSONObject jsonObject = new JSONObject(body != null ? body.string() : "");
                     int success = jsonObject.getInt("success");
                     if (success == 1) {
                         ArrayList<Ticket> tickets = new ArrayList<>();

@@ -245,12 +245,15 @@ public class CabinetTest {
     @Test
     public void boughtTicketsThatCannotBeLoadedAreTold() {
         open("tok-daniyar-8", "{\"id\":8,\"name\":\"Daniyar\",\"surname\":\"Omarov\"}");
-        EventBus.getDefault().post(new MessageEvent(Messages.SHOW_EPAY_SCREEN, "<p>3-D Secure</p>"));
-        waitFor(() -> screen() instanceof EpayFragment);
-        // the server's reply to the ticket request after the payment reports failure
-        EventBus.getDefault().post(new MessageEvent(Messages.RESPONSE_GET_TICKETS, ResponseBody.create(null, "{\"success\":0}")));
-        waitFor(() -> screen() instanceof ProfileCabinetFragment);
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("could not be loaded"));
+        // the server's reply to the ticket request after the payment: a failure, then an error status
+        for (ResponseBody reply : new ResponseBody[]{ResponseBody.create(null, "{\"success\":0}"), null}) {
+            EventBus.getDefault().post(new MessageEvent(Messages.SHOW_EPAY_SCREEN, "<p>3-D Secure</p>"));
+            waitFor(() -> screen() instanceof EpayFragment);
+            EventBus.getDefault().post(new MessageEvent(Messages.RESPONSE_GET_TICKETS, reply));
+            waitFor(() -> screen() instanceof ProfileCabinetFragment);
+        }
+        assertEquals(2, ShadowDialog.getShownDialogs().stream()
+                .filter(dialog -> texts(dialog.getWindow().getDecorView()).contains("could not be loaded")).count());
     }
 
     @Test
