@@ -288,6 +288,9 @@ public class ProfileCabinetFragment extends CabinetBaseFragment {
                     }
                 });
                 mAdapter.notifyDataSetChanged();
+                // Tickets whose minute ended while the app was closed are stored as used, so
+                // sendUsedTickets sends their rides and a refresh does not bring them back unused.
+                saveChangesForTickets();
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -128,8 +128,8 @@ public class CabinetTest {
 
     @Test
     public void ticketIsUsedOnTheBusOfAScannedQrCode() throws Exception {
-        open("tok-aigerim-7", "{\"id\":7,\"name\":\"Aigerim\",\"surname\":\"Seitkali\"}", ticket(501, false, null), ticket(502, true, "7"));
-        // the ride of the used ticket went to the server on opening
+        open("tok-aigerim-7", "{\"id\":7,\"name\":\"Aigerim\",\"surname\":\"Seitkali\"}", ticket(501, false, null), started(502, 120));
+        // the ride of the ticket whose minute ended while the app was closed went to the server on opening
         waitFor(() -> SharedPreferencesHelper.getTickets().contains("\\\"isSend\\\":true"));
         assertEquals("Aigerim Seitkali", ((TextView) activity.findViewById(R.id.pcf_username)).getText().toString());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -261,13 +261,7 @@ public class CabinetTest {
         open("tok-marat-9", "{\"id\":9,\"name\":\"Marat\",\"surname\":\"Akhmetov\"}",
                 ticket(900, false, null), ticket(901, true, "7"), started(902, 50));
         // the used ticket went to the server on opening
-        waitFor(() -> {
-            try {
-                return stored()[1].isSend();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> SharedPreferencesHelper.getTickets().contains("\\\"isSend\\\":true"));
         // the started ticket's minute ends: used, not yet sent
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(61));
 
