@@ -237,10 +237,13 @@ public class CardInfoPaymentFagment extends CabinetBaseFragment {
                 break;
             case RESPONSE_GET_TICKETS:
                 ResponseBody link1 = (ResponseBody) messageEvent.link;
+                // Set once the tickets are stored; otherwise the user is told before leaving.
+                boolean isStored = false;
                 try {
-                    JSONObject jsonObject = new JSONObject(link1.string());
+                    // An error status comes with no body and fails to parse like a malformed one.
+                    JSONObject jsonObject = new JSONObject(link1 != null ? link1.string() : "");
                     if (jsonObject.getInt("success") == 1) {
-                        // keep the stored unused tickets and add the newly received ones
+                        // keep the stored unused tickets and used ones not yet sent, and add the newly received ones
                         ArrayList<Ticket> ticketArrayList = new ArrayList<>();
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                         JSONArray tmpTickets = new JSONArray();
@@ -250,9 +253,9 @@ public class CardInfoPaymentFagment extends CabinetBaseFragment {
                             tmpTickets = new JSONArray(SharedPreferencesHelper.getTickets());
                         for (int i = 0; i < tmpTickets.length(); i++) {
                             // Each stored element is a JSON string written at save time. Stored
-                            // tickets already used are dropped.
+                            // tickets already used and sent are dropped.
                             Ticket ticket = new Gson().fromJson(tmpTickets.getString(i), Ticket.class);
-                            if (ticket != null && !ticket.isUsed())
+                            if (ticket != null && (!ticket.isUsed() || !ticket.isSend()))
                                 ticketArrayList.add(ticket);
                         }
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -270,14 +273,18 @@ public class CardInfoPaymentFagment extends CabinetBaseFragment {
                             jsonArrayForSaving.put(ticket.toString());
                         }
                         SharedPreferencesHelper.setTickets(jsonArrayForSaving.toString());
+                        isStored = true;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // Runs even after a parse or read error, so the cabinet screen always follows.
+                // Runs even after a parse or read error, so the cabinet screen always follows; a
+                // failure is told first.
                 EventBus.getDefault().post(new MessageEvent(SHOW_PROGRESSBAR, false));
+                if (!isStored)
+                    showMessage(getString(R.string.tickets_not_loaded));
                 EventBus.getDefault().post(new MessageEvent(SHOW_PROFILE_CABINET_SCREEN, null));
                 break;
         }
