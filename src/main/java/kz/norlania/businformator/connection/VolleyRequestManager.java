@@ -198,6 +198,7 @@ public class VolleyRequestManager {
                 sbPost.append(params.get(key));
             }
         }
+        sbPost.append("\r\n" + "--" + BOUNDARY + "--" + "\r\n");
 
         return sbPost.toString();
     }
@@ -426,7 +427,7 @@ public class VolleyRequestManager {
                         }
 
                         if (mBusPositionListener != null){
-                            mBusPositionListener.onBusPositionResultSuccess(RequestType.BusesPositionForRoute, busList);
+                            mBusPositionListener.onBusPositionResultSuccess(RequestType.BusesPositionForSeveralRoutes, busList);
                         }
 
                         break;

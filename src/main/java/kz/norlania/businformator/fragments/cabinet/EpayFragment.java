@@ -229,9 +229,12 @@ public class EpayFragment extends CabinetBaseFragment {
         switch (event.message) {
             case RESPONSE_GET_TICKETS:
                 ResponseBody body = (ResponseBody) event.link;
+                // Set once the tickets are stored; otherwise the user is told before leaving.
+                boolean isStored = false;
                 try {
-                    // body.string() consumes the response body, so it can be read only once.
-                    JSONObject jsonObject = new JSONObject(body.string());
+                    // body.string() consumes the response body, so it can be read only once. An
+                    // error status comes with no body and fails to parse like a malformed one.
+                    JSONObject jsonObject = new JSONObject(body != null ? body.string() : "");
                     int success = jsonObject.getInt("success");
                     if (success == 1) {
                         ArrayList<Ticket> tickets = new ArrayList<>();
@@ -244,9 +247,9 @@ public class EpayFragment extends CabinetBaseFragment {
                             oldTickets = new JSONArray(SharedPreferencesHelper.getTickets());
                         for (int i = 0; i < oldTickets.length(); i++) {
                             Ticket mTicket = new Gson().fromJson(oldTickets.getString(i), Ticket.class);
-                            // Used tickets are dropped here. After the merge, storage holds the
-                            // unused old tickets followed by the new ones.
-                            if (mTicket != null && !mTicket.isUsed()){
+                            // Used tickets already sent are dropped here. After the merge, storage
+                            // holds the other old tickets followed by the new ones.
+                            if (mTicket != null && (!mTicket.isUsed() || !mTicket.isSend())){
                                 tickets.add(mTicket);
                             }
                         }
@@ -264,6 +267,7 @@ public class EpayFragment extends CabinetBaseFragment {
                         for (Ticket t : tickets)
                             ticktesJsonArray.put(t.toString());
                         SharedPreferencesHelper.setTickets(ticktesJsonArray.toString());
+                        isStored = true;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -271,8 +275,11 @@ public class EpayFragment extends CabinetBaseFragment {
                     e.printStackTrace();
                 }
                 // Runs even when parsing fails or success is not 1, so any ticket response leaves
-                // the payment page.
+                // the payment page; a failure is told first, and the cabinet's refresh loads the
+                // tickets again.
                 EventBus.getDefault().post(new MessageEvent(Messages.SHOW_PROGRESSBAR, false));
+                if (!isStored)
+                    showMessage(getString(R.string.tickets_not_loaded));
                 EventBus.getDefault().post(new MessageEvent(Messages.SHOW_PROFILE_CABINET_SCREEN, null));
                 break;
 

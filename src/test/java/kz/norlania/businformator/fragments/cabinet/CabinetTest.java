@@ -3,6 +3,7 @@ package kz.norlania.businformator.fragments.cabinet;
 import static android.os.Looper.getMainLooper;
 import static kz.norlania.businformator.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -38,7 +40,11 @@ import kz.norlania.businformator.TestHost;
 import kz.norlania.businformator.activities.ProfileActivity;
 import kz.norlania.businformator.activities.SignInActivity;
 import kz.norlania.businformator.model.Ticket;
+import kz.norlania.businformator.utils.MessageEvent;
+import kz.norlania.businformator.utils.Messages;
 import kz.norlania.businformator.utils.SharedPreferencesHelper;
+import okhttp3.ResponseBody;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
@@ -85,6 +91,22 @@ public class CabinetTest {
                 + (bus == null ? "" : ",\"busNumberList\":[\"" + bus + "\"]") + "}", Ticket.class);
     }
 
+    /** An unused ticket whose minute on bus 7 started the given seconds ago. */
+    private static Ticket started(long id, int secondsAgo) {
+        Ticket ticket = ticket(id, false, "7");
+        ticket.setTimer(System.currentTimeMillis() - secondsAgo * 1000L);
+        return ticket;
+    }
+
+    /** Pulls the list down, as the user does, and waits for the server's tickets. */
+    private void refresh() throws Exception {
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.pcf_swiperefresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitFor(() -> !swipe.isRefreshing());
+    }
+
     private Fragment screen() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.base_container);
     }
@@ -106,8 +128,8 @@ public class CabinetTest {
 
     @Test
     public void ticketIsUsedOnTheBusOfAScannedQrCode() throws Exception {
-        open("tok-aigerim-7", "{\"id\":7,\"name\":\"Aigerim\",\"surname\":\"Seitkali\"}", ticket(501, false, null), ticket(502, true, "7"));
-        // the ride of the used ticket went to the server on opening
+        open("tok-aigerim-7", "{\"id\":7,\"name\":\"Aigerim\",\"surname\":\"Seitkali\"}", ticket(501, false, null), started(502, 120));
+        // the ride of the ticket whose minute ended while the app was closed went to the server on opening
         waitFor(() -> SharedPreferencesHelper.getTickets().contains("\\\"isSend\\\":true"));
         assertEquals("Aigerim Seitkali", ((TextView) activity.findViewById(R.id.pcf_username)).getText().toString());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -211,6 +233,7 @@ public class CabinetTest {
             TestHost.server().cabinet.setPaid(false);
         }
         waitFor(() -> screen() instanceof ProfileCabinetFragment);
+        assertFalse(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("could not be loaded"));
 
         Ticket[] tickets = stored();
         assertEquals(2, tickets.length);
@@ -220,29 +243,61 @@ public class CabinetTest {
     }
 
     @Test
-    public void refreshKeepsUnusedTicketsAndAddsTheServersNewOnes() throws Exception {
+    public void boughtTicketsThatCannotBeLoadedAreTold() {
+        open("tok-daniyar-8", "{\"id\":8,\"name\":\"Daniyar\",\"surname\":\"Omarov\"}");
+        // the server's reply to the ticket request after the payment: a failure, then an error status
+        for (ResponseBody reply : new ResponseBody[]{ResponseBody.create(null, "{\"success\":0}"), null}) {
+            EventBus.getDefault().post(new MessageEvent(Messages.SHOW_EPAY_SCREEN, "<p>3-D Secure</p>"));
+            waitFor(() -> screen() instanceof EpayFragment);
+            EventBus.getDefault().post(new MessageEvent(Messages.RESPONSE_GET_TICKETS, reply));
+            waitFor(() -> screen() instanceof ProfileCabinetFragment);
+        }
+        assertEquals(2, ShadowDialog.getShownDialogs().stream()
+                .filter(dialog -> texts(dialog.getWindow().getDecorView()).contains("could not be loaded")).count());
+    }
+
+    @Test
+    public void refreshKeepsUnusedAndUnsentTicketsAndAddsTheServersNewOnes() throws Exception {
         open("tok-marat-9", "{\"id\":9,\"name\":\"Marat\",\"surname\":\"Akhmetov\"}",
-                ticket(900, false, null), ticket(901, true, "7"));
+                ticket(900, false, null), ticket(901, true, "7"), started(902, 50));
         // the used ticket went to the server on opening
-        waitFor(() -> {
-            try {
-                return stored()[1].isSend();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> SharedPreferencesHelper.getTickets().contains("\\\"isSend\\\":true"));
+        // the started ticket's minute ends: used, not yet sent
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(61));
 
-        SwipeRefreshLayout swipe = activity.findViewById(R.id.pcf_swiperefresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        waitFor(() -> !swipe.isRefreshing());
-
+        refresh();
         Ticket[] tickets = stored();
-        assertEquals(3, tickets.length);
+        assertEquals(4, tickets.length);
         assertEquals(900, tickets[0].getId());
-        assertEquals(301, tickets[1].getId());
-        assertEquals(302, tickets[2].getId());
+        assertTrue(tickets[1].getId() == 902 && tickets[1].isUsed() && !tickets[1].isSend());
+        assertEquals(301, tickets[2].getId());
+        assertEquals(302, tickets[3].getId());
         assertEquals("Trips left: 3", ((TextView) activity.findViewById(R.id.pcf_left_count)).getText().toString());
+    }
+
+    @Test
+    public void aTicketStartedBeforeARefreshIsUsedWhenItsMinuteEnds() throws Exception {
+        open("tok-aigerim-7", "{\"id\":7,\"name\":\"Aigerim\",\"surname\":\"Seitkali\"}",
+                ticket(504, false, null), ticket(505, true, "7"), ticket(506, false, null), started(503, 50));
+        // the started ticket first, the unused ones in their stored order, the used one last
+        StringBuilder order = new StringBuilder();
+        for (Ticket ticket : ReflectionHelpers.<List<Ticket>>getField(screen(), "mTicketsList"))
+            order.append(ticket.getId()).append(' ');
+        assertEquals("503 504 506 505 ", order.toString());
+
+        refresh();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(61));
+        for (Ticket ticket : stored())
+            assertEquals(ticket.getId() == 503, ticket.isUsed());
+        assertEquals("Trips left: 3", ((TextView) activity.findViewById(R.id.pcf_left_count)).getText().toString());
+    }
+
+    @Test
+    public void aBusFoundWithNoTicketLeftAsksNothing() {
+        open("tok-aigerim-7", "{\"id\":7,\"name\":\"Aigerim\",\"surname\":\"Seitkali\"}", ticket(502, true, "7"));
+        EventBus.getDefault().post(new MessageEvent(Messages.BEACON_DETECTED, "12"));
+        shadowOf(getMainLooper()).idle();
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertTrue(latest == null || latest.findViewById(R.id.view_confirm_use_ticket_yes_btn) == null);
     }
 }
