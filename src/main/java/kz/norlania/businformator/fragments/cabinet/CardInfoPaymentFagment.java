@@ -243,7 +243,8 @@ public class CardInfoPaymentFagment extends CabinetBaseFragment {
                     // An error status comes with no body and fails to parse like a malformed one.
                     JSONObject jsonObject = new JSONObject(link1 != null ? link1.string() : "");
                     if (jsonObject.getInt("success") == 1) {
-                        // keep the stored unused tickets and used ones not yet sent, and add the newly received ones
+                        // keep the stored unused tickets and used ones not yet sent, and add the
+                        // newly received ones
                         ArrayList<Ticket> ticketArrayList = new ArrayList<>();
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                         JSONArray tmpTickets = new JSONArray();

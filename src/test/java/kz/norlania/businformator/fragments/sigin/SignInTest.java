@@ -105,6 +105,10 @@ public class SignInTest {
         waitFor(() -> screen() instanceof CreateProfileFagment && screen().getView() != null);
         ((TextView) activity.findViewById(R.id.cpf_first_name)).setText("anna");
         ((TextView) activity.findViewById(R.id.cpf_last_name)).setText("ivanova");
+        // no birthday picked yet: nothing is sent
+        next();
+        waitFor(() -> activity.getString(R.string.need_fill_all_values).equals(snackbar()));
+        assertNull(UserStore.get().byPhone("+77015550003"));
         activity.findViewById(R.id.cpf_year_of_birthday).performClick();
         waitFor(() -> activity.getFragmentManager().findFragmentByTag("DatePickerDialog") != null);
         DatePickerDialog picker =
@@ -120,16 +124,5 @@ public class SignInTest {
         assertEquals("+77015550003", SharedPreferencesHelper.getPhone());
         assertEquals("1990-03-05", UserStore.get().byPhone("+77015550003").get("birthdate").getAsString());
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void profileWithoutBirthdayIsNotSent() {
-        register("7015550004");
-        enterCode(UserStore.get().codeFor("+77015550004"));
-        waitFor(() -> screen() instanceof CreateProfileFagment && screen().getView() != null);
-        ((TextView) activity.findViewById(R.id.cpf_first_name)).setText("anna");
-        next();
-        waitFor(() -> activity.getString(R.string.need_fill_all_values).equals(snackbar()));
-        assertNull(UserStore.get().byPhone("+77015550004"));
     }
 }
