@@ -126,12 +126,12 @@ public class VolleyRequestManager {
         sendBaseJsonRequest(AstraBusApi.BUS_POSITIONS_URL_NEW + queryUrl.toString(), RequestType.BusesPositionForSeveralRoutes, routeList);
     }
 
-    public void sendBusStopInfoRequest(String stepNumber){
+    public void sendBusStopInfoRequest(String busStopServerId){
         LLog.e(TAG, "sendBusStopInfoRequest");
 
-        // stepNumber is appended directly to BUS_STOP_INFO_URL with no separator.
-        final String queryUrl = AstraBusApi.BUS_STOP_INFO_URL + stepNumber;
-        sendBaseJsonRequest(queryUrl, RequestType.BusStopInfo, stepNumber);
+        // busStopServerId is appended directly to BUS_STOP_INFO_URL with no separator.
+        final String queryUrl = AstraBusApi.BUS_STOP_INFO_URL + busStopServerId;
+        sendBaseJsonRequest(queryUrl, RequestType.BusStopInfo, busStopServerId);
     }
 
     public void sendSwitchOnOffNotificationRequest(final boolean isActive, final String pushToken){
@@ -322,10 +322,10 @@ public class VolleyRequestManager {
                         Iterator<String> iterator = response.keys();
 
                         while (iterator.hasNext()){
-                            String tempId = iterator.next();
+                            String serverId = iterator.next();
 
                             try {
-                                JSONObject object = response.getJSONObject(tempId);
+                                JSONObject object = response.getJSONObject(serverId);
 
                                 double latitude = object.getDouble("latitude");
                                 double longitude = object.getDouble("longitude");
@@ -338,7 +338,7 @@ public class VolleyRequestManager {
                                 Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(timeString);
                                 long timestamp = date.getTime();
 
-                                Bus bus = new Bus(0, route.getNumber(), "", tempId, timestamp, 0d, latitude, longitude, angle);
+                                Bus bus = new Bus(0, route.getNumber(), "", serverId, timestamp, 0d, latitude, longitude, angle);
                                 busList.add(bus);
                             } catch (JSONException e) {
                                 LLog.e(TAG, "onResponse. Error - " + e.getMessage());
@@ -373,10 +373,10 @@ public class VolleyRequestManager {
                         Iterator<String> iterator = response.keys();
 
                         while (iterator.hasNext()){
-                            String tempId = iterator.next();
+                            String serverId = iterator.next();
 
                             try {
-                                JSONObject object = response.getJSONObject(tempId);
+                                JSONObject object = response.getJSONObject(serverId);
                                 String routeNumber = object.getString("route");
 
                                 try
@@ -405,7 +405,7 @@ public class VolleyRequestManager {
                                             Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(timeString);
                                             long timestamp = date.getTime();
 
-                                            Bus bus = new Bus(0, route.getNumber(), "", tempId, timestamp, 0d, latitude, longitude, angle);
+                                            Bus bus = new Bus(0, route.getNumber(), "", serverId, timestamp, 0d, latitude, longitude, angle);
                                             busList.add(bus);
 
                                             break;

@@ -55,11 +55,11 @@ public class Complaint {
 
         JSONArray array = object.getJSONArray("data");
         if (array != null) {
-            JSONObject obj = array.getJSONObject(0);
-            if (obj != null) {
-                text = obj.isNull("content") ? "" : obj.getString("content");
-                answer = obj.isNull("answer") ? "" : obj.getString("answer");
-                serial_number = obj.isNull("serial_number") ? "" : obj.getString("serial_number");
+            JSONObject first = array.getJSONObject(0);
+            if (first != null) {
+                text = first.isNull("content") ? "" : first.getString("content");
+                answer = first.isNull("answer") ? "" : first.getString("answer");
+                serial_number = first.isNull("serial_number") ? "" : first.getString("serial_number");
             }
         }
 

@@ -9,7 +9,7 @@ public interface BaseView {
 
     void onConnectionError();
 
-    void onUnknownError(String tag);
+    void onUnknownError(String message);
 
     void onNetworkError();
 

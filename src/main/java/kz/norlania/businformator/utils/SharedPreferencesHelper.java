@@ -66,9 +66,9 @@ public class SharedPreferencesHelper {
         return AstanaBusApplication.getPreferences().getString(Consts.PREF_TICKETS, "");
     }
 
-    public static void setBeacons(String tickets) {
+    public static void setBeacons(String beacons) {
         SharedPreferences.Editor editor = AstanaBusApplication.getPreferences().edit();
-        editor.putString(Consts.PREF_BEACONS, tickets);
+        editor.putString(Consts.PREF_BEACONS, beacons);
         editor.apply();
     }
 
