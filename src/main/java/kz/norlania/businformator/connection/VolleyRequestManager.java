@@ -338,8 +338,7 @@ public class VolleyRequestManager {
                                 Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(timeString);
                                 long timestamp = date.getTime();
 
-                                Bus bus = new Bus(0, route.getNumber(), "", serverId, timestamp, 0d, latitude, longitude, angle);
-                                busList.add(bus);
+                                busList.add(new Bus(0, route.getNumber(), "", serverId, timestamp, 0d, latitude, longitude, angle));
                             } catch (JSONException e) {
                                 LLog.e(TAG, "onResponse. Error - " + e.getMessage());
                                 LLog.e(TAG, "mListener: " + mListener);
@@ -405,8 +404,7 @@ public class VolleyRequestManager {
                                             Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(timeString);
                                             long timestamp = date.getTime();
 
-                                            Bus bus = new Bus(0, route.getNumber(), "", serverId, timestamp, 0d, latitude, longitude, angle);
-                                            busList.add(bus);
+                                            busList.add(new Bus(0, route.getNumber(), "", serverId, timestamp, 0d, latitude, longitude, angle));
 
                                             break;
                                         }

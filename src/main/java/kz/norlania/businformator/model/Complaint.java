@@ -3,7 +3,6 @@ package kz.norlania.businformator.model;
 import kz.norlania.businformator.AstanaBusApplication;
 import kz.norlania.businformator.R;
 
-import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 import org.json.JSONArray;
@@ -105,8 +104,7 @@ public class Complaint {
      * "created_on", makes parseDateTime throw IllegalArgumentException.
      */
     public String getDate() {
-        DateTime dateTime = dtf.parseDateTime(this.date);
-        return dtfOut.print(dateTime);
+        return dtfOut.print(dtf.parseDateTime(this.date));
     }
 
     public String getAnswer() {

@@ -65,8 +65,7 @@ public class PaymentPlace{
      * Creates a new LatLng on every call.
      */
     public LatLng getPointGoogle() {
-        LatLng point = new LatLng(latitude, longitude);
-        return point;
+        return new LatLng(latitude, longitude);
     }
 
     @Override

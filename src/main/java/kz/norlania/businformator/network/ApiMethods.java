@@ -129,8 +129,7 @@ public class ApiMethods {
             @Override
             public void onResponse(Call<Object> call, retrofit2.Response<Object> response) {
                 if (response.isSuccessful()) {
-                    Object response1 = response.body();
-                    EventBus.getDefault().post(new MessageEvent(message, response1));
+                    EventBus.getDefault().post(new MessageEvent(message, response.body()));
                 } else {
                     try {
                         // The error body is read fully and the text discarded. If reading throws,
