@@ -429,8 +429,8 @@ public class MainActivity extends AppCompatActivity implements
         initDrawer();
         // The switch lives inside the action view of the nav_notification menu item. That layout
         // must contain switch_notification, or the cast and the calls that follow fail.
-        mNotificationSwithOnOff = (SwitchCompat) (MenuItemCompat
-                .getActionView(mNavView.getMenu().findItem(R.id.nav_notification)))
+        mNotificationSwithOnOff = MenuItemCompat
+                .getActionView(mNavView.getMenu().findItem(R.id.nav_notification))
                 .findViewById(R.id.switch_notification);
         // Defaults to on when the preference has never been written.
         mNotificationSwithOnOff.setChecked(

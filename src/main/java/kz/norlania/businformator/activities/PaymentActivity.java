@@ -262,12 +262,12 @@ public class PaymentActivity extends AppCompatActivity implements MVisaScanListe
         LLog.e(TAG, "showConfirmPaymentDialog");
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View contentView = inflater.inflate(R.layout.dialog_confirm_payment, null);
-        TextView amountTv = (TextView) contentView.findViewById(R.id.amount);
+        TextView amountTv = contentView.findViewById(R.id.amount);
         View cardView = contentView.findViewById(R.id.cardView);
         View cardWarnView = contentView.findViewById(R.id.cardWarnView);
 
         // Kept in a field so onPositive reads the spinner of the dialog currently shown.
-        cardList = (Spinner) contentView.findViewById(R.id.card_list);
+        cardList = contentView.findViewById(R.id.card_list);
 
         if (cardArrayList != null && cardArrayList.size() > 0) {
             // Appends an extra another_card row to the same list object onQrDetected stored in
@@ -325,9 +325,9 @@ public class PaymentActivity extends AppCompatActivity implements MVisaScanListe
     private void showPaymentStatusDialog(Payment payment) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View contentView = inflater.inflate(R.layout.dialog_payment_status, null);
-        TextView date = (TextView) contentView.findViewById(R.id.date);
-        TextView paymentId = (TextView) contentView.findViewById(R.id.payment_id);
-        TextView status = (TextView) contentView.findViewById(R.id.status);
+        TextView date = contentView.findViewById(R.id.date);
+        TextView paymentId = contentView.findViewById(R.id.payment_id);
+        TextView status = contentView.findViewById(R.id.status);
 
         paymentId.setText(String.valueOf(payment.getId()));
         status.setText(R.string.in_progress);
@@ -349,12 +349,12 @@ public class PaymentActivity extends AppCompatActivity implements MVisaScanListe
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View contentView = inflater.inflate(R.layout.dialog_zones_from_to, null);
         
-        final Spinner zoneFromSpinner = (Spinner) contentView.findViewById(R.id.zone_from_list);
+        final Spinner zoneFromSpinner = contentView.findViewById(R.id.zone_from_list);
         ArrayAdapter deptAdapterFrom = new ArrayAdapter(this, android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.zones_from));
         deptAdapterFrom.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         zoneFromSpinner.setAdapter(deptAdapterFrom);
         
-        final Spinner zoneToSpinner = (Spinner) contentView.findViewById(R.id.zone_to_list);
+        final Spinner zoneToSpinner = contentView.findViewById(R.id.zone_to_list);
         ArrayAdapter deptAdapterTo = new ArrayAdapter(this, android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.zones_to));
         deptAdapterTo.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         zoneToSpinner.setAdapter(deptAdapterTo);
@@ -378,7 +378,7 @@ public class PaymentActivity extends AppCompatActivity implements MVisaScanListe
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View contentView = inflater.inflate(R.layout.dialog_electron_ticket, null);
 
-        WebView webView = (WebView) contentView.findViewById(R.id.webview);
+        WebView webView = contentView.findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl("https://smsbus.kz/cd.jsp?id=" + ticketId);
 

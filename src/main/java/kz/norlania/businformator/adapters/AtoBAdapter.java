@@ -85,8 +85,8 @@ public class AtoBAdapter extends RecyclerView.Adapter<AtoBAdapter.ViewHolder>
 
         ViewHolder(View view) {
             super(view);
-            number = (TextView) view.findViewById(R.id.view_atob_number);
-            points = (TextView) view.findViewById(R.id.view_atob_points);
+            number = view.findViewById(R.id.view_atob_number);
+            points = view.findViewById(R.id.view_atob_points);
         }
     }
 }

@@ -83,8 +83,8 @@ public class BusStopsTabFragmentAdapter extends RecyclerView.Adapter<BusStopsTab
         public ViewHolder(View v) {
             super(v);
             mView = v;
-            tvName = (RobotoTextView) itemView.findViewById(R.id.view_bus_stops_list_item_name);
-            ivFavorite = (ImageView) itemView.findViewById(R.id.view_bus_stops_list_item_favorite);
+            tvName = itemView.findViewById(R.id.view_bus_stops_list_item_name);
+            ivFavorite = itemView.findViewById(R.id.view_bus_stops_list_item_favorite);
         }
     }
 

@@ -62,11 +62,11 @@ public class ComplaintsListFragmentAdapter extends RecyclerView.Adapter<Complain
 
         public ViewHolder(View view) {
             super(view);
-            tvType = (TextView) view.findViewById(R.id.complaints_item_type);
-            tvDate = (TextView) view.findViewById(R.id.complaints_item_date);
-            tvText = (TextView) view.findViewById(R.id.complaints_item_text);
-            tvNumber = (TextView) view.findViewById(R.id.complaints_item_number);
-            tvStatus = (TextView) view.findViewById(R.id.complaints_item_status);
+            tvType = view.findViewById(R.id.complaints_item_type);
+            tvDate = view.findViewById(R.id.complaints_item_date);
+            tvText = view.findViewById(R.id.complaints_item_text);
+            tvNumber = view.findViewById(R.id.complaints_item_number);
+            tvStatus = view.findViewById(R.id.complaints_item_status);
         }
     }
 

@@ -56,8 +56,8 @@ public class NearestBusStopsAdapter extends RecyclerView.Adapter<NearestBusStops
 
         ViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.view_nearest_busstop_name);
-            distance = (TextView) view.findViewById(R.id.view_nearest_busstop_distance);
+            name = view.findViewById(R.id.view_nearest_busstop_name);
+            distance = view.findViewById(R.id.view_nearest_busstop_distance);
         }
     }
 }

@@ -190,10 +190,10 @@ public class RoutesExpandableAdapter extends BaseExpandableListAdapter implement
 
             holder = new RouteViewHolder();
             holder.routeLayout = convertView.findViewById(R.id.route_layout);
-            holder.tvRouteStatistic = (OpenSansLightTextView)convertView.findViewById(R.id.tv_route_statistic);
-            holder.tvPointFrom = (OpenSansLightTextView) convertView.findViewById(R.id.tv_point_from);
-            holder.tvPointTo = (OpenSansLightTextView) convertView.findViewById(R.id.tv_point_to);
-            holder.tvNumber = (OpenSansLightTextView) convertView.findViewById(R.id.tv_route_number);
+            holder.tvRouteStatistic = convertView.findViewById(R.id.tv_route_statistic);
+            holder.tvPointFrom = convertView.findViewById(R.id.tv_point_from);
+            holder.tvPointTo = convertView.findViewById(R.id.tv_point_to);
+            holder.tvNumber = convertView.findViewById(R.id.tv_route_number);
             holder.tbtnFavorite = convertView.findViewById(R.id.tbtn_favorite);
             holder.busStopTitle = convertView.findViewById(R.id.bus_stop_title);
 

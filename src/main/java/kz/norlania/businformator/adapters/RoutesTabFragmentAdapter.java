@@ -167,12 +167,12 @@ public class RoutesTabFragmentAdapter extends RecyclerView.Adapter<RoutesTabFrag
         public ViewHolder(View v) {
             super(v);
             mView = v;
-            tvNumber = (RobotoTextView) itemView.findViewById(R.id.view_routes_list_item_number);
-            tvPointFrom = (RobotoTextView) itemView.findViewById(R.id.view_routes_list_item_from);
-            tvPointTo = (RobotoTextView) itemView.findViewById(R.id.view_routes_list_item_to);
-            llFavorite = (LinearLayout) itemView.findViewById(R.id.view_routes_list_item_ll_favorite);
-            ivFavorite = (ImageView) itemView.findViewById(R.id.view_routes_list_item_favorite);
-            ivChecked = (ImageView) itemView.findViewById(R.id.view_routes_list_item_check);
+            tvNumber = itemView.findViewById(R.id.view_routes_list_item_number);
+            tvPointFrom = itemView.findViewById(R.id.view_routes_list_item_from);
+            tvPointTo = itemView.findViewById(R.id.view_routes_list_item_to);
+            llFavorite = itemView.findViewById(R.id.view_routes_list_item_ll_favorite);
+            ivFavorite = itemView.findViewById(R.id.view_routes_list_item_favorite);
+            ivChecked = itemView.findViewById(R.id.view_routes_list_item_check);
 
         }
     }

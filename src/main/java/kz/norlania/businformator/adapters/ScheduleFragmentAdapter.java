@@ -104,12 +104,12 @@ public class ScheduleFragmentAdapter extends RecyclerView.Adapter<ScheduleFragme
             super(view);
             mView = view;
             LLog.e(TAG, "ViewHolder");
-            tvNumber = (RobotoTextView) itemView.findViewById(R.id.tv_route_number);
-            tvPointFrom = (RobotoTextView) itemView.findViewById(R.id.tv_point_from);
-            tvPointTo = (RobotoTextView) itemView.findViewById(R.id.tv_point_to);
-            tvFrwdStartEnd = (RobotoTextView) itemView.findViewById(R.id.tv_frwd_start_end);
-            tvBkwdStartEnd = (RobotoTextView) itemView.findViewById(R.id.tv_bkwd_start_end);
-            tvInterval = (RobotoTextView) itemView.findViewById(R.id.tv_interval);
+            tvNumber = itemView.findViewById(R.id.tv_route_number);
+            tvPointFrom = itemView.findViewById(R.id.tv_point_from);
+            tvPointTo = itemView.findViewById(R.id.tv_point_to);
+            tvFrwdStartEnd = itemView.findViewById(R.id.tv_frwd_start_end);
+            tvBkwdStartEnd = itemView.findViewById(R.id.tv_bkwd_start_end);
+            tvInterval = itemView.findViewById(R.id.tv_interval);
         }
     }
 
