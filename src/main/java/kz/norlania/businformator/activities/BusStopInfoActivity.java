@@ -51,6 +51,7 @@ import kz.norlania.businformator.connection.VolleyRequestManager;
 import kz.norlania.businformator.db.HelperFactory;
 import kz.norlania.businformator.model.BusStop;
 import kz.norlania.businformator.model.Route;
+import kz.norlania.businformator.utils.Consts;
 import kz.norlania.businformator.utils.MessageEvent;
 import kz.norlania.businformator.utils.Messages;
 import kz.norlania.businformator.utils.debug.LLog;
@@ -226,7 +227,7 @@ public class BusStopInfoActivity extends AppCompatActivity {
             Answers.getInstance().logCustom(new CustomEvent("Adv_bus_list"));
         }
         Intent viewIntent =
-                new Intent("android.intent.action.VIEW", Uri.parse(mLink));
+                new Intent(Intent.ACTION_VIEW, Uri.parse(mLink));
         startActivity(viewIntent);
     }
 
@@ -242,7 +243,7 @@ public class BusStopInfoActivity extends AppCompatActivity {
         mActionBar.setDisplayShowTitleEnabled(false);
 
         if (this.getIntent().getExtras() != null) {
-            mBusStopServerId = this.getIntent().getExtras().getString("serverId");
+            mBusStopServerId = this.getIntent().getExtras().getString(Consts.KEY_SERVER_ID);
         }
 
         // The header, list, adapter and click handler are set up only when an id was given and the

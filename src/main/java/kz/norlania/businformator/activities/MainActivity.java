@@ -70,6 +70,7 @@ import kz.norlania.businformator.network.responsebody.CreateProfileResponse;
 import kz.norlania.businformator.receivers.NetworkChangeReceiver;
 import kz.norlania.businformator.service.ForegroundScanService;
 import kz.norlania.businformator.utils.AstraBusApi;
+import kz.norlania.businformator.utils.Consts;
 import kz.norlania.businformator.utils.Keys;
 import kz.norlania.businformator.utils.MessageEvent;
 import kz.norlania.businformator.utils.Messages;
@@ -434,13 +435,13 @@ public class MainActivity extends AppCompatActivity implements
                 .findViewById(R.id.switch_notification);
         // Defaults to on when the preference has never been written.
         mNotificationSwithOnOff.setChecked(
-                getSharedPreferences("main_prefs", 0).getBoolean("key_show_notification", true));
+                getSharedPreferences("main_prefs", MODE_PRIVATE).getBoolean("key_show_notification", true));
         mNotificationSwithOnOff.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (AstraBusApi.useAnswers)
                     Answers.getInstance().logCustom(new CustomEvent("Menu_NotificationClick"));
-                getSharedPreferences("main_prefs", 0).edit()
+                getSharedPreferences("main_prefs", MODE_PRIVATE).edit()
                         .putBoolean("key_show_notification", isChecked).apply();
                 // The preference is saved first, then the server is told, then the FCM topic
                 // subscription is changed to match.
@@ -611,7 +612,7 @@ public class MainActivity extends AppCompatActivity implements
         LLog.e(TAG, "showMapScreen");
         Bundle args = new Bundle();
         // The map fragment reads "is_payment" to choose between routes and payment places.
-        args.putBoolean("is_payment", showPayments);
+        args.putBoolean(Consts.KEY_IS_PAYMENT, showPayments);
         GoogleMapFragment fragment = new GoogleMapFragment();
         fragment.setArguments(args);
         showFragment(fragment, false);
@@ -639,7 +640,7 @@ public class MainActivity extends AppCompatActivity implements
         LLog.e(TAG, "showBusStopInfo");
         Intent mIntent = new Intent(this, BusStopInfoActivity.class);
         // BusStopInfoActivity reads the stop id from the "serverId" extra.
-        mIntent.putExtra("serverId", id);
+        mIntent.putExtra(Consts.KEY_SERVER_ID, id);
         startActivity(mIntent);
     }
 
@@ -653,8 +654,8 @@ public class MainActivity extends AppCompatActivity implements
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
             // Any "type" value other than "news" opens the complaints list.
-            if (bundle.containsKey("type")) {
-                if (bundle.getString("type").equalsIgnoreCase("news")) {
+            if (bundle.containsKey(Consts.KEY_NOTIFICATION_TYPE)) {
+                if (bundle.getString(Consts.KEY_NOTIFICATION_TYPE).equalsIgnoreCase("news")) {
                     showNewsScreen();
                 } else {
                     showComplaintsListScreen();

@@ -7,6 +7,7 @@ import kz.norlania.businformator.fragments.sigin.CreateAccountFragment;
 import kz.norlania.businformator.fragments.sigin.CreateProfileFagment;
 import kz.norlania.businformator.fragments.sigin.PrivacyPolicyFragment;
 import kz.norlania.businformator.fragments.sigin.VerificationCodeFragment;
+import kz.norlania.businformator.utils.Consts;
 import kz.norlania.businformator.utils.MessageEvent;
 import kz.norlania.businformator.utils.debug.LLog;
 
@@ -37,7 +38,7 @@ public class SignInActivity extends BaseActivity {
     LLog.e(TAG, "showVerificationCodeScreen");
     Bundle args = new Bundle();
     // VerificationCodeFragment must read the phone under this same key.
-    args.putString("key_phone", phone);
+    args.putString(Consts.KEY_PHONE, phone);
     VerificationCodeFragment fragment = new VerificationCodeFragment();
     fragment.setArguments(args);
     showFragment(fragment, true);

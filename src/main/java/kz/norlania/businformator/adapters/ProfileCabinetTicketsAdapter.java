@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import kz.norlania.businformator.R;
 import kz.norlania.businformator.customviews.RotateTextView;
 import kz.norlania.businformator.model.Ticket;
+import kz.norlania.businformator.utils.Consts;
 import kz.norlania.businformator.utils.MessageEvent;
 import kz.norlania.businformator.utils.Messages;
 import kz.norlania.businformator.utils.debug.LLog;
@@ -66,12 +67,12 @@ public class ProfileCabinetTicketsAdapter extends RecyclerView.Adapter<ProfileCa
         if (ticket.isUsed()) {
             holder.mView.setBackgroundResource(R.drawable.ic_gray_ticket);
 
-            holder.mNumberTV.setTextColor(Color.parseColor("#C2CACD"));
-            holder.mStatusTV.setTextColor(Color.parseColor("#C2CACD"));
+            holder.mNumberTV.setTextColor(Color.parseColor(Consts.COLOR_GREY));
+            holder.mStatusTV.setTextColor(Color.parseColor(Consts.COLOR_GREY));
             holder.mStatusTV.setText(R.string.status_used);
-            holder.mTypeTV.setTextColor(Color.parseColor("#C2CACD"));
-            holder.mInfoBusTV.setTextColor(Color.parseColor("#C2CACD"));
-            holder.mInfoTimeTV.setTextColor(Color.parseColor("#C2CACD"));
+            holder.mTypeTV.setTextColor(Color.parseColor(Consts.COLOR_GREY));
+            holder.mInfoBusTV.setTextColor(Color.parseColor(Consts.COLOR_GREY));
+            holder.mInfoTimeTV.setTextColor(Color.parseColor(Consts.COLOR_GREY));
 
             holder.mTimerView.setVisibility(View.INVISIBLE);
             holder.mTicketInfo.setVisibility(View.GONE);
@@ -82,23 +83,23 @@ public class ProfileCabinetTicketsAdapter extends RecyclerView.Adapter<ProfileCa
             if (ticket.getTicket_type() == 1) {
                 holder.mView.setBackgroundResource(R.drawable.ic_red_ticket);
 
-                holder.mNumberTV.setTextColor(Color.parseColor("#CC3638"));
-                holder.mStatusTV.setTextColor(Color.parseColor("#CC3638"));
-                holder.mTypeTV.setTextColor(Color.parseColor("#CC3638"));
-                holder.mInfoBusTV.setTextColor(Color.parseColor("#CC3638"));
-                holder.mInfoTimeTV.setTextColor(Color.parseColor("#CC3638"));
-                holder.mLeftTimeTV.setTextColor(Color.parseColor("#CC3638"));
+                holder.mNumberTV.setTextColor(Color.parseColor(Consts.COLOR_RED));
+                holder.mStatusTV.setTextColor(Color.parseColor(Consts.COLOR_RED));
+                holder.mTypeTV.setTextColor(Color.parseColor(Consts.COLOR_RED));
+                holder.mInfoBusTV.setTextColor(Color.parseColor(Consts.COLOR_RED));
+                holder.mInfoTimeTV.setTextColor(Color.parseColor(Consts.COLOR_RED));
+                holder.mLeftTimeTV.setTextColor(Color.parseColor(Consts.COLOR_RED));
 
                 holder.mLeftTimeTV.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_timer, 0, 0, 0);
             } else {
                 holder.mView.setBackgroundResource(R.drawable.ic_green_ticket);
 
-                holder.mNumberTV.setTextColor(Color.parseColor("#68B06F"));
-                holder.mStatusTV.setTextColor(Color.parseColor("#68B06F"));
-                holder.mTypeTV.setTextColor(Color.parseColor("#68B06F"));
-                holder.mInfoBusTV.setTextColor(Color.parseColor("#68B06F"));
-                holder.mInfoTimeTV.setTextColor(Color.parseColor("#68B06F"));
-                holder.mLeftTimeTV.setTextColor(Color.parseColor("#68B06F"));
+                holder.mNumberTV.setTextColor(Color.parseColor(Consts.COLOR_GREEN));
+                holder.mStatusTV.setTextColor(Color.parseColor(Consts.COLOR_GREEN));
+                holder.mTypeTV.setTextColor(Color.parseColor(Consts.COLOR_GREEN));
+                holder.mInfoBusTV.setTextColor(Color.parseColor(Consts.COLOR_GREEN));
+                holder.mInfoTimeTV.setTextColor(Color.parseColor(Consts.COLOR_GREEN));
+                holder.mLeftTimeTV.setTextColor(Color.parseColor(Consts.COLOR_GREEN));
 
                 holder.mLeftTimeTV.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_timer_green, 0, 0, 0);
             }
