@@ -226,9 +226,7 @@ public class BusStopInfoActivity extends AppCompatActivity {
         if (useAnswers) {
             Answers.getInstance().logCustom(new CustomEvent("Adv_bus_list"));
         }
-        Intent viewIntent =
-                new Intent(Intent.ACTION_VIEW, Uri.parse(mLink));
-        startActivity(viewIntent);
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mLink)));
     }
 
     private void init() {
@@ -372,8 +370,7 @@ public class BusStopInfoActivity extends AppCompatActivity {
         if (mBusStop == null) {
             return;
         }
-        String busStopName = mBusStop.getName();
-        mBusStop.getRoutesForSelectedBusStop(busStopName);
+        mBusStop.getRoutesForSelectedBusStop(mBusStop.getName());
         try {
             // "time", "buses" and "route" are required. A missing key throws and stops parsing
             // there, and entries added up to that point stay in the list and are shown.
@@ -399,8 +396,7 @@ public class BusStopInfoActivity extends AppCompatActivity {
                     if(minutesLeft == -1) {
                         String arrivalTimeString = busInfoObject.getString("arrival_time");
                         DateTime arrivalTime = ISODateTimeFormat.dateTimeParser().parseDateTime(arrivalTimeString);
-                        String formattedItemTime = formatter.format(arrivalTime.toDate());
-                        busStopInfo.arrivalTime = formattedItemTime;
+                        busStopInfo.arrivalTime = formatter.format(arrivalTime.toDate());
                     } else {
                         // Under an hour the minutes are shown. Otherwise whole hours are shown,
                         // truncated: 125 becomes "~ 2" plus the hour label.
@@ -435,8 +431,7 @@ public class BusStopInfoActivity extends AppCompatActivity {
     private int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Rounded to the nearest pixel, so 50 dp at density 2.0 gives 100 px.
-        int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics));
-        return px;
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics));
     }
 
     private void hideBottomBanner() {
@@ -445,9 +440,8 @@ public class BusStopInfoActivity extends AppCompatActivity {
 
     private void makeShowAdvRequest() {
         LLog.e(TAG, "makeShowAdvRequest");
-        JSONObject jsonOfAdv = new JSONObject();
         JsonObjectRequest showAdv = new JsonObjectRequest(Request.Method.GET, SHOW_ADV_URL,
-                jsonOfAdv, new Response.Listener<JSONObject>() {
+                new JSONObject(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d(TAG, response.toString());

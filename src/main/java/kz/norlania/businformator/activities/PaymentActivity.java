@@ -318,8 +318,7 @@ public class PaymentActivity extends AppCompatActivity implements MVisaScanListe
     }
 
     private void initAdapter(ArrayList<Card> cardArrayList) {
-        CardAdapter cardAdapter = new CardAdapter(this, cardArrayList);
-        cardList.setAdapter(cardAdapter);
+        cardList.setAdapter(new CardAdapter(this, cardArrayList));
     }
 
     private void showPaymentStatusDialog(Payment payment) {

@@ -30,8 +30,7 @@ public class SignInActivity extends BaseActivity {
   private void showCreateAccountScreen() {
     LLog.e(TAG, "showCreateAccountScreen");
     showHomeButton(false);
-    CreateAccountFragment fragment = new CreateAccountFragment();
-    showFragment(fragment, false);
+    showFragment(new CreateAccountFragment(), false);
   }
 
   private void showVerificationCodeScreen(String phone) {
@@ -46,14 +45,12 @@ public class SignInActivity extends BaseActivity {
 
   private void showCreateProfileScreen() {
     LLog.e(TAG, "showCreateProfileScreen");
-    CreateProfileFagment fragment = new CreateProfileFagment();
-    showFragment(fragment, false);
+    showFragment(new CreateProfileFagment(), false);
   }
 
   private void showHomeScreen() {
     LLog.e(TAG, "showHomeScreen");
-    Intent intent = new Intent(this, MainActivity.class);
-    startActivity(intent);
+    startActivity(new Intent(this, MainActivity.class));
     // Finished so that going back from the main screen does not return to sign-in.
     this.finish();
   }

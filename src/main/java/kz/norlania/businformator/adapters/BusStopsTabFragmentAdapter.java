@@ -36,9 +36,8 @@ public class BusStopsTabFragmentAdapter extends RecyclerView.Adapter<BusStopsTab
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.view_bus_stops_list_item, parent, false);
-        return new ViewHolder(v);
+        return new ViewHolder(LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.view_bus_stops_list_item, parent, false));
     }
 
     @Override

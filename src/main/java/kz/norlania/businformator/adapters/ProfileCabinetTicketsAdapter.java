@@ -43,9 +43,8 @@ public class ProfileCabinetTicketsAdapter extends RecyclerView.Adapter<ProfileCa
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LLog.e(TAG, "onCreateViewHolder");
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_ticket, parent, false);
-
-        return new ViewHolder(view);
+        return new ViewHolder(LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_ticket, parent, false));
     }
 
     @Override

@@ -54,10 +54,8 @@ public class RoutesTabFragmentAdapter extends RecyclerView.Adapter<RoutesTabFrag
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // create a new view
-        View v = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.view_routes_list_item, parent, false);
-
-        return new ViewHolder(v);
+        return new ViewHolder(LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.view_routes_list_item, parent, false));
     }
 
     // Replace the contents of a view (invoked by the layout manager)

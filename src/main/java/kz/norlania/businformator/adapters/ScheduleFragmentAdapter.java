@@ -43,10 +43,8 @@ public class ScheduleFragmentAdapter extends RecyclerView.Adapter<ScheduleFragme
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // create a new view
         LLog.e(TAG, "onCreateViewHolder");
-        View v = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.view_schedule_list_item, parent, false);
-
-        return new ViewHolder(v);
+        return new ViewHolder(LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.view_schedule_list_item, parent, false));
     }
 
     // Replace the contents of a view (invoked by the layout manager)
