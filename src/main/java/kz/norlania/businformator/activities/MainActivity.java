@@ -500,15 +500,15 @@ public class MainActivity extends AppCompatActivity implements
         });
     }
 
-    private void applyFontToMenuItem(MenuItem mi) {
+    private void applyFontToMenuItem(MenuItem menuItem) {
         LLog.e(TAG, "applyFontToMenuItem");
         Typeface font = TypefaceUtil.getTypefaceBold(this);
-        SpannableString mNewTitle = new SpannableString(mi.getTitle());
+        SpannableString newTitle = new SpannableString(menuItem.getTitle());
         // The bold span covers the whole title, from 0 to its length.
-        mNewTitle.setSpan(new RobotoTypefaceSpan("", font), 0,
-                mNewTitle.length(),
+        newTitle.setSpan(new RobotoTypefaceSpan("", font), 0,
+                newTitle.length(),
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        mi.setTitle(mNewTitle);
+        menuItem.setTitle(newTitle);
     }
 
     /**
@@ -573,11 +573,11 @@ public class MainActivity extends AppCompatActivity implements
 
     public void showAstraPlatInfoFragment(PaymentPlace place) {
         LLog.e(TAG, "showAstraPlatInfoFragment");
-        Bundle mArgs = new Bundle();
+        Bundle args = new Bundle();
         // The info fragment reads the place under the key "placeId".
-        mArgs.putLong("placeId", place.getFieldId());
+        args.putLong("placeId", place.getFieldId());
         AstraPlatInfoFragment fragment = new AstraPlatInfoFragment();
-        fragment.setArguments(mArgs);
+        fragment.setArguments(args);
         showFragment(fragment, true);
     }
 
@@ -619,29 +619,29 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     public void showComplaintsInfoFragment(String complaint) {
-        Bundle mArgs = new Bundle();
-        mArgs.putString("complaint", complaint);
+        Bundle args = new Bundle();
+        args.putString("complaint", complaint);
         ComplaintsInfoFragment fragment = new ComplaintsInfoFragment();
-        fragment.setArguments(mArgs);
+        fragment.setArguments(args);
         showFragment(fragment, true);
     }
 
     public void showNewsInfoScreen(News news) {
-        Bundle mArgs = new Bundle();
-        mArgs.putString("text", news.getMessage());
-        mArgs.putString("date", news.getDate());
-        mArgs.putString("url", news.getUrl());
+        Bundle args = new Bundle();
+        args.putString("text", news.getMessage());
+        args.putString("date", news.getDate());
+        args.putString("url", news.getUrl());
         NewsInfoFragment fragment = new NewsInfoFragment();
-        fragment.setArguments(mArgs);
+        fragment.setArguments(args);
         showFragment(fragment, true);
     }
 
     private void showBusStopInfo(String id) {
         LLog.e(TAG, "showBusStopInfo");
-        Intent mIntent = new Intent(this, BusStopInfoActivity.class);
+        Intent intent = new Intent(this, BusStopInfoActivity.class);
         // BusStopInfoActivity reads the stop id from the "serverId" extra.
-        mIntent.putExtra(Consts.KEY_SERVER_ID, id);
-        startActivity(mIntent);
+        intent.putExtra(Consts.KEY_SERVER_ID, id);
+        startActivity(intent);
     }
 
     private void showRightPanel() {

@@ -349,14 +349,14 @@ public class PaymentActivity extends AppCompatActivity implements MVisaScanListe
         View contentView = inflater.inflate(R.layout.dialog_zones_from_to, null);
         
         final Spinner zoneFromSpinner = contentView.findViewById(R.id.zone_from_list);
-        ArrayAdapter deptAdapterFrom = new ArrayAdapter(this, android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.zones_from));
-        deptAdapterFrom.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        zoneFromSpinner.setAdapter(deptAdapterFrom);
+        ArrayAdapter zoneFromAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.zones_from));
+        zoneFromAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        zoneFromSpinner.setAdapter(zoneFromAdapter);
         
         final Spinner zoneToSpinner = contentView.findViewById(R.id.zone_to_list);
-        ArrayAdapter deptAdapterTo = new ArrayAdapter(this, android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.zones_to));
-        deptAdapterTo.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        zoneToSpinner.setAdapter(deptAdapterTo);
+        ArrayAdapter zoneToAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.zones_to));
+        zoneToAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        zoneToSpinner.setAdapter(zoneToAdapter);
 
         new MaterialStyledDialog.Builder(this)
                 .setStyle(Style.HEADER_WITH_ICON)
@@ -448,7 +448,7 @@ public class PaymentActivity extends AppCompatActivity implements MVisaScanListe
     }
 
     @Override
-    public void needSmsbusZones(int i) {
+    public void needSmsbusZones(int busNumber) {
         LLog.e(TAG, "needSmsbusZones");
         showZoneFromToDialog();
     }
@@ -458,14 +458,14 @@ public class PaymentActivity extends AppCompatActivity implements MVisaScanListe
     }
 
     @Override
-    public void onQrDetected(MVisa mVisa, ArrayList<Card> arrayList) {
+    public void onQrDetected(MVisa mVisa, ArrayList<Card> cards) {
         LLog.e(TAG, "onQrDetected");
         mProgressBar.setVisibility(View.GONE);
         this.mVisa = mVisa;
-        cardArrayList = arrayList;
+        cardArrayList = cards;
         // A zero or negative amount opens no dialog. The progress bar is already hidden.
         if (mVisa.getAmount() > 0) {
-            showConfirmPaymentDialog(mVisa, arrayList);
+            showConfirmPaymentDialog(mVisa, cards);
         }
     }
 
@@ -486,7 +486,7 @@ public class PaymentActivity extends AppCompatActivity implements MVisaScanListe
     }
 
     @Override
-    public void onListSavedCards(ArrayList<Card> arrayList) {
+    public void onListSavedCards(ArrayList<Card> cards) {
     }
 
     @Override
