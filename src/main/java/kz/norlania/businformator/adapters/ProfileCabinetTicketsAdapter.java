@@ -35,8 +35,8 @@ public class ProfileCabinetTicketsAdapter extends RecyclerView.Adapter<ProfileCa
     private ArrayList<Ticket> mTicketsList;
 
 
-    public ProfileCabinetTicketsAdapter(ArrayList<Ticket> tickets, Context mContext) {
-        this.mContext = mContext;
+    public ProfileCabinetTicketsAdapter(ArrayList<Ticket> tickets, Context context) {
+        this.mContext = context;
         this.mTicketsList = tickets;
     }
 

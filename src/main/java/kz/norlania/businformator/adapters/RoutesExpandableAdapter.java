@@ -71,8 +71,8 @@ public class RoutesExpandableAdapter extends BaseExpandableListAdapter implement
 
         for (ArrayList<Object> list : mOriginalList) {
             for (Object object : list) {
-                Route r = (Route) object;
-                if (r.isFavorite()) {
+                Route route = (Route) object;
+                if (route.isFavorite()) {
                     favRoutes.add(object);
                 }
             }
@@ -381,9 +381,9 @@ public class RoutesExpandableAdapter extends BaseExpandableListAdapter implement
 
                 } else {
                     ArrayList<ArrayList<Object>> itemsFiltered = new ArrayList<>();
-                    ArrayList<Object> favRoutes;
+                    ArrayList<Object> filteredGroup;
                     for (ArrayList<Object> list : mOriginalList) {
-                        favRoutes = new ArrayList<>();
+                        filteredGroup = new ArrayList<>();
                         for (Object object : list) {
                             if (object instanceof Route) {
                                 Route route = (Route) object;
@@ -391,17 +391,17 @@ public class RoutesExpandableAdapter extends BaseExpandableListAdapter implement
                                 // Both sides are lowercased and the query is trimmed, so " 12 "
                                 // matches "12".
                                 if (route.toString().toLowerCase().contains(searchQuery.trim())) {
-                                    favRoutes.add(object);
+                                    filteredGroup.add(object);
                                 }
                             } else if (object instanceof BusStop) {
                                 BusStop busStop = (BusStop) object;
                                 if (busStop.getName().toLowerCase().contains(searchQuery.trim())) {
-                                    favRoutes.add(object);
+                                    filteredGroup.add(object);
                                 }
                             }
                         }
 
-                        itemsFiltered.add(favRoutes);
+                        itemsFiltered.add(filteredGroup);
                     }
 
                     // Set and return
