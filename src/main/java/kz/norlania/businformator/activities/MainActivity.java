@@ -70,6 +70,7 @@ import kz.norlania.businformator.network.responsebody.CreateProfileResponse;
 import kz.norlania.businformator.receivers.NetworkChangeReceiver;
 import kz.norlania.businformator.service.ForegroundScanService;
 import kz.norlania.businformator.utils.AstraBusApi;
+import kz.norlania.businformator.utils.Consts;
 import kz.norlania.businformator.utils.Keys;
 import kz.norlania.businformator.utils.MessageEvent;
 import kz.norlania.businformator.utils.Messages;
@@ -429,18 +430,18 @@ public class MainActivity extends AppCompatActivity implements
         initDrawer();
         // The switch lives inside the action view of the nav_notification menu item. That layout
         // must contain switch_notification, or the cast and the calls that follow fail.
-        mNotificationSwithOnOff = (SwitchCompat) (MenuItemCompat
-                .getActionView(mNavView.getMenu().findItem(R.id.nav_notification)))
+        mNotificationSwithOnOff = MenuItemCompat
+                .getActionView(mNavView.getMenu().findItem(R.id.nav_notification))
                 .findViewById(R.id.switch_notification);
         // Defaults to on when the preference has never been written.
         mNotificationSwithOnOff.setChecked(
-                getSharedPreferences("main_prefs", 0).getBoolean("key_show_notification", true));
+                getSharedPreferences("main_prefs", MODE_PRIVATE).getBoolean("key_show_notification", true));
         mNotificationSwithOnOff.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (AstraBusApi.useAnswers)
                     Answers.getInstance().logCustom(new CustomEvent("Menu_NotificationClick"));
-                getSharedPreferences("main_prefs", 0).edit()
+                getSharedPreferences("main_prefs", MODE_PRIVATE).edit()
                         .putBoolean("key_show_notification", isChecked).apply();
                 // The preference is saved first, then the server is told, then the FCM topic
                 // subscription is changed to match.
@@ -499,15 +500,15 @@ public class MainActivity extends AppCompatActivity implements
         });
     }
 
-    private void applyFontToMenuItem(MenuItem mi) {
+    private void applyFontToMenuItem(MenuItem menuItem) {
         LLog.e(TAG, "applyFontToMenuItem");
         Typeface font = TypefaceUtil.getTypefaceBold(this);
-        SpannableString mNewTitle = new SpannableString(mi.getTitle());
+        SpannableString newTitle = new SpannableString(menuItem.getTitle());
         // The bold span covers the whole title, from 0 to its length.
-        mNewTitle.setSpan(new RobotoTypefaceSpan("", font), 0,
-                mNewTitle.length(),
+        newTitle.setSpan(new RobotoTypefaceSpan("", font), 0,
+                newTitle.length(),
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        mi.setTitle(mNewTitle);
+        menuItem.setTitle(newTitle);
     }
 
     /**
@@ -572,11 +573,11 @@ public class MainActivity extends AppCompatActivity implements
 
     public void showAstraPlatInfoFragment(PaymentPlace place) {
         LLog.e(TAG, "showAstraPlatInfoFragment");
-        Bundle mArgs = new Bundle();
+        Bundle args = new Bundle();
         // The info fragment reads the place under the key "placeId".
-        mArgs.putLong("placeId", place.getFieldId());
+        args.putLong("placeId", place.getFieldId());
         AstraPlatInfoFragment fragment = new AstraPlatInfoFragment();
-        fragment.setArguments(mArgs);
+        fragment.setArguments(args);
         showFragment(fragment, true);
     }
 
@@ -611,36 +612,36 @@ public class MainActivity extends AppCompatActivity implements
         LLog.e(TAG, "showMapScreen");
         Bundle args = new Bundle();
         // The map fragment reads "is_payment" to choose between routes and payment places.
-        args.putBoolean("is_payment", showPayments);
+        args.putBoolean(Consts.KEY_IS_PAYMENT, showPayments);
         GoogleMapFragment fragment = new GoogleMapFragment();
         fragment.setArguments(args);
         showFragment(fragment, false);
     }
 
     public void showComplaintsInfoFragment(String complaint) {
-        Bundle mArgs = new Bundle();
-        mArgs.putString("complaint", complaint);
+        Bundle args = new Bundle();
+        args.putString("complaint", complaint);
         ComplaintsInfoFragment fragment = new ComplaintsInfoFragment();
-        fragment.setArguments(mArgs);
+        fragment.setArguments(args);
         showFragment(fragment, true);
     }
 
     public void showNewsInfoScreen(News news) {
-        Bundle mArgs = new Bundle();
-        mArgs.putString("text", news.getMessage());
-        mArgs.putString("date", news.getDate());
-        mArgs.putString("url", news.getUrl());
+        Bundle args = new Bundle();
+        args.putString("text", news.getMessage());
+        args.putString("date", news.getDate());
+        args.putString("url", news.getUrl());
         NewsInfoFragment fragment = new NewsInfoFragment();
-        fragment.setArguments(mArgs);
+        fragment.setArguments(args);
         showFragment(fragment, true);
     }
 
     private void showBusStopInfo(String id) {
         LLog.e(TAG, "showBusStopInfo");
-        Intent mIntent = new Intent(this, BusStopInfoActivity.class);
+        Intent intent = new Intent(this, BusStopInfoActivity.class);
         // BusStopInfoActivity reads the stop id from the "serverId" extra.
-        mIntent.putExtra("serverId", id);
-        startActivity(mIntent);
+        intent.putExtra(Consts.KEY_SERVER_ID, id);
+        startActivity(intent);
     }
 
     private void showRightPanel() {
@@ -653,8 +654,8 @@ public class MainActivity extends AppCompatActivity implements
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
             // Any "type" value other than "news" opens the complaints list.
-            if (bundle.containsKey("type")) {
-                if (bundle.getString("type").equalsIgnoreCase("news")) {
+            if (bundle.containsKey(Consts.KEY_NOTIFICATION_TYPE)) {
+                if (bundle.getString(Consts.KEY_NOTIFICATION_TYPE).equalsIgnoreCase("news")) {
                     showNewsScreen();
                 } else {
                     showComplaintsListScreen();

@@ -262,12 +262,12 @@ public class PaymentActivity extends AppCompatActivity implements MVisaScanListe
         LLog.e(TAG, "showConfirmPaymentDialog");
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View contentView = inflater.inflate(R.layout.dialog_confirm_payment, null);
-        TextView amountTv = (TextView) contentView.findViewById(R.id.amount);
+        TextView amountTv = contentView.findViewById(R.id.amount);
         View cardView = contentView.findViewById(R.id.cardView);
         View cardWarnView = contentView.findViewById(R.id.cardWarnView);
 
         // Kept in a field so onPositive reads the spinner of the dialog currently shown.
-        cardList = (Spinner) contentView.findViewById(R.id.card_list);
+        cardList = contentView.findViewById(R.id.card_list);
 
         if (cardArrayList != null && cardArrayList.size() > 0) {
             // Appends an extra another_card row to the same list object onQrDetected stored in
@@ -318,16 +318,15 @@ public class PaymentActivity extends AppCompatActivity implements MVisaScanListe
     }
 
     private void initAdapter(ArrayList<Card> cardArrayList) {
-        CardAdapter cardAdapter = new CardAdapter(this, cardArrayList);
-        cardList.setAdapter(cardAdapter);
+        cardList.setAdapter(new CardAdapter(this, cardArrayList));
     }
 
     private void showPaymentStatusDialog(Payment payment) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View contentView = inflater.inflate(R.layout.dialog_payment_status, null);
-        TextView date = (TextView) contentView.findViewById(R.id.date);
-        TextView paymentId = (TextView) contentView.findViewById(R.id.payment_id);
-        TextView status = (TextView) contentView.findViewById(R.id.status);
+        TextView date = contentView.findViewById(R.id.date);
+        TextView paymentId = contentView.findViewById(R.id.payment_id);
+        TextView status = contentView.findViewById(R.id.status);
 
         paymentId.setText(String.valueOf(payment.getId()));
         status.setText(R.string.in_progress);
@@ -349,15 +348,15 @@ public class PaymentActivity extends AppCompatActivity implements MVisaScanListe
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View contentView = inflater.inflate(R.layout.dialog_zones_from_to, null);
         
-        final Spinner zoneFromSpinner = (Spinner) contentView.findViewById(R.id.zone_from_list);
-        ArrayAdapter deptAdapterFrom = new ArrayAdapter(this, android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.zones_from));
-        deptAdapterFrom.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        zoneFromSpinner.setAdapter(deptAdapterFrom);
+        final Spinner zoneFromSpinner = contentView.findViewById(R.id.zone_from_list);
+        ArrayAdapter zoneFromAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.zones_from));
+        zoneFromAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        zoneFromSpinner.setAdapter(zoneFromAdapter);
         
-        final Spinner zoneToSpinner = (Spinner) contentView.findViewById(R.id.zone_to_list);
-        ArrayAdapter deptAdapterTo = new ArrayAdapter(this, android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.zones_to));
-        deptAdapterTo.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        zoneToSpinner.setAdapter(deptAdapterTo);
+        final Spinner zoneToSpinner = contentView.findViewById(R.id.zone_to_list);
+        ArrayAdapter zoneToAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.zones_to));
+        zoneToAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        zoneToSpinner.setAdapter(zoneToAdapter);
 
         new MaterialStyledDialog.Builder(this)
                 .setStyle(Style.HEADER_WITH_ICON)
@@ -378,7 +377,7 @@ public class PaymentActivity extends AppCompatActivity implements MVisaScanListe
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View contentView = inflater.inflate(R.layout.dialog_electron_ticket, null);
 
-        WebView webView = (WebView) contentView.findViewById(R.id.webview);
+        WebView webView = contentView.findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl("https://smsbus.kz/cd.jsp?id=" + ticketId);
 
@@ -449,7 +448,7 @@ public class PaymentActivity extends AppCompatActivity implements MVisaScanListe
     }
 
     @Override
-    public void needSmsbusZones(int i) {
+    public void needSmsbusZones(int busNumber) {
         LLog.e(TAG, "needSmsbusZones");
         showZoneFromToDialog();
     }
@@ -459,14 +458,14 @@ public class PaymentActivity extends AppCompatActivity implements MVisaScanListe
     }
 
     @Override
-    public void onQrDetected(MVisa mVisa, ArrayList<Card> arrayList) {
+    public void onQrDetected(MVisa mVisa, ArrayList<Card> cards) {
         LLog.e(TAG, "onQrDetected");
         mProgressBar.setVisibility(View.GONE);
         this.mVisa = mVisa;
-        cardArrayList = arrayList;
+        cardArrayList = cards;
         // A zero or negative amount opens no dialog. The progress bar is already hidden.
         if (mVisa.getAmount() > 0) {
-            showConfirmPaymentDialog(mVisa, arrayList);
+            showConfirmPaymentDialog(mVisa, cards);
         }
     }
 
@@ -487,7 +486,7 @@ public class PaymentActivity extends AppCompatActivity implements MVisaScanListe
     }
 
     @Override
-    public void onListSavedCards(ArrayList<Card> arrayList) {
+    public void onListSavedCards(ArrayList<Card> cards) {
     }
 
     @Override

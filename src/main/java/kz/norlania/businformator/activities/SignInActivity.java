@@ -7,6 +7,7 @@ import kz.norlania.businformator.fragments.sigin.CreateAccountFragment;
 import kz.norlania.businformator.fragments.sigin.CreateProfileFagment;
 import kz.norlania.businformator.fragments.sigin.PrivacyPolicyFragment;
 import kz.norlania.businformator.fragments.sigin.VerificationCodeFragment;
+import kz.norlania.businformator.utils.Consts;
 import kz.norlania.businformator.utils.MessageEvent;
 import kz.norlania.businformator.utils.debug.LLog;
 
@@ -29,15 +30,14 @@ public class SignInActivity extends BaseActivity {
   private void showCreateAccountScreen() {
     LLog.e(TAG, "showCreateAccountScreen");
     showHomeButton(false);
-    CreateAccountFragment fragment = new CreateAccountFragment();
-    showFragment(fragment, false);
+    showFragment(new CreateAccountFragment(), false);
   }
 
   private void showVerificationCodeScreen(String phone) {
     LLog.e(TAG, "showVerificationCodeScreen");
     Bundle args = new Bundle();
     // VerificationCodeFragment must read the phone under this same key.
-    args.putString("key_phone", phone);
+    args.putString(Consts.KEY_PHONE, phone);
     VerificationCodeFragment fragment = new VerificationCodeFragment();
     fragment.setArguments(args);
     showFragment(fragment, true);
@@ -45,14 +45,12 @@ public class SignInActivity extends BaseActivity {
 
   private void showCreateProfileScreen() {
     LLog.e(TAG, "showCreateProfileScreen");
-    CreateProfileFagment fragment = new CreateProfileFagment();
-    showFragment(fragment, false);
+    showFragment(new CreateProfileFagment(), false);
   }
 
   private void showHomeScreen() {
     LLog.e(TAG, "showHomeScreen");
-    Intent intent = new Intent(this, MainActivity.class);
-    startActivity(intent);
+    startActivity(new Intent(this, MainActivity.class));
     // Finished so that going back from the main screen does not return to sign-in.
     this.finish();
   }

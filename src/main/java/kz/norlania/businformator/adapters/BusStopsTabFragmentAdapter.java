@@ -36,9 +36,8 @@ public class BusStopsTabFragmentAdapter extends RecyclerView.Adapter<BusStopsTab
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.view_bus_stops_list_item, parent, false);
-        return new ViewHolder(v);
+        return new ViewHolder(LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.view_bus_stops_list_item, parent, false));
     }
 
     @Override
@@ -83,8 +82,8 @@ public class BusStopsTabFragmentAdapter extends RecyclerView.Adapter<BusStopsTab
         public ViewHolder(View v) {
             super(v);
             mView = v;
-            tvName = (RobotoTextView) itemView.findViewById(R.id.view_bus_stops_list_item_name);
-            ivFavorite = (ImageView) itemView.findViewById(R.id.view_bus_stops_list_item_favorite);
+            tvName = itemView.findViewById(R.id.view_bus_stops_list_item_name);
+            ivFavorite = itemView.findViewById(R.id.view_bus_stops_list_item_favorite);
         }
     }
 

@@ -71,8 +71,8 @@ public class RoutesExpandableAdapter extends BaseExpandableListAdapter implement
 
         for (ArrayList<Object> list : mOriginalList) {
             for (Object object : list) {
-                Route r = (Route) object;
-                if (r.isFavorite()) {
+                Route route = (Route) object;
+                if (route.isFavorite()) {
                     favRoutes.add(object);
                 }
             }
@@ -190,10 +190,10 @@ public class RoutesExpandableAdapter extends BaseExpandableListAdapter implement
 
             holder = new RouteViewHolder();
             holder.routeLayout = convertView.findViewById(R.id.route_layout);
-            holder.tvRouteStatistic = (OpenSansLightTextView)convertView.findViewById(R.id.tv_route_statistic);
-            holder.tvPointFrom = (OpenSansLightTextView) convertView.findViewById(R.id.tv_point_from);
-            holder.tvPointTo = (OpenSansLightTextView) convertView.findViewById(R.id.tv_point_to);
-            holder.tvNumber = (OpenSansLightTextView) convertView.findViewById(R.id.tv_route_number);
+            holder.tvRouteStatistic = convertView.findViewById(R.id.tv_route_statistic);
+            holder.tvPointFrom = convertView.findViewById(R.id.tv_point_from);
+            holder.tvPointTo = convertView.findViewById(R.id.tv_point_to);
+            holder.tvNumber = convertView.findViewById(R.id.tv_route_number);
             holder.tbtnFavorite = convertView.findViewById(R.id.tbtn_favorite);
             holder.busStopTitle = convertView.findViewById(R.id.bus_stop_title);
 
@@ -381,9 +381,9 @@ public class RoutesExpandableAdapter extends BaseExpandableListAdapter implement
 
                 } else {
                     ArrayList<ArrayList<Object>> itemsFiltered = new ArrayList<>();
-                    ArrayList<Object> favRoutes;
+                    ArrayList<Object> filteredGroup;
                     for (ArrayList<Object> list : mOriginalList) {
-                        favRoutes = new ArrayList<>();
+                        filteredGroup = new ArrayList<>();
                         for (Object object : list) {
                             if (object instanceof Route) {
                                 Route route = (Route) object;
@@ -391,17 +391,17 @@ public class RoutesExpandableAdapter extends BaseExpandableListAdapter implement
                                 // Both sides are lowercased and the query is trimmed, so " 12 "
                                 // matches "12".
                                 if (route.toString().toLowerCase().contains(searchQuery.trim())) {
-                                    favRoutes.add(object);
+                                    filteredGroup.add(object);
                                 }
                             } else if (object instanceof BusStop) {
                                 BusStop busStop = (BusStop) object;
                                 if (busStop.getName().toLowerCase().contains(searchQuery.trim())) {
-                                    favRoutes.add(object);
+                                    filteredGroup.add(object);
                                 }
                             }
                         }
 
-                        itemsFiltered.add(favRoutes);
+                        itemsFiltered.add(filteredGroup);
                     }
 
                     // Set and return
