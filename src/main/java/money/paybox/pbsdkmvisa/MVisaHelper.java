@@ -25,8 +25,8 @@ public class MVisaHelper extends MVisaMain {
      * Instances come only from create. The Handler binds to the calling thread's Looper, so all
      * result callbacks run on the thread that built this helper.
      */
-    private MVisaHelper(Context context, String secretKey, String merchantKey, int projectId, int userId) {
-        this.configurationImp = new ConfigurationImp(merchantKey, projectId, secretKey);
+    private MVisaHelper(Context context, String phone, String secretKey, int merchantId, int userId) {
+        this.configurationImp = new ConfigurationImp(secretKey, merchantId, phone);
         this.designImp = new DesignImp();
         this.context = context;
         this.userId = userId;
@@ -140,7 +140,7 @@ public class MVisaHelper extends MVisaMain {
             mVisaScanListener.onPaymentStatus(status);
     }
 
-    public static MVisaSdk create(Context mContext, String secretKey, String merchantKey, int projectId, int userId) {
-        return new MVisaHelper(mContext, secretKey, merchantKey, projectId, userId);
+    public static MVisaSdk create(Context mContext, String phone, String secretKey, int merchantId, int userId) {
+        return new MVisaHelper(mContext, phone, secretKey, merchantId, userId);
     }
 }
