@@ -31,10 +31,10 @@ public interface MVisaSdk {
     /**
      * Провести оплату
      *
-     * @param cardHash Уникальный идентификатор карты
-     * @param profile  Уникальный идентификатор рекуррент профиля
+     * @param orderId Идентификатор заказа
+     * @param cardId  Уникальный идентификатор карты
      */
-    void initPayment(String cardHash, int profile, String paymentDescription, HashMap<String, String> extraParams);
+    void initPayment(String orderId, int cardId, String paymentDescription, HashMap<String, String> extraParams);
 
     /**
      * Просмотр информации об оплате
@@ -46,9 +46,9 @@ public interface MVisaSdk {
     /**
      * Добавление новой карты
      *
-     * @param description Описание карты
+     * @param postLink Адрес для pg_post_link
      */
-    void addNewCard(String description);
+    void addNewCard(String postLink);
 
     /**
      * Удалить сохраненную карту

@@ -1,8 +1,8 @@
 package money.paybox.pbsdkmvisa.models;
 
 /**
- * Saved card as it comes back from the server. Its card hash and recurring profile are the two
- * identifiers that MVisaSdk.initPayment takes.
+ * Saved card as it comes back from the server. Its card id is the identifier that
+ * MVisaSdk.initPayment takes; the recurring profile is looked up from it.
  */
 public class Card {
     private String status;

@@ -1,8 +1,8 @@
 package money.paybox.pbsdkmvisa.models;
 
 /**
- * Payment with recurring profile data added. The profile id is the value that MVisaSdk.initPayment
- * takes as profile for later charges.
+ * Payment with recurring profile data added. The profile id is what MVisaSdk.initPayment charges
+ * later when it is given the id of the card that holds the profile.
  */
 public class RecurringPayment extends Payment {
     private int recurringProfile;
