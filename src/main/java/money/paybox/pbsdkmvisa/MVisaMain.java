@@ -29,8 +29,10 @@ public abstract class MVisaMain implements MVisaResult.Receiver, MVisaSdk {
      * CARD_REMOVE 1024 as STATUS_CARD_REMOVED. Changing a value re-routes the reply.
      */
     public enum OPERATION {
-        GET_AMOUNT(1020), MAKE_RECURRING(1025), INIT_PAYMENT(1022), GET_STATUS(1028), CARD_LIST(1027),
-        CARD_ADD(1023), CARD_REMOVE(1024);
+        GET_AMOUNT(MVisaResult.STATUS_SMSBUS_AMOUNT), MAKE_RECURRING(MVisaResult.STATUS_RECURRING_PAID),
+        INIT_PAYMENT(MVisaResult.STATUS_PAYMENT_CREATED), GET_STATUS(MVisaResult.STATUS_PAYMENT_STATUS),
+        CARD_LIST(MVisaResult.STATUS_CARD_LIST), CARD_ADD(MVisaResult.STATUS_CARD_PAGE_CREATED),
+        CARD_REMOVE(MVisaResult.STATUS_CARD_REMOVED);
 
         private int status;
 

@@ -129,7 +129,7 @@ public class MvisaService extends IntentService {
             urlConnection.connect();
             // Only HTTP 200 is read. Any other status, and any exception, produce STATUS_ERROR
             // with "Internet connection error".
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                 InputStream responseStream = urlConnection.getInputStream();
                 BufferedReader br = new BufferedReader(new InputStreamReader(responseStream));
                 String line = "";
