@@ -158,12 +158,10 @@ public class MVisaResult extends ResultReceiver {
      * true only when pg_captured is 1.
      */
     private Status getStatus(JSONObject jsonObject) {
-        Status status = null;
         JSONObject jObject = jsonObject.optJSONObject("response");
-        status = new Status(jObject.optString("pg_status", null),
+        return new Status(jObject.optString("pg_status", null),
                 jObject.optInt("pg_payment_id", 0), jObject.optInt("pg_captured", 0) == 1,
                 jObject.optString("pg_card_pan", null), jObject.optInt("pg_card_id", 0));
-        return status;
     }
 
     /**
