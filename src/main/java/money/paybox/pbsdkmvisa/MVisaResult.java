@@ -64,7 +64,7 @@ public class MVisaResult extends ResultReceiver {
                 // A reply without a payload is reported with error code 0.
                 if (!resultData.containsKey(RESPONSE)) {
                     receiver.onMVisaError(new Error(0, "MVisaResult.response is null"));
-                } else if (!isXmlState(resultData)) {
+                } else if (!isXmlError(resultData)) {
                     // The smsbus reply is JSON, and the gateway replies below are XML converted by
                     // MParser. The QR and web page codes carry Serializable objects instead of
                     // strings.
@@ -120,7 +120,7 @@ public class MVisaResult extends ResultReceiver {
      * missing code becomes 0 and a missing description becomes "Error". A non-numeric code throws,
      * and the caller reports that as a result error.
      */
-    private boolean isXmlState(Bundle resultData) throws Exception {
+    private boolean isXmlError(Bundle resultData) throws Exception {
         Object object = resultData.get(RESPONSE);
         if (object instanceof String) {
             String xml = (String) object;
@@ -158,10 +158,10 @@ public class MVisaResult extends ResultReceiver {
      * true only when pg_captured is 1.
      */
     private Status getStatus(JSONObject jsonObject) {
-        JSONObject jObject = jsonObject.optJSONObject("response");
-        return new Status(jObject.optString("pg_status", null),
-                jObject.optInt("pg_payment_id", 0), jObject.optInt("pg_captured", 0) == 1,
-                jObject.optString("pg_card_pan", null), jObject.optInt("pg_card_id", 0));
+        JSONObject response = jsonObject.optJSONObject("response");
+        return new Status(response.optString("pg_status", null),
+                response.optInt("pg_payment_id", 0), response.optInt("pg_captured", 0) == 1,
+                response.optString("pg_card_pan", null), response.optInt("pg_card_id", 0));
     }
 
     /**

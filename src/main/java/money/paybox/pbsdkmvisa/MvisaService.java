@@ -101,15 +101,15 @@ public class MvisaService extends IntentService {
 
     private void sendRequest(String url, HashMap<String, String> extras, ConfigurationImp.REQUEST_METHOD method) {
         try {
-            URL object = new URL(url);
+            URL requestUrl = new URL(url);
             // The last path segment is passed to getSignedParams, so the signature depends on the
             // URL. A path ending in /list is signed with "list".
-            String parts[] = object.getPath().split("/");
+            String parts[] = requestUrl.getPath().split("/");
             String jsonData = "";
             // This replaces the default factory for every HttpsURLConnection in the process, and
             // it does so on each request.
             HttpsURLConnection.setDefaultSSLSocketFactory(new TLSSocketFactory());
-            HttpsURLConnection urlConnection = (HttpsURLConnection) object.openConnection();
+            HttpsURLConnection urlConnection = (HttpsURLConnection) requestUrl.openConnection();
             // Both timeouts are 20 seconds. A timeout lands in the catch below as a connection
             // error.
             urlConnection.setConnectTimeout(20000);
