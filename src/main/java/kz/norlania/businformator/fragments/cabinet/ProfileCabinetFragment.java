@@ -237,7 +237,7 @@ public class ProfileCabinetFragment extends CabinetBaseFragment {
     private void initTickets() {
         // Storage holds a JSON array of strings. Each string is a ticket's toString() written by
         // saveChangesForTickets. An empty string means nothing is stored.
-        String tickets = SharedPreferencesHelper.getTickets().toString();
+        String tickets = SharedPreferencesHelper.getTickets();
         if (tickets.equalsIgnoreCase("")) {
             mEmptyView.setVisibility(View.VISIBLE);
         } else {
@@ -526,7 +526,7 @@ public class ProfileCabinetFragment extends CabinetBaseFragment {
                 EventBus.getDefault().post(new MessageEvent(Messages.STOP_BEACON_SCAN,null));
                 break;
             case RESPONSE_USED_TICKETS:
-                String tickets = SharedPreferencesHelper.getTickets().toString();
+                String tickets = SharedPreferencesHelper.getTickets();
                 ArrayList<Ticket> savedTickets = new ArrayList<>();
                 if (!tickets.equalsIgnoreCase("")) {
                     try {
@@ -563,19 +563,19 @@ public class ProfileCabinetFragment extends CabinetBaseFragment {
         LLog.e(TAG, "showReUseTicketConfirmDialog");
         LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View viewContent = layoutInflater.inflate(R.layout.view_reuse_ticket, null);
-        TextView reUseBtn = (TextView) viewContent.findViewById(R.id.reused_btn);
-        TextView cancelBtn = (TextView) viewContent.findViewById(R.id.cancel_btn);
+        TextView reUseBtn = viewContent.findViewById(R.id.reused_btn);
+        TextView cancelBtn = viewContent.findViewById(R.id.cancel_btn);
 
-        TextView activationDate = (TextView) viewContent.findViewById(R.id.date_of_payment);
+        TextView activationDate = viewContent.findViewById(R.id.date_of_payment);
         activationDate.setText(String.format(getString(R.string.date_of_payment_format), ticket.getActivationDate()));
 
-        TextView activationTime = (TextView) viewContent.findViewById(R.id.time_of_payment);
+        TextView activationTime = viewContent.findViewById(R.id.time_of_payment);
         activationTime.setText(String.format(getString(R.string.time_of_payment_format), ticket.getActivationTime()));
 
-        TextView ticketId = (TextView) viewContent.findViewById(R.id.ticket_id);
+        TextView ticketId = viewContent.findViewById(R.id.ticket_id);
         ticketId.setText(String.format(getString(R.string.ticket_id_format), ticket.getId()));
 
-        TextView busNumberTV = (TextView) viewContent.findViewById(R.id.bus_number);
+        TextView busNumberTV = viewContent.findViewById(R.id.bus_number);
         busNumberTV.setText(String.format(getString(R.string.bus_number_format), TextUtils.join(",", ticket.getBusNumberList())));
 
         // autoDismiss(false) keeps the dialog open until a button calls dismiss().
@@ -698,8 +698,8 @@ public class ProfileCabinetFragment extends CabinetBaseFragment {
         final String url = result;
         LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View viewContent = layoutInflater.inflate(R.layout.view_confirm_use_ticket, null);
-        TextView yesBtn = (TextView) viewContent.findViewById(R.id.view_confirm_use_ticket_yes_btn);
-        TextView cancelBtn = (TextView) viewContent.findViewById(R.id.view_confirm_use_ticket_cancel_btn);
+        TextView yesBtn = viewContent.findViewById(R.id.view_confirm_use_ticket_yes_btn);
+        TextView cancelBtn = viewContent.findViewById(R.id.view_confirm_use_ticket_cancel_btn);
 
         final MaterialStyledDialog alertDialog = new MaterialStyledDialog.Builder(getActivity())
                 .setStyle(Style.HEADER_WITH_ICON)
@@ -802,18 +802,18 @@ public class ProfileCabinetFragment extends CabinetBaseFragment {
 
         LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View viewContent = layoutInflater.inflate(R.layout.view_success_use_ticket, null);
-        TextView okBtn = (TextView) viewContent.findViewById(R.id.thanks_btn);
+        TextView okBtn = viewContent.findViewById(R.id.thanks_btn);
 
-        TextView activationDate = (TextView) viewContent.findViewById(R.id.date_of_payment);
+        TextView activationDate = viewContent.findViewById(R.id.date_of_payment);
         activationDate.setText(String.format(getString(R.string.date_of_payment_format), mSelectedTicket.getActivationDate()));
 
-        TextView activationTime = (TextView) viewContent.findViewById(R.id.time_of_payment);
+        TextView activationTime = viewContent.findViewById(R.id.time_of_payment);
         activationTime.setText(String.format(getString(R.string.time_of_payment_format), mSelectedTicket.getActivationTime()));
 
-        TextView ticketId = (TextView) viewContent.findViewById(R.id.ticket_id);
+        TextView ticketId = viewContent.findViewById(R.id.ticket_id);
         ticketId.setText(String.format(getString(R.string.ticket_id_format), mSelectedTicket.getId()));
 
-        TextView busNumberTV = (TextView) viewContent.findViewById(R.id.bus_number);
+        TextView busNumberTV = viewContent.findViewById(R.id.bus_number);
         busNumberTV.setText(String.format(getString(R.string.bus_number_format), TextUtils.join(",", mSelectedTicket.getBusNumberList())));
 
         final MaterialStyledDialog alertDialog = new MaterialStyledDialog.Builder(getActivity())
@@ -836,18 +836,18 @@ public class ProfileCabinetFragment extends CabinetBaseFragment {
         LLog.e(TAG, "showInfoUsedTicket");
         LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View viewContent = layoutInflater.inflate(R.layout.view_used_ticket, null);
-        TextView okBtn = (TextView) viewContent.findViewById(R.id.thanks_btn);
+        TextView okBtn = viewContent.findViewById(R.id.thanks_btn);
 
-        TextView activationDate = (TextView) viewContent.findViewById(R.id.date_of_payment);
+        TextView activationDate = viewContent.findViewById(R.id.date_of_payment);
         activationDate.setText(String.format(getString(R.string.date_of_payment_format), ticket.getActivationDate()));
 
-        TextView activationTime = (TextView) viewContent.findViewById(R.id.time_of_payment);
+        TextView activationTime = viewContent.findViewById(R.id.time_of_payment);
         activationTime.setText(String.format(getString(R.string.time_of_payment_format), ticket.getActivationTime()));
 
-        TextView ticketId = (TextView) viewContent.findViewById(R.id.ticket_id);
+        TextView ticketId = viewContent.findViewById(R.id.ticket_id);
         ticketId.setText(String.format(getString(R.string.ticket_id_format), ticket.getId()));
 
-        TextView busNumber = (TextView) viewContent.findViewById(R.id.bus_number);
+        TextView busNumber = viewContent.findViewById(R.id.bus_number);
         busNumber.setText(String.format(getString(R.string.bus_number_format), TextUtils.join(",", ticket.getBusNumberList())));
 
         final MaterialStyledDialog alertDialog = new MaterialStyledDialog.Builder(getActivity())
@@ -879,7 +879,7 @@ public class ProfileCabinetFragment extends CabinetBaseFragment {
 
     private void sendUsedTickets() {
         LLog.e(TAG, "sendUsedTickets");
-        String tickets = SharedPreferencesHelper.getTickets().toString();
+        String tickets = SharedPreferencesHelper.getTickets();
         ArrayList<Ticket> savedTickets = new ArrayList<>();
         JSONObject sendingJSONObject = new JSONObject();
         if (!tickets.equalsIgnoreCase("")) {

@@ -167,7 +167,7 @@ public class VerificationCodeFragment extends SignInBaseFragment
 	{
 		LLog.e(TAG, "isValid");
 
-		return number.toString().replace(" ", "").length() >=  4;
+		return number.replace(" ", "").length() >=  4;
 	}
 
 	private void validateCodeLength(String code)
