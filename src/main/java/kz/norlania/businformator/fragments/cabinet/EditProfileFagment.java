@@ -191,12 +191,10 @@ public class EditProfileFagment extends CabinetBaseFragment {
                         SharedPreferencesHelper.setUser(createProfileResponse.getData().toJsonString());
                         EventBus.getDefault().post(new MessageEvent(SHOW_PROFILE_CABINET_SCREEN, null));
                     } else {
-                        Snackbar snackbar = Snackbar.make(mYearOfBithdayET, R.string.error_register, Snackbar.LENGTH_LONG);
-                        snackbar.show();
+                        Snackbar.make(mYearOfBithdayET, R.string.error_register, Snackbar.LENGTH_LONG).show();
                     }
                 } else {
-                    Snackbar snackbar = Snackbar.make(mYearOfBithdayET, R.string.error_register, Snackbar.LENGTH_LONG);
-                    snackbar.show();
+                    Snackbar.make(mYearOfBithdayET, R.string.error_register, Snackbar.LENGTH_LONG).show();
                 }
                 break;
             case RESPONSE_SERVER_ERROR:

@@ -208,9 +208,8 @@ public class ProfileCabinetFragment extends CabinetBaseFragment {
 
     private void init() {
         LLog.e(TAG, "init");
-        String user = SharedPreferencesHelper.getUser();
         // The user is stored as JSON in preferences.
-        mUser = new Gson().fromJson(user, User.class);
+        mUser = new Gson().fromJson(SharedPreferencesHelper.getUser(), User.class);
         mUsernameTV.setText(mUser.toString());
 
         initSearchBeaconDialog();
@@ -425,8 +424,7 @@ public class ProfileCabinetFragment extends CabinetBaseFragment {
                             }
 
                             for (int i = 0; i < dataArray.length(); i++) {
-                                JSONObject ticketObject = dataArray.getJSONObject(i);
-                                Ticket ticket = new Gson().fromJson(ticketObject.toString(), Ticket.class);
+                                Ticket ticket = new Gson().fromJson(dataArray.getJSONObject(i).toString(), Ticket.class);
                                 // Server tickets always start unused and with no timer, whatever
                                 // the response holds.
                                 ticket.setUsed(false);
@@ -460,8 +458,7 @@ public class ProfileCabinetFragment extends CabinetBaseFragment {
                 // The ticket arrives as a JSON string, so mSelectedTicket is a separate copy and
                 // not an element of mTicketsList. That is why the confirm dialog finds the real
                 // element by id.
-                String ticketObject = (String) event.link;
-                mSelectedTicket = new Gson().fromJson(ticketObject, Ticket.class);
+                mSelectedTicket = new Gson().fromJson((String) event.link, Ticket.class);
 
                 // With no countdown running, a click can only start the first use of an unused
                 // ticket that has no timer. While a countdown runs, a click can only offer re-use
@@ -486,10 +483,9 @@ public class ProfileCabinetFragment extends CabinetBaseFragment {
                 }
                 break;
             case TICKET_IS_USED:
-                String usedTicketObject = (String) event.link;
                 // Only the first ticket with a matching id is marked. Storage is rewritten even
                 // when nothing matched.
-                Ticket usedTicket = new Gson().fromJson(usedTicketObject, Ticket.class);
+                Ticket usedTicket = new Gson().fromJson((String) event.link, Ticket.class);
                 for (Ticket ticket : mTicketsList) {
                     if (ticket.getId() == usedTicket.getId()) {
                         ticket.setUsed(true);
@@ -690,12 +686,11 @@ public class ProfileCabinetFragment extends CabinetBaseFragment {
 
     }
 
-    private void showConfirmUseTicket(String result) {
+    private void showConfirmUseTicket(final String url) {
         LLog.e(TAG, "showConfirmUseTicket");
         // Without a ticket to use there is nothing to confirm.
         if (mSelectedTicket == null)
             return;
-        final String url = result;
         LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View viewContent = layoutInflater.inflate(R.layout.view_confirm_use_ticket, null);
         TextView yesBtn = viewContent.findViewById(R.id.view_confirm_use_ticket_yes_btn);

@@ -151,9 +151,8 @@ public class CreateAccountFragment extends SignInBaseFragment {
      */
     private boolean checkPhoneNumber() {
         LLog.e(TAG, "checkPhoneNumber");
-        boolean rightSize = mPhoneNumberET.getText().toString()
+        return mPhoneNumberET.getText().toString()
                 .replace("-", "").replace(" ", "").length() >= 12;
-        return rightSize;
 
     }
 

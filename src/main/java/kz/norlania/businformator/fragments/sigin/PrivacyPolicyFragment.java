@@ -50,8 +50,7 @@ public class PrivacyPolicyFragment extends SignInBaseFragment {
         });
         // The strings are joined directly, so the base URL must end with '/' for the path to end
         // in /agreement.
-        String url = AstraBusApi.getNewUrl() + "agreement";
-        mWebView.loadUrl(url);
+        mWebView.loadUrl(AstraBusApi.getNewUrl() + "agreement");
 
 
         return view;

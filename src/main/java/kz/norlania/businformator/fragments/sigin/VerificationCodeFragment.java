@@ -93,9 +93,7 @@ public class VerificationCodeFragment extends SignInBaseFragment
 	{
 		LLog.e(TAG, "");
 
-		int id = item.getItemId();
-
-		if (id == R.id.menu_next) {
+		if (item.getItemId() == R.id.menu_next) {
 			sendVerificationCodeRequest();
 		}
 
