@@ -102,11 +102,11 @@ public class CardInfoPaymentFagment extends CabinetBaseFragment {
 
         mCardNumberET.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Handles action id 100 and IME_NULL, which an Enter key press reports, by moving
                 // focus to the holder field. Returning false leaves other actions to default
                 // handling.
-                if (i == 100 || i == EditorInfo.IME_NULL) {
+                if (actionId == 100 || actionId == EditorInfo.IME_NULL) {
                     mCardNumberET.clearFocus();
                     mCardHolderET.requestFocus();
                     return true;
@@ -236,12 +236,12 @@ public class CardInfoPaymentFagment extends CabinetBaseFragment {
                 }
                 break;
             case RESPONSE_GET_TICKETS:
-                ResponseBody link1 = (ResponseBody) messageEvent.link;
+                ResponseBody body = (ResponseBody) messageEvent.link;
                 // Set once the tickets are stored; otherwise the user is told before leaving.
                 boolean isStored = false;
                 try {
                     // An error status comes with no body and fails to parse like a malformed one.
-                    JSONObject jsonObject = new JSONObject(link1 != null ? link1.string() : "");
+                    JSONObject jsonObject = new JSONObject(body != null ? body.string() : "");
                     if (jsonObject.getInt("success") == 1) {
                         // keep the stored unused tickets and used ones not yet sent, and add the
                         // newly received ones

@@ -121,12 +121,12 @@ public class EditProfileFagment extends CabinetBaseFragment {
         mYearOfBithdayET.setText(WordUtils.capitalize(mBirthdayDate.toString("dd MM yyyy")));
         mFirstNameET.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 

@@ -246,27 +246,27 @@ public class EpayFragment extends CabinetBaseFragment {
                         if (!SharedPreferencesHelper.getTickets().equalsIgnoreCase(""))
                             oldTickets = new JSONArray(SharedPreferencesHelper.getTickets());
                         for (int i = 0; i < oldTickets.length(); i++) {
-                            Ticket mTicket = new Gson().fromJson(oldTickets.getString(i), Ticket.class);
+                            Ticket ticket = new Gson().fromJson(oldTickets.getString(i), Ticket.class);
                             // Used tickets already sent are dropped here. After the merge, storage
                             // holds the other old tickets followed by the new ones.
-                            if (mTicket != null && (!mTicket.isUsed() || !mTicket.isSend())){
-                                tickets.add(mTicket);
+                            if (ticket != null && (!ticket.isUsed() || !ticket.isSend())){
+                                tickets.add(ticket);
                             }
                         }
 
                         for (int i = 0; i < data.length(); i++) {
-                            Ticket mTicket = new Gson().fromJson(data.getJSONObject(i).toString(), Ticket.class);
+                            Ticket ticket = new Gson().fromJson(data.getJSONObject(i).toString(), Ticket.class);
                             // New tickets start unused with a timer of 0, whatever the server
                             // sent.
-                            mTicket.setUsed(false);
-                            mTicket.setTimer(0);
-                            tickets.add(mTicket);
+                            ticket.setUsed(false);
+                            ticket.setTimer(0);
+                            tickets.add(ticket);
                         }
 
-                        JSONArray ticktesJsonArray = new JSONArray();
+                        JSONArray ticketsJsonArray = new JSONArray();
                         for (Ticket t : tickets)
-                            ticktesJsonArray.put(t.toString());
-                        SharedPreferencesHelper.setTickets(ticktesJsonArray.toString());
+                            ticketsJsonArray.put(t.toString());
+                        SharedPreferencesHelper.setTickets(ticketsJsonArray.toString());
                         isStored = true;
                     }
                 } catch (JSONException e) {

@@ -124,13 +124,13 @@ public class VerificationCodeFragment extends SignInBaseFragment
 		mCodeET.addTextChangedListener(new TextWatcher()
 		{
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int start, int i1, int i2)
+			public void beforeTextChanged(CharSequence charSequence, int start, int count, int after)
 			{
 				LLog.e(TAG, "beforeTextChanged");
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int start, int i1, int i2)
+			public void onTextChanged(CharSequence charSequence, int start, int before, int count)
 			{
 				LLog.e(TAG, "onTextChanged");
 			}
