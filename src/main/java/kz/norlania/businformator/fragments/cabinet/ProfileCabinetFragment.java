@@ -110,7 +110,7 @@ public class ProfileCabinetFragment extends CabinetBaseFragment {
     View mEmptyView;
 
     @BindView(R.id.pcf_left_count)
-    TextView mLeftArrivalCount;
+    TextView mLeftArrivalCountTV;
 
 
     /**
@@ -124,7 +124,7 @@ public class ProfileCabinetFragment extends CabinetBaseFragment {
     private boolean isReUsed = false;
 
     /**
-     * Number of unused tickets shown in mLeftArrivalCount.
+     * Number of unused tickets shown in mLeftArrivalCountTV.
      */
     private int leftArrivalCount = 0;
 
@@ -304,7 +304,7 @@ public class ProfileCabinetFragment extends CabinetBaseFragment {
             }
         }
 
-        mLeftArrivalCount.setText(String.format(getString(R.string.left_arrivals), leftArrivalCount));
+        mLeftArrivalCountTV.setText(String.format(getString(R.string.left_arrivals), leftArrivalCount));
     }
 
     private void showEditProfileScreen() {
@@ -365,7 +365,7 @@ public class ProfileCabinetFragment extends CabinetBaseFragment {
                 saveChangesForTickets();
 
                 leftArrivalCount--;
-                mLeftArrivalCount.setText(String.format(getString(R.string.left_arrivals), leftArrivalCount));
+                mLeftArrivalCountTV.setText(String.format(getString(R.string.left_arrivals), leftArrivalCount));
             }
         };
         mTimer.start();
@@ -444,7 +444,7 @@ public class ProfileCabinetFragment extends CabinetBaseFragment {
                             SharedPreferencesHelper.setTickets(jsonArray.toString());
                             mEmptyView.setVisibility(View.GONE);
                             mAdapter.notifyDataSetChanged();
-                            mLeftArrivalCount.setText(String.format(getString(R.string.left_arrivals), leftArrivalCount));
+                            mLeftArrivalCountTV.setText(String.format(getString(R.string.left_arrivals), leftArrivalCount));
                         }
                     }
                 } catch (JSONException e) {

@@ -30,7 +30,7 @@ public class ProfileCabinetFragment_ViewBinding implements Unbinder {
     // Each findRequired call throws if the id is absent from the layout, and names the field in
     // the message.
     target.mUsernameTV = Utils.findRequiredViewAsType(source, R.id.pcf_username, "field 'mUsernameTV'", TextView.class);
-    target.mLeftArrivalCount = Utils.findRequiredViewAsType(source, R.id.pcf_left_count, "field 'mLeftArrivalCount'", TextView.class);
+    target.mLeftArrivalCountTV = Utils.findRequiredViewAsType(source, R.id.pcf_left_count, "field 'mLeftArrivalCountTV'", TextView.class);
     view = Utils.findRequiredView(source, R.id.pcf_balance_btn, "field 'mBalanceBtn' and method 'onBalanceBtnClick'");
     target.mBalanceBtn = Utils.castView(view, R.id.pcf_balance_btn, "field 'mBalanceBtn'", FloatingActionButton.class);
     // Kept so unbind can remove the click listener.
@@ -54,7 +54,7 @@ public class ProfileCabinetFragment_ViewBinding implements Unbinder {
     this.target = null;
 
     target.mUsernameTV = null;
-    target.mLeftArrivalCount = null;
+    target.mLeftArrivalCountTV = null;
     target.mBalanceBtn = null;
     target.mRecyclerView = null;
     target.mEmptyView = null;
