@@ -29,6 +29,7 @@ import kz.norlania.businformator.model.User;
 import kz.norlania.businformator.network.RequestsFactory;
 import kz.norlania.businformator.network.requestbody.RegisterUserRequestBody;
 import kz.norlania.businformator.network.responsebody.CreateProfileResponse;
+import kz.norlania.businformator.utils.Consts;
 import kz.norlania.businformator.utils.MessageEvent;
 import kz.norlania.businformator.utils.SharedPreferencesHelper;
 import kz.norlania.businformator.utils.debug.LLog;
@@ -116,9 +117,9 @@ public class EditProfileFagment extends CabinetBaseFragment {
         else
             mFemaleBtn.setChecked(true);
 
-        mBirthdayDate = DateTimeFormat.forPattern("yyyy-MM-dd").parseDateTime(mUser.getBirthday());
+        mBirthdayDate = DateTimeFormat.forPattern(Consts.DATE_FORMAT_FOR_REQUEST).parseDateTime(mUser.getBirthday());
         // Shown as "dd MM yyyy", e.g. 1990-05-07 becomes "07 05 1990".
-        mYearOfBithdayET.setText(WordUtils.capitalize(mBirthdayDate.toString("dd MM yyyy")));
+        mYearOfBithdayET.setText(WordUtils.capitalize(mBirthdayDate.toString(Consts.DATE_FORMAT)));
         mFirstNameET.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
@@ -161,7 +162,7 @@ public class EditProfileFagment extends CabinetBaseFragment {
         // Female is sent as 0 and anything else as 1, the reverse of the reading in init.
         registerUserRequestBody.setGender(mFemaleBtn.isChecked() ? 0 : 1);
         // Sent back in the yyyy-MM-dd format that init parses.
-        registerUserRequestBody.setBirthday(DateTimeFormat.forPattern("yyyy-MM-dd").print(mBirthdayDate));
+        registerUserRequestBody.setBirthday(DateTimeFormat.forPattern(Consts.DATE_FORMAT_FOR_REQUEST).print(mBirthdayDate));
         registerUserRequestBody.setPhone(SharedPreferencesHelper.getPhone());
         // This token can be null if Firebase has not issued one yet.
         registerUserRequestBody.setToken(FirebaseInstanceId.getInstance().getToken());
@@ -212,7 +213,7 @@ public class EditProfileFagment extends CabinetBaseFragment {
             // Converts the picker's 0-based month, e.g. May 4 → 5, and keeps the previous time of
             // day.
             mBirthdayDate = new DateTime(year, month + 1, day, mBirthdayDate.getHourOfDay(), mBirthdayDate.getMinuteOfHour(), mBirthdayDate.getSecondOfMinute());
-            mYearOfBithdayET.setText(WordUtils.capitalize(mBirthdayDate.toString("dd MM yyyy")));
+            mYearOfBithdayET.setText(WordUtils.capitalize(mBirthdayDate.toString(Consts.DATE_FORMAT)));
         }
     }
 }

@@ -28,6 +28,7 @@ import kz.norlania.businformator.R;
 import kz.norlania.businformator.network.RequestsFactory;
 import kz.norlania.businformator.network.requestbody.RegisterUserRequestBody;
 import kz.norlania.businformator.network.responsebody.CreateProfileResponse;
+import kz.norlania.businformator.utils.Consts;
 import kz.norlania.businformator.utils.MessageEvent;
 import kz.norlania.businformator.utils.Messages;
 import kz.norlania.businformator.utils.SharedPreferencesHelper;
@@ -194,7 +195,7 @@ public class CreateProfileFagment extends SignInBaseFragment {
         // The value is 0 only when the female button is checked; with no selection it is 1.
         requestBody.setGender(!mFemaleBtn.isChecked() ? 1 : 0);
         // Sent as year-month-day; for example, 5 March 1990 becomes "1990-03-05".
-        requestBody.setBirthday(DateTimeFormat.forPattern("yyyy-MM-dd").print(mBirthdayDate));
+        requestBody.setBirthday(DateTimeFormat.forPattern(Consts.DATE_FORMAT_FOR_REQUEST).print(mBirthdayDate));
         // The phone comes from preferences, not from this screen.
         requestBody.setPhone(SharedPreferencesHelper.getPhone());
         requestBody.setToken(FirebaseInstanceId.getInstance().getToken());
@@ -228,7 +229,7 @@ public class CreateProfileFagment extends SignInBaseFragment {
                     mBirthdayDate.getHourOfDay(), mBirthdayDate.getMinuteOfHour(),
                     mBirthdayDate.getSecondOfMinute());
             // Shown as day, month, year, e.g. "05 03 1990".
-            mYearOfBithdayET.setText(WordUtils.capitalize(mBirthdayDate.toString("dd MM yyyy")));
+            mYearOfBithdayET.setText(WordUtils.capitalize(mBirthdayDate.toString(Consts.DATE_FORMAT)));
         }
     }
 

@@ -24,6 +24,7 @@ import kz.norlania.businformator.R;
 import kz.norlania.businformator.network.RequestsFactory;
 import kz.norlania.businformator.network.requestbody.CheckSmsCodeRequestBody;
 import kz.norlania.businformator.network.responsebody.CheckSmsCodeResponse;
+import kz.norlania.businformator.utils.Consts;
 import kz.norlania.businformator.utils.MessageEvent;
 import kz.norlania.businformator.utils.Messages;
 import kz.norlania.businformator.utils.SharedPreferencesHelper;
@@ -115,7 +116,7 @@ public class VerificationCodeFragment extends SignInBaseFragment
 		LLog.e(TAG, "init");
 
 		if (getArguments() != null) {
-			mPhoneNumber = getArguments().getString("key_phone");
+			mPhoneNumber = getArguments().getString(Consts.KEY_PHONE);
 		}
 
 		mCodeET.requestFocus();
