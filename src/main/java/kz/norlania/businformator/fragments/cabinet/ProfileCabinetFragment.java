@@ -110,7 +110,7 @@ public class ProfileCabinetFragment extends CabinetBaseFragment {
     View mEmptyView;
 
     @BindView(R.id.pcf_left_count)
-    TextView mLeftArrivalCount;
+    TextView mLeftArrivalCountTV;
 
 
     /**
@@ -124,7 +124,7 @@ public class ProfileCabinetFragment extends CabinetBaseFragment {
     private boolean isReUsed = false;
 
     /**
-     * Number of unused tickets shown in mLeftArrivalCount.
+     * Number of unused tickets shown in mLeftArrivalCountTV.
      */
     private int leftArrivalCount = 0;
 
@@ -208,9 +208,8 @@ public class ProfileCabinetFragment extends CabinetBaseFragment {
 
     private void init() {
         LLog.e(TAG, "init");
-        String user = SharedPreferencesHelper.getUser();
         // The user is stored as JSON in preferences.
-        mUser = new Gson().fromJson(user, User.class);
+        mUser = new Gson().fromJson(SharedPreferencesHelper.getUser(), User.class);
         mUsernameTV.setText(mUser.toString());
 
         initSearchBeaconDialog();
@@ -237,7 +236,7 @@ public class ProfileCabinetFragment extends CabinetBaseFragment {
     private void initTickets() {
         // Storage holds a JSON array of strings. Each string is a ticket's toString() written by
         // saveChangesForTickets. An empty string means nothing is stored.
-        String tickets = SharedPreferencesHelper.getTickets().toString();
+        String tickets = SharedPreferencesHelper.getTickets();
         if (tickets.equalsIgnoreCase("")) {
             mEmptyView.setVisibility(View.VISIBLE);
         } else {
@@ -305,7 +304,7 @@ public class ProfileCabinetFragment extends CabinetBaseFragment {
             }
         }
 
-        mLeftArrivalCount.setText(String.format(getString(R.string.left_arrivals), leftArrivalCount));
+        mLeftArrivalCountTV.setText(String.format(getString(R.string.left_arrivals), leftArrivalCount));
     }
 
     private void showEditProfileScreen() {
@@ -366,7 +365,7 @@ public class ProfileCabinetFragment extends CabinetBaseFragment {
                 saveChangesForTickets();
 
                 leftArrivalCount--;
-                mLeftArrivalCount.setText(String.format(getString(R.string.left_arrivals), leftArrivalCount));
+                mLeftArrivalCountTV.setText(String.format(getString(R.string.left_arrivals), leftArrivalCount));
             }
         };
         mTimer.start();
@@ -425,8 +424,7 @@ public class ProfileCabinetFragment extends CabinetBaseFragment {
                             }
 
                             for (int i = 0; i < dataArray.length(); i++) {
-                                JSONObject ticketObject = dataArray.getJSONObject(i);
-                                Ticket ticket = new Gson().fromJson(ticketObject.toString(), Ticket.class);
+                                Ticket ticket = new Gson().fromJson(dataArray.getJSONObject(i).toString(), Ticket.class);
                                 // Server tickets always start unused and with no timer, whatever
                                 // the response holds.
                                 ticket.setUsed(false);
@@ -446,7 +444,7 @@ public class ProfileCabinetFragment extends CabinetBaseFragment {
                             SharedPreferencesHelper.setTickets(jsonArray.toString());
                             mEmptyView.setVisibility(View.GONE);
                             mAdapter.notifyDataSetChanged();
-                            mLeftArrivalCount.setText(String.format(getString(R.string.left_arrivals), leftArrivalCount));
+                            mLeftArrivalCountTV.setText(String.format(getString(R.string.left_arrivals), leftArrivalCount));
                         }
                     }
                 } catch (JSONException e) {
@@ -460,8 +458,7 @@ public class ProfileCabinetFragment extends CabinetBaseFragment {
                 // The ticket arrives as a JSON string, so mSelectedTicket is a separate copy and
                 // not an element of mTicketsList. That is why the confirm dialog finds the real
                 // element by id.
-                String ticketObject = (String) event.link;
-                mSelectedTicket = new Gson().fromJson(ticketObject, Ticket.class);
+                mSelectedTicket = new Gson().fromJson((String) event.link, Ticket.class);
 
                 // With no countdown running, a click can only start the first use of an unused
                 // ticket that has no timer. While a countdown runs, a click can only offer re-use
@@ -486,10 +483,9 @@ public class ProfileCabinetFragment extends CabinetBaseFragment {
                 }
                 break;
             case TICKET_IS_USED:
-                String usedTicketObject = (String) event.link;
                 // Only the first ticket with a matching id is marked. Storage is rewritten even
                 // when nothing matched.
-                Ticket usedTicket = new Gson().fromJson(usedTicketObject, Ticket.class);
+                Ticket usedTicket = new Gson().fromJson((String) event.link, Ticket.class);
                 for (Ticket ticket : mTicketsList) {
                     if (ticket.getId() == usedTicket.getId()) {
                         ticket.setUsed(true);
@@ -526,7 +522,7 @@ public class ProfileCabinetFragment extends CabinetBaseFragment {
                 EventBus.getDefault().post(new MessageEvent(Messages.STOP_BEACON_SCAN,null));
                 break;
             case RESPONSE_USED_TICKETS:
-                String tickets = SharedPreferencesHelper.getTickets().toString();
+                String tickets = SharedPreferencesHelper.getTickets();
                 ArrayList<Ticket> savedTickets = new ArrayList<>();
                 if (!tickets.equalsIgnoreCase("")) {
                     try {
@@ -563,19 +559,19 @@ public class ProfileCabinetFragment extends CabinetBaseFragment {
         LLog.e(TAG, "showReUseTicketConfirmDialog");
         LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View viewContent = layoutInflater.inflate(R.layout.view_reuse_ticket, null);
-        TextView reUseBtn = (TextView) viewContent.findViewById(R.id.reused_btn);
-        TextView cancelBtn = (TextView) viewContent.findViewById(R.id.cancel_btn);
+        TextView reUseBtn = viewContent.findViewById(R.id.reused_btn);
+        TextView cancelBtn = viewContent.findViewById(R.id.cancel_btn);
 
-        TextView activationDate = (TextView) viewContent.findViewById(R.id.date_of_payment);
+        TextView activationDate = viewContent.findViewById(R.id.date_of_payment);
         activationDate.setText(String.format(getString(R.string.date_of_payment_format), ticket.getActivationDate()));
 
-        TextView activationTime = (TextView) viewContent.findViewById(R.id.time_of_payment);
+        TextView activationTime = viewContent.findViewById(R.id.time_of_payment);
         activationTime.setText(String.format(getString(R.string.time_of_payment_format), ticket.getActivationTime()));
 
-        TextView ticketId = (TextView) viewContent.findViewById(R.id.ticket_id);
+        TextView ticketId = viewContent.findViewById(R.id.ticket_id);
         ticketId.setText(String.format(getString(R.string.ticket_id_format), ticket.getId()));
 
-        TextView busNumberTV = (TextView) viewContent.findViewById(R.id.bus_number);
+        TextView busNumberTV = viewContent.findViewById(R.id.bus_number);
         busNumberTV.setText(String.format(getString(R.string.bus_number_format), TextUtils.join(",", ticket.getBusNumberList())));
 
         // autoDismiss(false) keeps the dialog open until a button calls dismiss().
@@ -690,16 +686,15 @@ public class ProfileCabinetFragment extends CabinetBaseFragment {
 
     }
 
-    private void showConfirmUseTicket(String result) {
+    private void showConfirmUseTicket(final String url) {
         LLog.e(TAG, "showConfirmUseTicket");
         // Without a ticket to use there is nothing to confirm.
         if (mSelectedTicket == null)
             return;
-        final String url = result;
         LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View viewContent = layoutInflater.inflate(R.layout.view_confirm_use_ticket, null);
-        TextView yesBtn = (TextView) viewContent.findViewById(R.id.view_confirm_use_ticket_yes_btn);
-        TextView cancelBtn = (TextView) viewContent.findViewById(R.id.view_confirm_use_ticket_cancel_btn);
+        TextView yesBtn = viewContent.findViewById(R.id.view_confirm_use_ticket_yes_btn);
+        TextView cancelBtn = viewContent.findViewById(R.id.view_confirm_use_ticket_cancel_btn);
 
         final MaterialStyledDialog alertDialog = new MaterialStyledDialog.Builder(getActivity())
                 .setStyle(Style.HEADER_WITH_ICON)
@@ -802,18 +797,18 @@ public class ProfileCabinetFragment extends CabinetBaseFragment {
 
         LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View viewContent = layoutInflater.inflate(R.layout.view_success_use_ticket, null);
-        TextView okBtn = (TextView) viewContent.findViewById(R.id.thanks_btn);
+        TextView okBtn = viewContent.findViewById(R.id.thanks_btn);
 
-        TextView activationDate = (TextView) viewContent.findViewById(R.id.date_of_payment);
+        TextView activationDate = viewContent.findViewById(R.id.date_of_payment);
         activationDate.setText(String.format(getString(R.string.date_of_payment_format), mSelectedTicket.getActivationDate()));
 
-        TextView activationTime = (TextView) viewContent.findViewById(R.id.time_of_payment);
+        TextView activationTime = viewContent.findViewById(R.id.time_of_payment);
         activationTime.setText(String.format(getString(R.string.time_of_payment_format), mSelectedTicket.getActivationTime()));
 
-        TextView ticketId = (TextView) viewContent.findViewById(R.id.ticket_id);
+        TextView ticketId = viewContent.findViewById(R.id.ticket_id);
         ticketId.setText(String.format(getString(R.string.ticket_id_format), mSelectedTicket.getId()));
 
-        TextView busNumberTV = (TextView) viewContent.findViewById(R.id.bus_number);
+        TextView busNumberTV = viewContent.findViewById(R.id.bus_number);
         busNumberTV.setText(String.format(getString(R.string.bus_number_format), TextUtils.join(",", mSelectedTicket.getBusNumberList())));
 
         final MaterialStyledDialog alertDialog = new MaterialStyledDialog.Builder(getActivity())
@@ -836,18 +831,18 @@ public class ProfileCabinetFragment extends CabinetBaseFragment {
         LLog.e(TAG, "showInfoUsedTicket");
         LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View viewContent = layoutInflater.inflate(R.layout.view_used_ticket, null);
-        TextView okBtn = (TextView) viewContent.findViewById(R.id.thanks_btn);
+        TextView okBtn = viewContent.findViewById(R.id.thanks_btn);
 
-        TextView activationDate = (TextView) viewContent.findViewById(R.id.date_of_payment);
+        TextView activationDate = viewContent.findViewById(R.id.date_of_payment);
         activationDate.setText(String.format(getString(R.string.date_of_payment_format), ticket.getActivationDate()));
 
-        TextView activationTime = (TextView) viewContent.findViewById(R.id.time_of_payment);
+        TextView activationTime = viewContent.findViewById(R.id.time_of_payment);
         activationTime.setText(String.format(getString(R.string.time_of_payment_format), ticket.getActivationTime()));
 
-        TextView ticketId = (TextView) viewContent.findViewById(R.id.ticket_id);
+        TextView ticketId = viewContent.findViewById(R.id.ticket_id);
         ticketId.setText(String.format(getString(R.string.ticket_id_format), ticket.getId()));
 
-        TextView busNumber = (TextView) viewContent.findViewById(R.id.bus_number);
+        TextView busNumber = viewContent.findViewById(R.id.bus_number);
         busNumber.setText(String.format(getString(R.string.bus_number_format), TextUtils.join(",", ticket.getBusNumberList())));
 
         final MaterialStyledDialog alertDialog = new MaterialStyledDialog.Builder(getActivity())
@@ -879,7 +874,7 @@ public class ProfileCabinetFragment extends CabinetBaseFragment {
 
     private void sendUsedTickets() {
         LLog.e(TAG, "sendUsedTickets");
-        String tickets = SharedPreferencesHelper.getTickets().toString();
+        String tickets = SharedPreferencesHelper.getTickets();
         ArrayList<Ticket> savedTickets = new ArrayList<>();
         JSONObject sendingJSONObject = new JSONObject();
         if (!tickets.equalsIgnoreCase("")) {

@@ -24,6 +24,7 @@ import kz.norlania.businformator.R;
 import kz.norlania.businformator.network.RequestsFactory;
 import kz.norlania.businformator.network.requestbody.CheckSmsCodeRequestBody;
 import kz.norlania.businformator.network.responsebody.CheckSmsCodeResponse;
+import kz.norlania.businformator.utils.Consts;
 import kz.norlania.businformator.utils.MessageEvent;
 import kz.norlania.businformator.utils.Messages;
 import kz.norlania.businformator.utils.SharedPreferencesHelper;
@@ -93,9 +94,7 @@ public class VerificationCodeFragment extends SignInBaseFragment
 	{
 		LLog.e(TAG, "");
 
-		int id = item.getItemId();
-
-		if (id == R.id.menu_next) {
+		if (item.getItemId() == R.id.menu_next) {
 			sendVerificationCodeRequest();
 		}
 
@@ -117,7 +116,7 @@ public class VerificationCodeFragment extends SignInBaseFragment
 		LLog.e(TAG, "init");
 
 		if (getArguments() != null) {
-			mPhoneNumber = getArguments().getString("key_phone");
+			mPhoneNumber = getArguments().getString(Consts.KEY_PHONE);
 		}
 
 		mCodeET.requestFocus();
@@ -126,13 +125,13 @@ public class VerificationCodeFragment extends SignInBaseFragment
 		mCodeET.addTextChangedListener(new TextWatcher()
 		{
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int start, int i1, int i2)
+			public void beforeTextChanged(CharSequence charSequence, int start, int count, int after)
 			{
 				LLog.e(TAG, "beforeTextChanged");
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int start, int i1, int i2)
+			public void onTextChanged(CharSequence charSequence, int start, int before, int count)
 			{
 				LLog.e(TAG, "onTextChanged");
 			}
@@ -167,7 +166,7 @@ public class VerificationCodeFragment extends SignInBaseFragment
 	{
 		LLog.e(TAG, "isValid");
 
-		return number.toString().replace(" ", "").length() >=  4;
+		return number.replace(" ", "").length() >=  4;
 	}
 
 	private void validateCodeLength(String code)
