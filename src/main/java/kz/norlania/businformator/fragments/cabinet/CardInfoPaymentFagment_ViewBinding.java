@@ -31,7 +31,7 @@ public class CardInfoPaymentFagment_ViewBinding implements Unbinder {
         target.mCvvET = Utils.findRequiredViewAsType(source, R.id.cipf_card_cvv, "field 'mCvvET'", MaterialEditText.class);
         view = Utils.findRequiredView(source, R.id.cipf_buy_btn, "field 'mBuyBtn' and method 'onBuyBtnClick'");
         target.mBuyBtn = Utils.castView(view, R.id.cipf_buy_btn, "field 'mBuyBtn'", AppCompatButton.class);
-        view2131361950 = view;
+        mBuyBtnView = view;
         // The debouncing listener drops clicks that arrive before the previous click has been
         // handled. A quick double tap therefore starts only one payment request.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -58,11 +58,11 @@ public class CardInfoPaymentFagment_ViewBinding implements Unbinder {
         target.mBuyBtn = null;
 
         // Detaching the listener stops the button from holding a reference to the fragment.
-        view2131361950.setOnClickListener(null);
-        view2131361950 = null;
+        mBuyBtnView.setOnClickListener(null);
+        mBuyBtnView = null;
     }
 
-    private View view2131361950;
+    private View mBuyBtnView;
 
     private CardInfoPaymentFagment target;
 }

@@ -32,7 +32,7 @@ public class EditProfileFagment_ViewBinding implements Unbinder {
         // A missing view or wrong type throws IllegalStateException during binding.
         view = Utils.findRequiredView(source, R.id.cpf_year_of_birthday, "field 'mYearOfBithdayET' and method 'onBirthdayViewClick'");
         target.mYearOfBithdayET = Utils.castView(view, R.id.cpf_year_of_birthday, "field 'mYearOfBithdayET'", MaterialEditText.class);
-        view2131361995 = view;
+        mBirthdayView = view;
         // The debouncing listener drops clicks that arrive before the previous click is handled,
         // so a double tap opens one picker.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -60,11 +60,11 @@ public class EditProfileFagment_ViewBinding implements Unbinder {
 
         // Detaching the listener stops the birthday field from holding a reference to the
         // fragment.
-        view2131361995.setOnClickListener(null);
-        view2131361995 = null;
+        mBirthdayView.setOnClickListener(null);
+        mBirthdayView = null;
     }
 
-    private View view2131361995;
+    private View mBirthdayView;
 
     private EditProfileFagment target;
 }

@@ -20,7 +20,7 @@ import kz.norlania.businformator.customviews.MaskEditText.MaskedEditText;
 public class CreateAccountFragment_ViewBinding implements Unbinder {
   private CreateAccountFragment target;
 
-  private View view2131361912;
+  private View mPoliticsView;
 
   @UiThread
   public CreateAccountFragment_ViewBinding(final CreateAccountFragment target, View source) {
@@ -33,7 +33,7 @@ public class CreateAccountFragment_ViewBinding implements Unbinder {
         "'onPoliticsClick'");
     target.mPoliticsTV = Utils.castView(view, R.id.caf_politics, "field 'mPoliticsTV'", TextView
         .class);
-    view2131361912 = view;
+    mPoliticsView = view;
     // The debounced listener drops repeated clicks in quick succession, so a double tap opens the
     // policy screen once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -61,7 +61,7 @@ public class CreateAccountFragment_ViewBinding implements Unbinder {
     target.mPoliticsTV = null;
     target.mPoliticsCB = null;
 
-    view2131361912.setOnClickListener(null);
-    view2131361912 = null;
+    mPoliticsView.setOnClickListener(null);
+    mPoliticsView = null;
   }
 }

@@ -21,7 +21,7 @@ import kz.norlania.businformator.R;
 public class CreateProfileFagment_ViewBinding implements Unbinder {
   private CreateProfileFagment target;
 
-  private View view2131361995;
+  private View mBirthdayView;
 
   @UiThread
   public CreateProfileFagment_ViewBinding(final CreateProfileFagment target, View source) {
@@ -44,7 +44,7 @@ public class CreateProfileFagment_ViewBinding implements Unbinder {
         " and method 'onBirthdayViewClick'");
     target.mYearOfBithdayET = Utils.castView(view, R.id.cpf_year_of_birthday, "field " +
         "'mYearOfBithdayET'", MaterialEditText.class);
-    view2131361995 = view;
+    mBirthdayView = view;
     // Debounced, so a fast double tap opens the date picker once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -72,7 +72,7 @@ public class CreateProfileFagment_ViewBinding implements Unbinder {
     target.mMaleBtn = null;
     target.mYearOfBithdayET = null;
 
-    view2131361995.setOnClickListener(null);
-    view2131361995 = null;
+    mBirthdayView.setOnClickListener(null);
+    mBirthdayView = null;
   }
 }
