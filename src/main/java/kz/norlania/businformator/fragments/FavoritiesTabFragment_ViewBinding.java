@@ -21,7 +21,7 @@ public class FavoritiesTabFragment_ViewBinding implements Unbinder {
   /**
    * Kept so that unbind can remove the click listener.
    */
-  private View view2131362326;
+  private View showRouteBtnView;
 
   @UiThread
   public FavoritiesTabFragment_ViewBinding(final FavoritiesTabFragment target, View source) {
@@ -36,7 +36,7 @@ public class FavoritiesTabFragment_ViewBinding implements Unbinder {
     target.mSelectetedCountTextView = Utils.findRequiredViewAsType(source, R.id.routes_tab_bottom_selected_count, "field 'mSelectetedCountTextView'", RobotoBoldTextView.class);
     view = Utils.findRequiredView(source, R.id.routes_tab_bottom_show_btn, "field 'mShowRouteBtn' and method 'onShowRoutesBtnClick'");
     target.mShowRouteBtn = Utils.castView(view, R.id.routes_tab_bottom_show_btn, "field 'mShowRouteBtn'", RobotoBoldTextView.class);
-    view2131362326 = view;
+    showRouteBtnView = view;
     // Debounced, so a quick double tap calls onShowRoutesBtnClick only once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -63,7 +63,7 @@ public class FavoritiesTabFragment_ViewBinding implements Unbinder {
     target.mBusStopsRecyclerView = null;
 
     // Removing the listener releases the view's reference to the fragment.
-    view2131362326.setOnClickListener(null);
-    view2131362326 = null;
+    showRouteBtnView.setOnClickListener(null);
+    showRouteBtnView = null;
   }
 }

@@ -18,9 +18,9 @@ import kz.norlania.businformator.widgets.roboto.RobotoTextView;
 public class NewsInfoFragment_ViewBinding implements Unbinder {
   private NewsInfoFragment target;
 
-  private View view2131362251;
+  private View linkBtnView;
 
-  private View view2131361829;
+  private View bannerView;
 
   public NewsInfoFragment_ViewBinding(final NewsInfoFragment target, View source) {
     this.target = target;
@@ -31,7 +31,7 @@ public class NewsInfoFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.news_info_link, "field 'mLinkBtn' and method 'onLinkBtnClick'");
     target.mLinkBtn = Utils.castView(view, R.id.news_info_link, "field 'mLinkBtn'", RobotoButton.class);
     // The view is kept so unbind can detach its listener later.
-    view2131362251 = view;
+    linkBtnView = view;
     // The debouncing listener drops rapid repeat clicks.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -41,7 +41,7 @@ public class NewsInfoFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.adv_banner_bottom, "field 'mBannerBottomImageView' and method 'onBannerClick'");
     target.mBannerBottomImageView = Utils.castView(view, R.id.adv_banner_bottom, "field 'mBannerBottomImageView'", ImageView.class);
-    view2131361829 = view;
+    bannerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -62,9 +62,9 @@ public class NewsInfoFragment_ViewBinding implements Unbinder {
     target.mBannerBottomImageView = null;
 
     // Removing the listeners stops the views from holding the fragment after unbind.
-    view2131362251.setOnClickListener(null);
-    view2131362251 = null;
-    view2131361829.setOnClickListener(null);
-    view2131361829 = null;
+    linkBtnView.setOnClickListener(null);
+    linkBtnView = null;
+    bannerView.setOnClickListener(null);
+    bannerView = null;
   }
 }

@@ -17,7 +17,7 @@ import kz.norlania.businformator.widgets.roboto.RobotoBoldTextView;
 public class RoutesTabFragment_ViewBinding implements Unbinder {
   private RoutesTabFragment target;
 
-  private View view2131362326;
+  private View showRouteBtnView;
 
   public RoutesTabFragment_ViewBinding(final RoutesTabFragment target, View source) {
     this.target = target;
@@ -29,7 +29,7 @@ public class RoutesTabFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.routes_tab_bottom_show_btn, "field 'mShowRouteBtn' and method 'onShowRoutesBtnClick'");
     target.mShowRouteBtn = Utils.castView(view, R.id.routes_tab_bottom_show_btn, "field 'mShowRouteBtn'", RobotoBoldTextView.class);
     // Kept so unbind can detach the click listener.
-    view2131362326 = view;
+    showRouteBtnView = view;
     // Repeat clicks in quick succession are dropped.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -50,7 +50,7 @@ public class RoutesTabFragment_ViewBinding implements Unbinder {
     target.mSelectetedCountTextView = null;
     target.mShowRouteBtn = null;
 
-    view2131362326.setOnClickListener(null);
-    view2131362326 = null;
+    showRouteBtnView.setOnClickListener(null);
+    showRouteBtnView = null;
   }
 }
