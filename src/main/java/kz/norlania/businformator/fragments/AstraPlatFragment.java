@@ -36,7 +36,7 @@ public class AstraPlatFragment extends BaseFragment implements VolleyRequestMana
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LLog.e(TAG, "onCreateView");
         View view = inflater.inflate(R.layout.fragment_astra_plat, container, false);
-        ListView list = (ListView) view.findViewById(R.id.astra_plat_list);
+        ListView list = view.findViewById(R.id.astra_plat_list);
         list.setEmptyView(view.findViewById(R.id.astra_plat_empty_view));
         mAdapter = new ArrayAdapter<>(mMainActivity, android.R.layout.simple_list_item_1, mPlaces);
         list.setAdapter(mAdapter);

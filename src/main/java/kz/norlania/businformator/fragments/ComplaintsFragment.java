@@ -36,16 +36,16 @@ public class ComplaintsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LLog.e(TAG, "onCreateView");
         View view = inflater.inflate(R.layout.fragment_complaints, container, false);
-        mTypeSpinner = (Spinner) view.findViewById(R.id.complaints_type);
+        mTypeSpinner = view.findViewById(R.id.complaints_type);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(mMainActivity,
                 R.array.type_array, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mTypeSpinner.setAdapter(adapter);
-        mRouteET = (EditText) view.findViewById(R.id.complaints_route);
-        mGosNumberET = (EditText) view.findViewById(R.id.complaints_gos_number);
-        mTimeET = (EditText) view.findViewById(R.id.complaints_time);
+        mRouteET = view.findViewById(R.id.complaints_route);
+        mGosNumberET = view.findViewById(R.id.complaints_gos_number);
+        mTimeET = view.findViewById(R.id.complaints_time);
         mTimeET.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date()));
-        mContentET = (EditText) view.findViewById(R.id.complaints_content);
+        mContentET = view.findViewById(R.id.complaints_content);
         mSendBtn = view.findViewById(R.id.complaints_send_btn);
         mSendBtn.setOnClickListener(new View.OnClickListener() {
             @Override

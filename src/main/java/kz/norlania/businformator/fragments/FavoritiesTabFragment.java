@@ -119,7 +119,7 @@ public class FavoritiesTabFragment extends RightPanelBaseFragment implements
         // Any failure finding or casting the inner text field is swallowed, so the query listener
         // below is still attached.
         try {
-            EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
+            EditText searchEditText = searchView.findViewById(R.id.search_src_text);
             searchEditText.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
         } catch (Exception e) {
         }
@@ -549,9 +549,9 @@ public class FavoritiesTabFragment extends RightPanelBaseFragment implements
         public View getDropDownView(int position, View view, ViewGroup viewGroup) {
             view = View.inflate(context, R.layout.view_bus_type_spinner_dropdown_row, null);
 
-            RobotoTextView txt = (RobotoTextView) view.findViewById(R.id.tv_type_name);
-            ImageView checkIcon = (ImageView) view.findViewById(R.id.iv_selected);
-            ImageView busTypeIcon = (ImageView) view.findViewById(R.id.iv_icon);
+            RobotoTextView txt = view.findViewById(R.id.tv_type_name);
+            ImageView checkIcon = view.findViewById(R.id.iv_selected);
+            ImageView busTypeIcon = view.findViewById(R.id.iv_icon);
 
             // Only the row matching selectedTypeOfFavorites shows the check. INVISIBLE keeps the
             // space the icon takes, so rows stay aligned.

@@ -327,7 +327,7 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
                 if(getView() != null ) {
                     if (getView().findViewById(Integer.parseInt("1")) != null) {
                         // Get the button view and hide it
-                        ImageView locationButton = (ImageView) getView().findViewById(Integer.parseInt("2"));
+                        ImageView locationButton = getView().findViewById(Integer.parseInt("2"));
                         locationButton.setVisibility(View.INVISIBLE);
                     }
                 }
@@ -451,11 +451,11 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
         // We want to reuse the info window for all the markers,
         // so let's create only one class member instance
         infoWindow = (ViewGroup)mInflater.inflate(R.layout.view_infowindow, null);
-        infoTitle = (RobotoBoldTextView)infoWindow.findViewById(R.id.title);
-        infoArrow = (ImageView)infoWindow.findViewById(R.id.arrow);
-        infoSnippet = (RobotoTextView)infoWindow.findViewById(R.id.snippet);
-        infoDescription = (RobotoTextView)infoWindow.findViewById(R.id.description);
-        infoButton = (RobotoButton)infoWindow.findViewById(R.id.button);
+        infoTitle = infoWindow.findViewById(R.id.title);
+        infoArrow = infoWindow.findViewById(R.id.arrow);
+        infoSnippet = infoWindow.findViewById(R.id.snippet);
+        infoDescription = infoWindow.findViewById(R.id.description);
+        infoButton = infoWindow.findViewById(R.id.button);
 
         //  Setting custom OnTouchListener which deals with the pressed state
         //  so it shows up
@@ -541,7 +541,7 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
             if(getView() != null ) {
                 if (getView().findViewById(Integer.parseInt("1")) != null) {
                     // Get the button view and hide it
-                    ImageView locationButton = (ImageView) getView().findViewById(Integer.parseInt("2"));
+                    ImageView locationButton = getView().findViewById(Integer.parseInt("2"));
                     locationButton.setVisibility(View.INVISIBLE);
                 }
             }
@@ -596,7 +596,7 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
         LayoutInflater inflater = (LayoutInflater) mMainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View alertDialogView = inflater.inflate(R.layout.view_astra_plat_infowindow, null);
 
-        RobotoBoldTextView tv_title = (RobotoBoldTextView) alertDialogView.findViewById(R.id.view_astra_plat_infowindow_title);
+        RobotoBoldTextView tv_title = alertDialogView.findViewById(R.id.view_astra_plat_infowindow_title);
         // The title is cut before the first "(". For example, "Point 5 (north)" shows as "Point 5
         // ".
         if(marker.getTitle().indexOf("(") != -1) {
@@ -604,10 +604,10 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
         }else {
             tv_title.setText(marker.getTitle());
         }
-        RobotoTextView tv_description = (RobotoTextView) alertDialogView.findViewById(R.id.view_astra_plat_infowindow_description);
+        RobotoTextView tv_description = alertDialogView.findViewById(R.id.view_astra_plat_infowindow_description);
         tv_description.setText(text.get(0));
 
-         RobotoBoldTextView tv_close = (RobotoBoldTextView) alertDialogView.findViewById(R.id.view_astra_plat_infowindow_close);
+         RobotoBoldTextView tv_close = alertDialogView.findViewById(R.id.view_astra_plat_infowindow_close);
 
         //Show alert Dialog
         final MaterialStyledDialog dialog = new MaterialStyledDialog.Builder(mMainActivity)
@@ -1237,7 +1237,7 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
             }
         });
 
-        RecyclerView mRecyclerView = (RecyclerView) sheetView.findViewById(R.id.recyclerView);
+        RecyclerView mRecyclerView = sheetView.findViewById(R.id.recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         ArrayList<BusStop> mNearestBusStops = new ArrayList<>();
@@ -1293,7 +1293,7 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
         mRecyclerView.setAdapter(new NearestBusStopsAdapter(mNearestBusStops));
 
         bottomSheetDialog.setContentView(sheetView);
-        FrameLayout bottomSheet = (FrameLayout) bottomSheetDialog.getWindow().findViewById(R.id.design_bottom_sheet);
+        FrameLayout bottomSheet = bottomSheetDialog.getWindow().findViewById(R.id.design_bottom_sheet);
         // The sheet container is made transparent so that only the inflated view's own background
         // shows.
         bottomSheet.setBackgroundResource(android.R.color.transparent);
@@ -1602,7 +1602,7 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
         try{
             if(mMapView.findViewById(Integer.parseInt("1")) != null) {
                 // Get the button view and click it
-                ImageView locationButton = (ImageView) mMapView.findViewById(Integer.parseInt("2"));
+                ImageView locationButton = mMapView.findViewById(Integer.parseInt("2"));
                 locationButton.performClick();
             }
         } catch (Exception e) {

@@ -40,7 +40,7 @@ public class NewsFragment extends BaseFragment {
         LLog.e(TAG, "onCreateView");
         View view = inflater.inflate(R.layout.fragment_news, container, false);
         mProgressBar = view.findViewById(R.id.news_progressbar);
-        ListView list = (ListView) view.findViewById(R.id.news_list);
+        ListView list = view.findViewById(R.id.news_list);
         mAdapter = new ArrayAdapter<News>(mMainActivity, android.R.layout.simple_list_item_2, android.R.id.text1, mNews) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {

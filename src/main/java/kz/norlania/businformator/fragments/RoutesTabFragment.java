@@ -92,7 +92,7 @@ public class RoutesTabFragment extends RightPanelBaseFragment implements RoutesT
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(item);
         //change text color
         try {
-            EditText searchEditText = ((EditText) searchView.findViewById(R.id.search_src_text));
+            EditText searchEditText = searchView.findViewById(R.id.search_src_text);
             searchEditText.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
         } catch (Exception e){}
         searchView.setOnQueryTextListener(this);
@@ -369,8 +369,8 @@ public class RoutesTabFragment extends RightPanelBaseFragment implements RoutesT
         @Override
         public View getDropDownView(int position, View convertView, ViewGroup parent) {
             View rowView = View.inflate(context, R.layout.view_bus_type_spinner_dropdown_row, null);
-            RobotoTextView textView = (RobotoTextView) rowView.findViewById(R.id.tv_type_name);
-            ImageView selectedIv = (ImageView) rowView.findViewById(R.id.iv_selected);
+            RobotoTextView textView = rowView.findViewById(R.id.tv_type_name);
+            ImageView selectedIv = rowView.findViewById(R.id.iv_selected);
             if (position == selectedTypeOfRoutes){
                 selectedIv.setVisibility(View.VISIBLE);
             } else {
