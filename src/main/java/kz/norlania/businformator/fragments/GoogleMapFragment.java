@@ -101,6 +101,7 @@ import kz.norlania.businformator.network.ApiMethods;
 import kz.norlania.businformator.network.BaseView;
 import kz.norlania.businformator.network.CallbackWrapper;
 import kz.norlania.businformator.utils.AstraBusApi;
+import kz.norlania.businformator.utils.Consts;
 import kz.norlania.businformator.utils.MessageEvent;
 import kz.norlania.businformator.utils.Messages;
 import kz.norlania.businformator.utils.SharedPreferencesHelper;
@@ -168,12 +169,12 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
      * values, and Color.rgb forces full alpha, so route lines are opaque. Both arrays are indexed
      * by route position and must stay the same length and order.
      */
-    final int[] colors = new int[] {16730203, 6273287, 16767578, 24676337, 5361919};
-    final int[] colorsRoute = new int[] {Color.rgb(Color.red(16730203), Color.green(16730203), Color.blue(16730203)),
-            Color.rgb(Color.red(6273287), Color.green(6273287), Color.blue(6273287)),
-            Color.rgb(Color.red(16767578), Color.green(16767578), Color.blue(16767578)),
-            Color.rgb(Color.red(24676337), Color.green(24676337), Color.blue(24676337)),
-            Color.rgb(Color.red(5361919), Color.green(5361919), Color.blue(5361919))};
+    final int[] colors = new int[] {AstraBusApi.FOUR, AstraBusApi.TREE, AstraBusApi.TWO, AstraBusApi.ONE, AstraBusApi.FIVE};
+    final int[] colorsRoute = new int[] {Color.rgb(Color.red(AstraBusApi.FOUR), Color.green(AstraBusApi.FOUR), Color.blue(AstraBusApi.FOUR)),
+            Color.rgb(Color.red(AstraBusApi.TREE), Color.green(AstraBusApi.TREE), Color.blue(AstraBusApi.TREE)),
+            Color.rgb(Color.red(AstraBusApi.TWO), Color.green(AstraBusApi.TWO), Color.blue(AstraBusApi.TWO)),
+            Color.rgb(Color.red(AstraBusApi.ONE), Color.green(AstraBusApi.ONE), Color.blue(AstraBusApi.ONE)),
+            Color.rgb(Color.red(AstraBusApi.FIVE), Color.green(AstraBusApi.FIVE), Color.blue(AstraBusApi.FIVE))};
 
     /**
      * Keyed by bus server id, so each poll moves existing markers instead of adding new ones.
@@ -224,7 +225,7 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
         ButterKnife.bind(this, view);
 
         if (getArguments() != null) {
-            mIsPaymentPlaces = (getArguments().getBoolean("is_payment", false));
+            mIsPaymentPlaces = (getArguments().getBoolean(Consts.KEY_IS_PAYMENT, false));
         }
         setHasOptionsMenu(true);
 
@@ -865,7 +866,7 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
             if (hashMapBusMarkers.containsKey(newBusFromJSON.getServerId())) {    //  Обновляем местоположение старого маркера
                 // A bus whose route has no stored color falls back to the first entry of colors.
                 // Unlike a new marker, it does not claim a new color.
-                int color = 16730203;
+                int color = AstraBusApi.FOUR;
                 if(hashMapRouteLineColors != null && hashMapRouteLineColors.containsKey(newBusFromJSON.getRoute())) {
                     color = hashMapRouteLineColors.get(newBusFromJSON.getRoute());
                 }
@@ -1682,7 +1683,7 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
             return null;
         }
         // Getting last known location from the passive provider
-        Location location = locationManager.getLastKnownLocation("passive");
+        Location location = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
 
         return location;
     }

@@ -150,9 +150,9 @@ public class NewsInfoFragment extends BaseFragment {
     // Allows 60 s for the first try and one retry. With multiplier 1.0 the retry waits 60 + 60 ×
     // 1.0 = 120 s, so the worst case is about 180 s.
     request.setRetryPolicy(new DefaultRetryPolicy
-        (60000,
+        (AstraBusApi.MY_SOCKET_TIMEOUT_MS,
             1,
-            1.0F));
+            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
     AstanaBusApplication.getInstance().addToRequestQueue(request);
   }

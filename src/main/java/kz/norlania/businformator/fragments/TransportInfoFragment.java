@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import butterknife.ButterKnife;
 
 import kz.norlania.businformator.R;
+import kz.norlania.businformator.utils.AstraBusApi;
 import kz.norlania.businformator.utils.debug.LLog;
 import kz.norlania.businformator.widgets.roboto.RobotoBoldTextView;
 import kz.norlania.businformator.widgets.roboto.RobotoTextView;
@@ -32,7 +33,7 @@ public class TransportInfoFragment extends BaseFragment{
         LLog.e(TAG, "init");
         // Without arguments, the views keep the text from the layout.
         if (getArguments() != null){
-            int transportIndx = getArguments().getInt("SelectedTransportInfo");
+            int transportIndx = getArguments().getInt(AstraBusApi.SELECTED_TRANSPORT_PAGE_KEY);
             // A missing key reads as 0. Values outside 0 to 9, such as -1 or 12, fall back to
             // entry 0.
             if (transportIndx < 0 || transportIndx > 9) transportIndx = 0;
