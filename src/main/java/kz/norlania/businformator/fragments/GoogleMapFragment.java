@@ -46,7 +46,6 @@ import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
 import com.github.javiersantos.materialstyleddialogs.enums.Style;
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -582,8 +581,7 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
      * Zoom 11 is below CAMERA_ZOOM_FOR_BUSSTOPS, so no stops are drawn at the default position.
      */
     private void setDefaultCameraPosition() {
-        CameraUpdate cameraPosition = CameraUpdateFactory.newLatLngZoom(AstraBusApi.DEFAULT_CITY_LOCATION, 11f);
-        mMap.moveCamera(cameraPosition);
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(AstraBusApi.DEFAULT_CITY_LOCATION, 11f));
     }
 
     /**
@@ -1683,9 +1681,7 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
             return null;
         }
         // Getting last known location from the passive provider
-        Location location = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
-
-        return location;
+        return locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
     }
 
     public void onCancelABClick() {
