@@ -871,7 +871,7 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
                 Marker busMarker = hashMapBusMarkers.get(newBusFromJSON.getServerId());
                 // setPosition and setSnippet do not refresh a window that is already open. Calling
                 // showInfoWindow again re-renders it with the new text.
-                boolean b = busMarker.isInfoWindowShown();
+                boolean infoWindowShown = busMarker.isInfoWindowShown();
                 busMarker.setPosition(newBusFromJSON.getPointGoogle());
                 busMarker.setFlat(true);
                 busMarker.setSnippet(String.format(mMainActivity.getString(R.string.bus_marker_text_2), newBusFromJSON.getRoute(), newBusFromJSON.getTime()));
@@ -881,7 +881,7 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace(); // Sometimes it happens
                 }
-                if (b) {
+                if (infoWindowShown) {
                     busMarker.showInfoWindow();
                 }
             } else {   //  Добавляем новый маркер
@@ -964,11 +964,11 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
         return BitmapDescriptorFactory.fromBitmap(newBitmap);
     }
 
-    private int convertToPixels(int i) {
+    private int convertToPixels(int dp) {
         final float scale = mMainActivity.getResources().getDisplayMetrics().density;
         // This converts dp to px, rounded to the nearest whole pixel. For example, 11 dp at
         // density 1.5 gives 16.5 + 0.5 = 17 px.
-        return (int) (i * scale + 0.5f);
+        return (int) (dp * scale + 0.5f);
     }
 
     /**
@@ -1092,11 +1092,11 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
                     mMarkerPointFrom.getPosition(),
                     mMarkerPointTo.getPosition()));
 
-            StringBuilder mSelectedRoutes = new StringBuilder();
+            StringBuilder routeNumbers = new StringBuilder();
             String coma = "";
             for (int i = 0; i < routesForSearch.size(); i++) {
-                mSelectedRoutes.append(coma);
-                mSelectedRoutes.append(routesForSearch.get(i).getNumber());
+                routeNumbers.append(coma);
+                routeNumbers.append(routesForSearch.get(i).getNumber());
                 coma = ",";
             }
 
@@ -1503,7 +1503,7 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
                     hashMapRouteLineColors.clear();
                     hashMapBusMarkers.clear();
                     mBusStopsMarketMarkerList.clear();
-                    StringBuilder mSelectedRoutes = new StringBuilder();
+                    StringBuilder routeNumbers = new StringBuilder();
                     int count = 0;
                     for (Route route : selectedRoutes) {
                         drawRouteLineOnMap(route, count);
@@ -1511,10 +1511,10 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
                         // Each route adds "/" plus its number with every "B" removed, so routes 12
                         // and 10B give "/12/10". This string is both the bus-coordinates request
                         // parameter and the value persisted for restore.
-                        mSelectedRoutes.append("/").append(route.getNumber().replaceAll("B",""));
+                        routeNumbers.append("/").append(route.getNumber().replaceAll("B",""));
                     }
 
-                    this.mSelectedRoutes = mSelectedRoutes.toString();
+                    this.mSelectedRoutes = routeNumbers.toString();
                     getBusCoordinates();
                     StringBuilder mSubTitleString;
                     // A single route zooms to its track and uses its own text as the subtitle.
