@@ -127,10 +127,10 @@ public class ComplaintsListFragment extends BaseFragment implements ComplaintsLi
             }
             case RESPONSE_COMPLAINTS_LIST: {
                 try {
-                    ResponseBody link = (ResponseBody) event.link;
+                    ResponseBody body = (ResponseBody) event.link;
                     // ResponseBody.string() consumes the body, so it can be read only once. Each
                     // array element is taken back as a string and parsed by Gson.
-                    JSONArray array = new JSONArray(link.string());
+                    JSONArray array = new JSONArray(body.string());
                     // The list is cleared before refilling, so a repeated response replaces the
                     // contents instead of appending to them.
                     mComlaintsArrayList.clear();
@@ -152,9 +152,9 @@ public class ComplaintsListFragment extends BaseFragment implements ComplaintsLi
             }
             case RESPONSE_COMPLAINT_INFO: {
                 showProgressBar(false);
-                ResponseBody link = (ResponseBody) event.link;
+                ResponseBody body = (ResponseBody) event.link;
                 try {
-                    mMainActivity.showComplaintsInfoFragment(link.string());
+                    mMainActivity.showComplaintsInfoFragment(body.string());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -175,7 +175,7 @@ public class FavoritiesTabFragment extends RightPanelBaseFragment implements
         LLog.e(TAG, "setRoutesForList");
         mRoutesArrayList.clear();
         mRoutesArrayList.addAll(Route.getFavorites(HelperFactory.getHelper()));
-        Collections.sort(mRoutesArrayList, new RouteNumberComparator());
+        Collections.sort(mRoutesArrayList, new RouteOrderPosComparator());
     }
 
     /**
@@ -437,7 +437,7 @@ public class FavoritiesTabFragment extends RightPanelBaseFragment implements
             mBusStops.addAll(BusStop.getFavorite(HelperFactory.getHelper()));
             Collections.sort(mBusStops, new BusStopComparator());
             mRoutes.addAll(Route.getFavorites(HelperFactory.getHelper()));
-            Collections.sort(mRoutes, new RouteNumberComparator());
+            Collections.sort(mRoutes, new RouteOrderPosComparator());
             return null;
         }
 
@@ -464,14 +464,14 @@ public class FavoritiesTabFragment extends RightPanelBaseFragment implements
         @Override
         public int compare(BusStop lhs, BusStop rhs) {
             try {
-                int lhsRouteOrderPos = lhs.getOrderPos();
-                int rhsRouteOrderPos = rhs.getOrderPos();
+                int lhsOrderPos = lhs.getOrderPos();
+                int rhsOrderPos = rhs.getOrderPos();
                 // Explicit comparisons avoid the int overflow that lhs - rhs could hit with
                 // extreme values.
-                if (lhsRouteOrderPos > rhsRouteOrderPos) {
+                if (lhsOrderPos > rhsOrderPos) {
                     return 1;
                 }
-                if (lhsRouteOrderPos < rhsRouteOrderPos) {
+                if (lhsOrderPos < rhsOrderPos) {
                     return -1;
                 }
                 return 0;
@@ -483,11 +483,10 @@ public class FavoritiesTabFragment extends RightPanelBaseFragment implements
     }
 
     //sort by order pos
-    private class RouteNumberComparator implements Comparator<Route> {
+    private class RouteOrderPosComparator implements Comparator<Route> {
 
         /**
-         * Despite its name, this sorts only by orderPos, ascending, with the same fallback to 0 on
-         * error.
+         * This sorts only by orderPos, ascending, with the same fallback to 0 on error.
          */
         @Override
         public int compare(Route lhs, Route rhs) {

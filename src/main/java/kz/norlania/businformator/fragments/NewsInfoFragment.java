@@ -125,9 +125,9 @@ public class NewsInfoFragment extends BaseFragment {
                   // The image is Base64-encoded bitmap data. When it is empty, the banner view
                   // keeps its current visibility.
                   if (!image.equalsIgnoreCase("")) {
-                    byte[] decodedString = Base64.decode(image, Base64.DEFAULT);
-                    Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                    mBannerBottomImageView.setImageBitmap(decodedByte);
+                    byte[] decodedBytes = Base64.decode(image, Base64.DEFAULT);
+                    Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+                    mBannerBottomImageView.setImageBitmap(decodedBitmap);
                     mBannerBottomImageView.setVisibility(View.VISIBLE);
                   }
                 }

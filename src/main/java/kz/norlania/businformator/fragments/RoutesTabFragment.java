@@ -220,15 +220,15 @@ public class RoutesTabFragment extends RightPanelBaseFragment implements RoutesT
 
     // adapter click listener
     @Override
-    public void onRouteClick(Route onRoute){
+    public void onRouteClick(Route route){
         LLog.e(TAG, "onRouteClick");
         // Toggles the route. contains and remove rely on Route's equality.
-        if (mSelectedRoutes.contains(onRoute)){
-            mSelectedRoutes.remove(onRoute);
+        if (mSelectedRoutes.contains(route)){
+            mSelectedRoutes.remove(route);
         } else {
             // Adding is refused only when the count equals the cap exactly.
             if (mSelectedRoutes.size() != AstraBusApi.MAX_ROUTES_ON_MAP){
-                mSelectedRoutes.add(onRoute);
+                mSelectedRoutes.add(route);
             } else {
                 mMainActivity.showToast(getString(R.string.max5_select_routes));
             }
