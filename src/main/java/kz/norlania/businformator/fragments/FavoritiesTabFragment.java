@@ -145,7 +145,7 @@ public class FavoritiesTabFragment extends RightPanelBaseFragment implements
         mRoutesArrayList = new ArrayList<>();
         // The adapter holds this exact list. setRoutesForList refills it in place, so the adapter
         // never has to be replaced.
-        mRoutesAdapter = new RoutesTabFragmentAdapter(mRoutesArrayList, mMainActivity, this, mSelectedRoutes);
+        mRoutesAdapter = new RoutesTabFragmentAdapter(mRoutesArrayList, mRightPanelActivity, this, mSelectedRoutes);
         mRoutesRecyclerView.setAdapter(mRoutesAdapter);
         setRoutesForList();
         // Stale holders are dropped and the adapter is notified. Only then is setCopyItems called,
@@ -159,7 +159,7 @@ public class FavoritiesTabFragment extends RightPanelBaseFragment implements
     private void initForBusStopsList() {
         LLog.e(TAG, "initForBusStopsList");
         mBusStopsArrayList = new ArrayList<>();
-        mBusStopsAdapter = new BusStopsTabFragmentAdapter(mBusStopsArrayList, mMainActivity, this);
+        mBusStopsAdapter = new BusStopsTabFragmentAdapter(mBusStopsArrayList, mRightPanelActivity, this);
         mBusStopsRecyclerView.setAdapter(mBusStopsAdapter);
         setBusStopsForList();
         mBusStopsRecyclerView.getRecycledViewPool().clear();
@@ -190,13 +190,13 @@ public class FavoritiesTabFragment extends RightPanelBaseFragment implements
 
     private void initToolbarSpinner() {
         LLog.e(TAG, "initToolbarSpinner");
-        Spinner spinner = mMainActivity.getFavoritesSpinner();
+        Spinner spinner = mRightPanelActivity.getFavoritesSpinner();
         spinner.setVisibility(View.VISIBLE);
-        mCustomSpinnerAdapter = new CustomSpinnerAdapter(getResources().getStringArray(R.array.favorites_type_array), mMainActivity);
+        mCustomSpinnerAdapter = new CustomSpinnerAdapter(getResources().getStringArray(R.array.favorites_type_array), mRightPanelActivity);
         spinner.setAdapter(mCustomSpinnerAdapter);
 
         //set the popup to fill the screen width
-        Display display = mMainActivity.getWindowManager().getDefaultDisplay();
+        Display display = mRightPanelActivity.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
@@ -343,8 +343,8 @@ public class FavoritiesTabFragment extends RightPanelBaseFragment implements
      */
     public void updateToolbarSpinner() {
         LLog.e(TAG, "updateToolbarSpinner");
-        mMainActivity.getFavoritesSpinner().setVisibility(View.VISIBLE);
-        mMainActivity.getRoutesSpinner().setVisibility(View.GONE);
+        mRightPanelActivity.getFavoritesSpinner().setVisibility(View.VISIBLE);
+        mRightPanelActivity.getRoutesSpinner().setVisibility(View.GONE);
     }
 
     public void updateListContent() {
@@ -356,7 +356,7 @@ public class FavoritiesTabFragment extends RightPanelBaseFragment implements
 
     public void onShowRoutesBtnClick() {
         LLog.e(TAG, "onShowRoutesBtnClick");
-        mMainActivity.showRoutesOnMap(mSelectedRoutes);
+        mRightPanelActivity.showRoutesOnMap(mSelectedRoutes);
     }
 
     @Override
@@ -368,7 +368,7 @@ public class FavoritiesTabFragment extends RightPanelBaseFragment implements
             mSelectedRoutes.remove(route);
         } else {
             if (mSelectedRoutes.size() == AstraBusApi.MAX_ROUTES_ON_MAP) {
-                mMainActivity.showToast(getString(R.string.max5_select_routes));
+                mRightPanelActivity.showToast(getString(R.string.max5_select_routes));
             } else {
                 mSelectedRoutes.add(route);
             }
@@ -386,7 +386,7 @@ public class FavoritiesTabFragment extends RightPanelBaseFragment implements
     @Override
     public void onBusStopClick(BusStop busStop) {
         LLog.e(TAG, "onBusStopClick");
-        mMainActivity.showSelectedBusStopInfo(busStop);
+        mRightPanelActivity.showSelectedBusStopInfo(busStop);
     }
 
     @Override
@@ -567,16 +567,16 @@ public class FavoritiesTabFragment extends RightPanelBaseFragment implements
                     // getDrawable with a theme argument exists only from API 21. Older versions
                     // use the one-argument form.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        busTypeIcon.setImageDrawable(mMainActivity.getResources().getDrawable(R.mipmap.astra_bus_routes_rout_icon, null));
+                        busTypeIcon.setImageDrawable(mRightPanelActivity.getResources().getDrawable(R.mipmap.astra_bus_routes_rout_icon, null));
                     } else {
-                        busTypeIcon.setImageDrawable(mMainActivity.getResources().getDrawable(R.mipmap.astra_bus_routes_rout_icon));
+                        busTypeIcon.setImageDrawable(mRightPanelActivity.getResources().getDrawable(R.mipmap.astra_bus_routes_rout_icon));
                     }
                     break;
                 case 1:
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        busTypeIcon.setImageDrawable(mMainActivity.getResources().getDrawable(R.mipmap.bus_search_down_menu_bus_icon, null));
+                        busTypeIcon.setImageDrawable(mRightPanelActivity.getResources().getDrawable(R.mipmap.bus_search_down_menu_bus_icon, null));
                     } else {
-                        busTypeIcon.setImageDrawable(mMainActivity.getResources().getDrawable(R.mipmap.bus_search_down_menu_bus_icon));
+                        busTypeIcon.setImageDrawable(mRightPanelActivity.getResources().getDrawable(R.mipmap.bus_search_down_menu_bus_icon));
                     }
                     break;
                 default:

@@ -8,14 +8,14 @@ import kz.norlania.businformator.activities.RightPanelActivity;
 public class RightPanelBaseFragment extends Fragment {
     private static final String TAG = RightPanelBaseFragment.class.getSimpleName();
 
-    protected RightPanelActivity mMainActivity;
+    protected RightPanelActivity mRightPanelActivity;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The host must be a RightPanelActivity or this cast throws. The field is null until
         // onCreate.
-        mMainActivity = (RightPanelActivity) getActivity();
+        mRightPanelActivity = (RightPanelActivity) getActivity();
     }
 
 }

@@ -112,7 +112,7 @@ public class RoutesTabFragment extends RightPanelBaseFragment implements RoutesT
         }
 
         // Passes the fragment's own selection list object.
-        mMainActivity.showRoutesOnMap(mSelectedRoutes);
+        mRightPanelActivity.showRoutesOnMap(mSelectedRoutes);
     }
 
 
@@ -121,7 +121,7 @@ public class RoutesTabFragment extends RightPanelBaseFragment implements RoutesT
         // The adapter gets this same list object, so setRoutesForType must refill it in place
         // rather than replace it.
         mRoutesArrayList = new ArrayList<>();
-        mAdapter = new RoutesTabFragmentAdapter(mRoutesArrayList, mMainActivity, this, mSelectedRoutes);
+        mAdapter = new RoutesTabFragmentAdapter(mRoutesArrayList, mRightPanelActivity, this, mSelectedRoutes);
         mRoutesRecyclerView.setAdapter(mAdapter);
         // The loader fills the type lists off the main thread and refreshes the list when done.
         new LoaderAsyncTask().execute();
@@ -167,13 +167,13 @@ public class RoutesTabFragment extends RightPanelBaseFragment implements RoutesT
 
     private void initToolbarSpinner(){
         LLog.e(TAG, "initToolbarSpinner");
-        Spinner toolbarSpinner = mMainActivity.getRoutesSpinner();
+        Spinner toolbarSpinner = mRightPanelActivity.getRoutesSpinner();
         toolbarSpinner.setVisibility(View.VISIBLE);
         // The order of bus_type_array must match the cases in setRoutesForType.
-        mCustomSpinnerAdapter = new CustomSpinnerAdapter(getResources().getStringArray(R.array.bus_type_array), mMainActivity);
+        mCustomSpinnerAdapter = new CustomSpinnerAdapter(getResources().getStringArray(R.array.bus_type_array), mRightPanelActivity);
         toolbarSpinner.setAdapter(mCustomSpinnerAdapter);
 
-        Display display = mMainActivity.getWindowManager().getDefaultDisplay();
+        Display display = mRightPanelActivity.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
@@ -213,8 +213,8 @@ public class RoutesTabFragment extends RightPanelBaseFragment implements RoutesT
 
     public void updateToolbarSpinner(){
         LLog.e(TAG, "updateToolbarSpinner");
-        mMainActivity.getRoutesSpinner().setVisibility(View.VISIBLE);
-        mMainActivity.getFavoritesSpinner().setVisibility(View.GONE);
+        mRightPanelActivity.getRoutesSpinner().setVisibility(View.VISIBLE);
+        mRightPanelActivity.getFavoritesSpinner().setVisibility(View.GONE);
     }
 
 
@@ -230,7 +230,7 @@ public class RoutesTabFragment extends RightPanelBaseFragment implements RoutesT
             if (mSelectedRoutes.size() != AstraBusApi.MAX_ROUTES_ON_MAP){
                 mSelectedRoutes.add(route);
             } else {
-                mMainActivity.showToast(getString(R.string.max5_select_routes));
+                mRightPanelActivity.showToast(getString(R.string.max5_select_routes));
             }
         }
         checkSelectedRoutesCount();
