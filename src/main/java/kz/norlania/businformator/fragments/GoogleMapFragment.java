@@ -46,7 +46,6 @@ import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
 import com.github.javiersantos.materialstyleddialogs.enums.Style;
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -101,6 +100,7 @@ import kz.norlania.businformator.network.ApiMethods;
 import kz.norlania.businformator.network.BaseView;
 import kz.norlania.businformator.network.CallbackWrapper;
 import kz.norlania.businformator.utils.AstraBusApi;
+import kz.norlania.businformator.utils.Consts;
 import kz.norlania.businformator.utils.MessageEvent;
 import kz.norlania.businformator.utils.Messages;
 import kz.norlania.businformator.utils.SharedPreferencesHelper;
@@ -168,12 +168,12 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
      * values, and Color.rgb forces full alpha, so route lines are opaque. Both arrays are indexed
      * by route position and must stay the same length and order.
      */
-    final int[] colors = new int[] {16730203, 6273287, 16767578, 24676337, 5361919};
-    final int[] colorsRoute = new int[] {Color.rgb(Color.red(16730203), Color.green(16730203), Color.blue(16730203)),
-            Color.rgb(Color.red(6273287), Color.green(6273287), Color.blue(6273287)),
-            Color.rgb(Color.red(16767578), Color.green(16767578), Color.blue(16767578)),
-            Color.rgb(Color.red(24676337), Color.green(24676337), Color.blue(24676337)),
-            Color.rgb(Color.red(5361919), Color.green(5361919), Color.blue(5361919))};
+    final int[] colors = new int[] {AstraBusApi.FOUR, AstraBusApi.TREE, AstraBusApi.TWO, AstraBusApi.ONE, AstraBusApi.FIVE};
+    final int[] colorsRoute = new int[] {Color.rgb(Color.red(AstraBusApi.FOUR), Color.green(AstraBusApi.FOUR), Color.blue(AstraBusApi.FOUR)),
+            Color.rgb(Color.red(AstraBusApi.TREE), Color.green(AstraBusApi.TREE), Color.blue(AstraBusApi.TREE)),
+            Color.rgb(Color.red(AstraBusApi.TWO), Color.green(AstraBusApi.TWO), Color.blue(AstraBusApi.TWO)),
+            Color.rgb(Color.red(AstraBusApi.ONE), Color.green(AstraBusApi.ONE), Color.blue(AstraBusApi.ONE)),
+            Color.rgb(Color.red(AstraBusApi.FIVE), Color.green(AstraBusApi.FIVE), Color.blue(AstraBusApi.FIVE))};
 
     /**
      * Keyed by bus server id, so each poll moves existing markers instead of adding new ones.
@@ -224,7 +224,7 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
         ButterKnife.bind(this, view);
 
         if (getArguments() != null) {
-            mIsPaymentPlaces = (getArguments().getBoolean("is_payment", false));
+            mIsPaymentPlaces = (getArguments().getBoolean(Consts.KEY_IS_PAYMENT, false));
         }
         setHasOptionsMenu(true);
 
@@ -327,7 +327,7 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
                 if(getView() != null ) {
                     if (getView().findViewById(Integer.parseInt("1")) != null) {
                         // Get the button view and hide it
-                        ImageView locationButton = (ImageView) getView().findViewById(Integer.parseInt("2"));
+                        ImageView locationButton = getView().findViewById(Integer.parseInt("2"));
                         locationButton.setVisibility(View.INVISIBLE);
                     }
                 }
@@ -451,11 +451,11 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
         // We want to reuse the info window for all the markers,
         // so let's create only one class member instance
         infoWindow = (ViewGroup)mInflater.inflate(R.layout.view_infowindow, null);
-        infoTitle = (RobotoBoldTextView)infoWindow.findViewById(R.id.title);
-        infoArrow = (ImageView)infoWindow.findViewById(R.id.arrow);
-        infoSnippet = (RobotoTextView)infoWindow.findViewById(R.id.snippet);
-        infoDescription = (RobotoTextView)infoWindow.findViewById(R.id.description);
-        infoButton = (RobotoButton)infoWindow.findViewById(R.id.button);
+        infoTitle = infoWindow.findViewById(R.id.title);
+        infoArrow = infoWindow.findViewById(R.id.arrow);
+        infoSnippet = infoWindow.findViewById(R.id.snippet);
+        infoDescription = infoWindow.findViewById(R.id.description);
+        infoButton = infoWindow.findViewById(R.id.button);
 
         //  Setting custom OnTouchListener which deals with the pressed state
         //  so it shows up
@@ -541,7 +541,7 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
             if(getView() != null ) {
                 if (getView().findViewById(Integer.parseInt("1")) != null) {
                     // Get the button view and hide it
-                    ImageView locationButton = (ImageView) getView().findViewById(Integer.parseInt("2"));
+                    ImageView locationButton = getView().findViewById(Integer.parseInt("2"));
                     locationButton.setVisibility(View.INVISIBLE);
                 }
             }
@@ -581,8 +581,7 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
      * Zoom 11 is below CAMERA_ZOOM_FOR_BUSSTOPS, so no stops are drawn at the default position.
      */
     private void setDefaultCameraPosition() {
-        CameraUpdate cameraPosition = CameraUpdateFactory.newLatLngZoom(AstraBusApi.DEFAULT_CITY_LOCATION, 11f);
-        mMap.moveCamera(cameraPosition);
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(AstraBusApi.DEFAULT_CITY_LOCATION, 11f));
     }
 
     /**
@@ -596,7 +595,7 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
         LayoutInflater inflater = (LayoutInflater) mMainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View alertDialogView = inflater.inflate(R.layout.view_astra_plat_infowindow, null);
 
-        RobotoBoldTextView tv_title = (RobotoBoldTextView) alertDialogView.findViewById(R.id.view_astra_plat_infowindow_title);
+        RobotoBoldTextView tv_title = alertDialogView.findViewById(R.id.view_astra_plat_infowindow_title);
         // The title is cut before the first "(". For example, "Point 5 (north)" shows as "Point 5
         // ".
         if(marker.getTitle().indexOf("(") != -1) {
@@ -604,10 +603,10 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
         }else {
             tv_title.setText(marker.getTitle());
         }
-        RobotoTextView tv_description = (RobotoTextView) alertDialogView.findViewById(R.id.view_astra_plat_infowindow_description);
+        RobotoTextView tv_description = alertDialogView.findViewById(R.id.view_astra_plat_infowindow_description);
         tv_description.setText(text.get(0));
 
-         RobotoBoldTextView tv_close = (RobotoBoldTextView) alertDialogView.findViewById(R.id.view_astra_plat_infowindow_close);
+         RobotoBoldTextView tv_close = alertDialogView.findViewById(R.id.view_astra_plat_infowindow_close);
 
         //Show alert Dialog
         final MaterialStyledDialog dialog = new MaterialStyledDialog.Builder(mMainActivity)
@@ -865,14 +864,14 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
             if (hashMapBusMarkers.containsKey(newBusFromJSON.getServerId())) {    //  Обновляем местоположение старого маркера
                 // A bus whose route has no stored color falls back to the first entry of colors.
                 // Unlike a new marker, it does not claim a new color.
-                int color = 16730203;
+                int color = AstraBusApi.FOUR;
                 if(hashMapRouteLineColors != null && hashMapRouteLineColors.containsKey(newBusFromJSON.getRoute())) {
                     color = hashMapRouteLineColors.get(newBusFromJSON.getRoute());
                 }
                 Marker busMarker = hashMapBusMarkers.get(newBusFromJSON.getServerId());
                 // setPosition and setSnippet do not refresh a window that is already open. Calling
                 // showInfoWindow again re-renders it with the new text.
-                boolean b = busMarker.isInfoWindowShown();
+                boolean infoWindowShown = busMarker.isInfoWindowShown();
                 busMarker.setPosition(newBusFromJSON.getPointGoogle());
                 busMarker.setFlat(true);
                 busMarker.setSnippet(String.format(mMainActivity.getString(R.string.bus_marker_text_2), newBusFromJSON.getRoute(), newBusFromJSON.getTime()));
@@ -882,7 +881,7 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace(); // Sometimes it happens
                 }
-                if (b) {
+                if (infoWindowShown) {
                     busMarker.showInfoWindow();
                 }
             } else {   //  Добавляем новый маркер
@@ -965,11 +964,11 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
         return BitmapDescriptorFactory.fromBitmap(newBitmap);
     }
 
-    private int convertToPixels(int i) {
+    private int convertToPixels(int dp) {
         final float scale = mMainActivity.getResources().getDisplayMetrics().density;
         // This converts dp to px, rounded to the nearest whole pixel. For example, 11 dp at
         // density 1.5 gives 16.5 + 0.5 = 17 px.
-        return (int) (i * scale + 0.5f);
+        return (int) (dp * scale + 0.5f);
     }
 
     /**
@@ -1093,11 +1092,11 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
                     mMarkerPointFrom.getPosition(),
                     mMarkerPointTo.getPosition()));
 
-            StringBuilder mSelectedRoutes = new StringBuilder();
+            StringBuilder routeNumbers = new StringBuilder();
             String coma = "";
             for (int i = 0; i < routesForSearch.size(); i++) {
-                mSelectedRoutes.append(coma);
-                mSelectedRoutes.append(routesForSearch.get(i).getNumber());
+                routeNumbers.append(coma);
+                routeNumbers.append(routesForSearch.get(i).getNumber());
                 coma = ",";
             }
 
@@ -1237,7 +1236,7 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
             }
         });
 
-        RecyclerView mRecyclerView = (RecyclerView) sheetView.findViewById(R.id.recyclerView);
+        RecyclerView mRecyclerView = sheetView.findViewById(R.id.recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         ArrayList<BusStop> mNearestBusStops = new ArrayList<>();
@@ -1293,7 +1292,7 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
         mRecyclerView.setAdapter(new NearestBusStopsAdapter(mNearestBusStops));
 
         bottomSheetDialog.setContentView(sheetView);
-        FrameLayout bottomSheet = (FrameLayout) bottomSheetDialog.getWindow().findViewById(R.id.design_bottom_sheet);
+        FrameLayout bottomSheet = bottomSheetDialog.getWindow().findViewById(R.id.design_bottom_sheet);
         // The sheet container is made transparent so that only the inflated view's own background
         // shows.
         bottomSheet.setBackgroundResource(android.R.color.transparent);
@@ -1504,7 +1503,7 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
                     hashMapRouteLineColors.clear();
                     hashMapBusMarkers.clear();
                     mBusStopsMarketMarkerList.clear();
-                    StringBuilder mSelectedRoutes = new StringBuilder();
+                    StringBuilder routeNumbers = new StringBuilder();
                     int count = 0;
                     for (Route route : selectedRoutes) {
                         drawRouteLineOnMap(route, count);
@@ -1512,10 +1511,10 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
                         // Each route adds "/" plus its number with every "B" removed, so routes 12
                         // and 10B give "/12/10". This string is both the bus-coordinates request
                         // parameter and the value persisted for restore.
-                        mSelectedRoutes.append("/").append(route.getNumber().replaceAll("B",""));
+                        routeNumbers.append("/").append(route.getNumber().replaceAll("B",""));
                     }
 
-                    this.mSelectedRoutes = mSelectedRoutes.toString();
+                    this.mSelectedRoutes = routeNumbers.toString();
                     getBusCoordinates();
                     StringBuilder mSubTitleString;
                     // A single route zooms to its track and uses its own text as the subtitle.
@@ -1602,7 +1601,7 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
         try{
             if(mMapView.findViewById(Integer.parseInt("1")) != null) {
                 // Get the button view and click it
-                ImageView locationButton = (ImageView) mMapView.findViewById(Integer.parseInt("2"));
+                ImageView locationButton = mMapView.findViewById(Integer.parseInt("2"));
                 locationButton.performClick();
             }
         } catch (Exception e) {
@@ -1682,9 +1681,7 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
             return null;
         }
         // Getting last known location from the passive provider
-        Location location = locationManager.getLastKnownLocation("passive");
-
-        return location;
+        return locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
     }
 
     public void onCancelABClick() {

@@ -125,9 +125,9 @@ public class NewsInfoFragment extends BaseFragment {
                   // The image is Base64-encoded bitmap data. When it is empty, the banner view
                   // keeps its current visibility.
                   if (!image.equalsIgnoreCase("")) {
-                    byte[] decodedString = Base64.decode(image, Base64.DEFAULT);
-                    Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                    mBannerBottomImageView.setImageBitmap(decodedByte);
+                    byte[] decodedBytes = Base64.decode(image, Base64.DEFAULT);
+                    Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+                    mBannerBottomImageView.setImageBitmap(decodedBitmap);
                     mBannerBottomImageView.setVisibility(View.VISIBLE);
                   }
                 }
@@ -150,9 +150,9 @@ public class NewsInfoFragment extends BaseFragment {
     // Allows 60 s for the first try and one retry. With multiplier 1.0 the retry waits 60 + 60 ×
     // 1.0 = 120 s, so the worst case is about 180 s.
     request.setRetryPolicy(new DefaultRetryPolicy
-        (60000,
+        (AstraBusApi.MY_SOCKET_TIMEOUT_MS,
             1,
-            1.0F));
+            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
     AstanaBusApplication.getInstance().addToRequestQueue(request);
   }

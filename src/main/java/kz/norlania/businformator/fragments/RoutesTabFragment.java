@@ -92,7 +92,7 @@ public class RoutesTabFragment extends RightPanelBaseFragment implements RoutesT
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(item);
         //change text color
         try {
-            EditText searchEditText = ((EditText) searchView.findViewById(R.id.search_src_text));
+            EditText searchEditText = searchView.findViewById(R.id.search_src_text);
             searchEditText.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
         } catch (Exception e){}
         searchView.setOnQueryTextListener(this);
@@ -112,7 +112,7 @@ public class RoutesTabFragment extends RightPanelBaseFragment implements RoutesT
         }
 
         // Passes the fragment's own selection list object.
-        mMainActivity.showRoutesOnMap(mSelectedRoutes);
+        mRightPanelActivity.showRoutesOnMap(mSelectedRoutes);
     }
 
 
@@ -121,7 +121,7 @@ public class RoutesTabFragment extends RightPanelBaseFragment implements RoutesT
         // The adapter gets this same list object, so setRoutesForType must refill it in place
         // rather than replace it.
         mRoutesArrayList = new ArrayList<>();
-        mAdapter = new RoutesTabFragmentAdapter(mRoutesArrayList, mMainActivity, this, mSelectedRoutes);
+        mAdapter = new RoutesTabFragmentAdapter(mRoutesArrayList, mRightPanelActivity, this, mSelectedRoutes);
         mRoutesRecyclerView.setAdapter(mAdapter);
         // The loader fills the type lists off the main thread and refreshes the list when done.
         new LoaderAsyncTask().execute();
@@ -167,13 +167,13 @@ public class RoutesTabFragment extends RightPanelBaseFragment implements RoutesT
 
     private void initToolbarSpinner(){
         LLog.e(TAG, "initToolbarSpinner");
-        Spinner toolbarSpinner = mMainActivity.getRoutesSpinner();
+        Spinner toolbarSpinner = mRightPanelActivity.getRoutesSpinner();
         toolbarSpinner.setVisibility(View.VISIBLE);
         // The order of bus_type_array must match the cases in setRoutesForType.
-        mCustomSpinnerAdapter = new CustomSpinnerAdapter(getResources().getStringArray(R.array.bus_type_array), mMainActivity);
+        mCustomSpinnerAdapter = new CustomSpinnerAdapter(getResources().getStringArray(R.array.bus_type_array), mRightPanelActivity);
         toolbarSpinner.setAdapter(mCustomSpinnerAdapter);
 
-        Display display = mMainActivity.getWindowManager().getDefaultDisplay();
+        Display display = mRightPanelActivity.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
@@ -213,24 +213,24 @@ public class RoutesTabFragment extends RightPanelBaseFragment implements RoutesT
 
     public void updateToolbarSpinner(){
         LLog.e(TAG, "updateToolbarSpinner");
-        mMainActivity.getRoutesSpinner().setVisibility(View.VISIBLE);
-        mMainActivity.getFavoritesSpinner().setVisibility(View.GONE);
+        mRightPanelActivity.getRoutesSpinner().setVisibility(View.VISIBLE);
+        mRightPanelActivity.getFavoritesSpinner().setVisibility(View.GONE);
     }
 
 
     // adapter click listener
     @Override
-    public void onRouteClick(Route onRoute){
+    public void onRouteClick(Route route){
         LLog.e(TAG, "onRouteClick");
         // Toggles the route. contains and remove rely on Route's equality.
-        if (mSelectedRoutes.contains(onRoute)){
-            mSelectedRoutes.remove(onRoute);
+        if (mSelectedRoutes.contains(route)){
+            mSelectedRoutes.remove(route);
         } else {
             // Adding is refused only when the count equals the cap exactly.
             if (mSelectedRoutes.size() != AstraBusApi.MAX_ROUTES_ON_MAP){
-                mSelectedRoutes.add(onRoute);
+                mSelectedRoutes.add(route);
             } else {
-                mMainActivity.showToast(getString(R.string.max5_select_routes));
+                mRightPanelActivity.showToast(getString(R.string.max5_select_routes));
             }
         }
         checkSelectedRoutesCount();
@@ -369,8 +369,8 @@ public class RoutesTabFragment extends RightPanelBaseFragment implements RoutesT
         @Override
         public View getDropDownView(int position, View convertView, ViewGroup parent) {
             View rowView = View.inflate(context, R.layout.view_bus_type_spinner_dropdown_row, null);
-            RobotoTextView textView = (RobotoTextView) rowView.findViewById(R.id.tv_type_name);
-            ImageView selectedIv = (ImageView) rowView.findViewById(R.id.iv_selected);
+            RobotoTextView textView = rowView.findViewById(R.id.tv_type_name);
+            ImageView selectedIv = rowView.findViewById(R.id.iv_selected);
             if (position == selectedTypeOfRoutes){
                 selectedIv.setVisibility(View.VISIBLE);
             } else {
