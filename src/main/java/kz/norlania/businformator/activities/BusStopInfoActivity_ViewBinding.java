@@ -22,7 +22,7 @@ import kz.norlania.businformator.widgets.roboto.RobotoTextView;
 public class BusStopInfoActivity_ViewBinding implements Unbinder {
   private BusStopInfoActivity target;
 
-  private View view2131362012;
+  private View bannerView;
 
   @UiThread
   public BusStopInfoActivity_ViewBinding(BusStopInfoActivity target) {
@@ -42,7 +42,7 @@ public class BusStopInfoActivity_ViewBinding implements Unbinder {
     target.mListView = Utils.findRequiredViewAsType(source, R.id.list_view, "field 'mListView'", ListView.class);
     view = Utils.findRequiredView(source, R.id.image_view_banner, "field 'mBannerImageView' and method 'onAdvBannerClick'");
     target.mBannerImageView = Utils.castView(view, R.id.image_view_banner, "field 'mBannerImageView'", ImageView.class);
-    view2131362012 = view;
+    bannerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -65,7 +65,7 @@ public class BusStopInfoActivity_ViewBinding implements Unbinder {
     target.mListView = null;
     target.mBannerImageView = null;
 
-    view2131362012.setOnClickListener(null);
-    view2131362012 = null;
+    bannerView.setOnClickListener(null);
+    bannerView = null;
   }
 }

@@ -20,11 +20,11 @@ import kz.norlania.businformator.widgets.roboto.RobotoBoldTextView;
 public class PaymentActivity_ViewBinding implements Unbinder {
   private PaymentActivity target;
 
-  private View view2131361877;
+  private View scanBtnView;
 
-  private View view2131361871;
+  private View historyBtnView;
 
-  private View view2131361870;
+  private View addCardBtnView;
 
   @UiThread
   public PaymentActivity_ViewBinding(PaymentActivity target) {
@@ -42,7 +42,7 @@ public class PaymentActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.btn_scan, "field 'mScanBtn' and method 'onScanClick'");
     target.mScanBtn = Utils.castView(view, R.id.btn_scan, "field 'mScanBtn'", AppCompatButton.class);
     // The button is kept so unbind can detach its listener.
-    view2131361877 = view;
+    scanBtnView = view;
     // Debounced, so a rapid second tap does not call onScanClick again.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -53,7 +53,7 @@ public class PaymentActivity_ViewBinding implements Unbinder {
     target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.loading_progressbar, "field 'mProgressBar'", ProgressBar.class);
     view = Utils.findRequiredView(source, R.id.btn_history, "field 'mHistoryBtn' and method 'onHistoryClick'");
     target.mHistoryBtn = Utils.castView(view, R.id.btn_history, "field 'mHistoryBtn'", AppCompatButton.class);
-    view2131361871 = view;
+    historyBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -62,7 +62,7 @@ public class PaymentActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btn_add_card, "field 'mAddCardBtn' and method 'onAddCardClick'");
     target.mAddCardBtn = Utils.castView(view, R.id.btn_add_card, "field 'mAddCardBtn'", AppCompatButton.class);
-    view2131361870 = view;
+    addCardBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -87,11 +87,11 @@ public class PaymentActivity_ViewBinding implements Unbinder {
     target.mAddCardBtn = null;
 
     // Detaching the listeners means the buttons no longer call into the old activity.
-    view2131361877.setOnClickListener(null);
-    view2131361877 = null;
-    view2131361871.setOnClickListener(null);
-    view2131361871 = null;
-    view2131361870.setOnClickListener(null);
-    view2131361870 = null;
+    scanBtnView.setOnClickListener(null);
+    scanBtnView = null;
+    historyBtnView.setOnClickListener(null);
+    historyBtnView = null;
+    addCardBtnView.setOnClickListener(null);
+    addCardBtnView = null;
   }
 }

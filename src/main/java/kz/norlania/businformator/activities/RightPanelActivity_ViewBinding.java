@@ -21,9 +21,9 @@ import kz.norlania.businformator.R;
 public class RightPanelActivity_ViewBinding implements Unbinder {
   private RightPanelActivity target;
 
-  private View view2131361830;
+  private View bannerTopView;
 
-  private View view2131361829;
+  private View bannerBottomView;
 
   public RightPanelActivity_ViewBinding(RightPanelActivity target) {
     // Uses the window's decor view as the root, so lookups search the whole activity layout.
@@ -45,7 +45,7 @@ public class RightPanelActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.adv_banner_top, "field 'mBannerTopImageView' and method 'onAdvBannerTopClick'");
     target.mBannerTopImageView = Utils.castView(view, R.id.adv_banner_top, "field 'mBannerTopImageView'", ImageView.class);
     // Kept so unbind() can detach the listener after the field on target is cleared.
-    view2131361830 = view;
+    bannerTopView = view;
     // The debouncing listener drops clicks that arrive too soon after the previous one.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -55,7 +55,7 @@ public class RightPanelActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.adv_banner_bottom, "field 'mBannerBottomImageView' and method 'onAdvBannerBottomClick'");
     target.mBannerBottomImageView = Utils.castView(view, R.id.adv_banner_bottom, "field 'mBannerBottomImageView'", ImageView.class);
-    view2131361829 = view;
+    bannerBottomView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -82,9 +82,9 @@ public class RightPanelActivity_ViewBinding implements Unbinder {
     target.mBannerBottomImageView = null;
 
     // Removing the listeners drops the anonymous classes' references to target.
-    view2131361830.setOnClickListener(null);
-    view2131361830 = null;
-    view2131361829.setOnClickListener(null);
-    view2131361829 = null;
+    bannerTopView.setOnClickListener(null);
+    bannerTopView = null;
+    bannerBottomView.setOnClickListener(null);
+    bannerBottomView = null;
   }
 }

@@ -14,7 +14,7 @@ import kz.norlania.businformator.R;
 public class TutorialPaymentActivity_ViewBinding implements Unbinder {
   private TutorialPaymentActivity target;
 
-  private View view2131362460;
+  private View okBtnView;
 
   public TutorialPaymentActivity_ViewBinding(TutorialPaymentActivity target) {
     this(target, target.getWindow().getDecorView());
@@ -28,7 +28,7 @@ public class TutorialPaymentActivity_ViewBinding implements Unbinder {
     // attaches the OK handler.
     view = Utils.findRequiredView(source, R.id.tutorial_payment_icon, "field 'mOkBtn' and method 'onOkBtnClick'");
     target.mOkBtn = view;
-    view2131362460 = view;
+    okBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -47,7 +47,7 @@ public class TutorialPaymentActivity_ViewBinding implements Unbinder {
     target.mOkBtn = null;
 
     // Removing the listener releases its reference to the activity.
-    view2131362460.setOnClickListener(null);
-    view2131362460 = null;
+    okBtnView.setOnClickListener(null);
+    okBtnView = null;
   }
 }
