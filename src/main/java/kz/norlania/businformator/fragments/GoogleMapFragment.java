@@ -821,10 +821,10 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
 
     private void showAlertMessage() {
         tvInternetStatus.setVisibility(View.VISIBLE);
-        DateTime mDateTime = DateTime.now();
+        DateTime dateTime = DateTime.now();
         // Between 00:00 and 05:59 local time, an empty or unreadable response gets the very_late
         // message. At other hours it gets the no-data message.
-        if(mDateTime.getHourOfDay() >= 0 && mDateTime.getHourOfDay() < 6){
+        if(dateTime.getHourOfDay() >= 0 && dateTime.getHourOfDay() < 6){
             tvInternetStatus.setText(mMainActivity.getString(R.string.very_late));
         }else{
             tvInternetStatus.setText(mMainActivity.getString(R.string.no_data_select_busstop));
@@ -845,9 +845,9 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
             String key = iterator.next();
             JsonParser jParser = new JsonParser();
             JsonElement gsonObject = jParser.parse(String.valueOf(response.getJSONObject(key)));
-            BusNew mBus = new Gson().fromJson(gsonObject, BusNew.class);
-            mBus.setServerId(key);
-            busesFromJSON.add(mBus);
+            BusNew bus = new Gson().fromJson(gsonObject, BusNew.class);
+            bus.setServerId(key);
+            busesFromJSON.add(bus);
         }
 
         drawBusMarkerOnMap(busesFromJSON);
@@ -897,7 +897,7 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
                     hashMapRouteLineColors.put(newBusFromJSON.getRoute(), color);
                 }
 
-                Marker mMarkerBus = mMap.addMarker(new MarkerOptions()
+                Marker busMarker = mMap.addMarker(new MarkerOptions()
                                 .position(newBusFromJSON.getPointGoogle())
                                 .title(String.format("№ %s", newBusFromJSON.getServerId()))
                                 .flat(true)
@@ -907,7 +907,7 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
                                         newBusFromJSON.getRoute(), newBusFromJSON.getAngle()))
                 );
 
-                hashMapBusMarkers.put(newBusFromJSON.getServerId(), mMarkerBus); // добавляем в Истории созданный маркер автобуса
+                hashMapBusMarkers.put(newBusFromJSON.getServerId(), busMarker); // добавляем в Истории созданный маркер автобуса
             }
         }
     }
@@ -1001,10 +1001,10 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
                 // setMarkerPointFrom has already run findRoutes. Here the camera is only fitted to
                 // both points once B exists.
                 if (mMarkerPointTo != null) {
-                    List<LatLng> mPoints = new ArrayList<>();
-                    mPoints.add(mMarkerPointFrom.getPosition());
-                    mPoints.add(mMarkerPointTo.getPosition());
-                    zoomMapForPoints(mPoints);
+                    List<LatLng> points = new ArrayList<>();
+                    points.add(mMarkerPointFrom.getPosition());
+                    points.add(mMarkerPointTo.getPosition());
+                    zoomMapForPoints(points);
                 }
             }else{
                 Toast.makeText(mMainActivity, getString(R.string.address_not_found), Toast.LENGTH_SHORT).show();
@@ -1031,10 +1031,10 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
                 setMarkerPointTo(new LatLng(matches.get(0).getLatitude(), matches.get(0).getLongitude()));
 
                 if (mMarkerPointFrom != null) {
-                    List<LatLng> mPoints = new ArrayList<>();
-                    mPoints.add(mMarkerPointFrom.getPosition());
-                    mPoints.add(mMarkerPointTo.getPosition());
-                    zoomMapForPoints(mPoints);
+                    List<LatLng> points = new ArrayList<>();
+                    points.add(mMarkerPointFrom.getPosition());
+                    points.add(mMarkerPointTo.getPosition());
+                    zoomMapForPoints(points);
                 }
             }else{
                 Toast.makeText(mMainActivity, getString(R.string.address_not_found), Toast.LENGTH_SHORT).show();
@@ -1197,27 +1197,27 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
         // markers apart.
         paymentPlaceMarkers.clear();
 
-        List<PaymentPlace> mPaymentPlaces = null;
+        List<PaymentPlace> paymentPlaces = null;
         try {
-            mPaymentPlaces = HelperFactory.getHelper().getPaymentPlaceDao().getAllPaymentPlaces();
+            paymentPlaces = HelperFactory.getHelper().getPaymentPlaceDao().getAllPaymentPlaces();
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        List<LatLng> mPoints = new ArrayList<>();
+        List<LatLng> points = new ArrayList<>();
         // If the database read failed, the map stays cleared and no markers are drawn.
-        if(mPaymentPlaces == null) return;
+        if(paymentPlaces == null) return;
 
-        for(int i = 0; i < mPaymentPlaces.size(); i++){
-            PaymentPlace place = mPaymentPlaces.get(i);
-            mPoints.add(place.getPointGoogle());
-            Marker mMarker = mMap.addMarker(new MarkerOptions()
+        for(int i = 0; i < paymentPlaces.size(); i++){
+            PaymentPlace place = paymentPlaces.get(i);
+            points.add(place.getPointGoogle());
+            Marker marker = mMap.addMarker(new MarkerOptions()
                     .position(place.getPointGoogle())
                     .title(place.toString())
                     .snippet(place.getAddress() + ";;" + place.getDescription())
                     .icon(BitmapDescriptorFactory.fromResource(R.mipmap.kiosk_pin)));
-            paymentPlaceMarkers.add(mMarker);
+            paymentPlaceMarkers.add(marker);
         }
-        zoomMapForPoints(mPoints);
+        zoomMapForPoints(points);
     }
 
     /**
@@ -1236,36 +1236,36 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
             }
         });
 
-        RecyclerView mRecyclerView = sheetView.findViewById(R.id.recyclerView);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        RecyclerView recyclerView = sheetView.findViewById(R.id.recyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        ArrayList<BusStop> mNearestBusStops = new ArrayList<>();
+        ArrayList<BusStop> nearestBusStops = new ArrayList<>();
 
         Location myLocation = getMyLocationForNearestBusstops();
         if(myLocation != null) {
             // Without a last known location the list stays empty, and the sheet is still shown.
-            mNearestBusStops.addAll(BusStop.getNearestBusStops(HelperFactory.getHelper(), myLocation.getLatitude(), myLocation.getLongitude(), 500));
+            nearestBusStops.addAll(BusStop.getNearestBusStops(HelperFactory.getHelper(), myLocation.getLatitude(), myLocation.getLongitude(), 500));
             int mTempDistance = 1;
-            List<BusStop> mTempBusStops = new ArrayList<>();
+            List<BusStop> tempBusStops = new ArrayList<>();
 
             // Widen the search radius step by step and take up to two stops
-            if (mNearestBusStops.isEmpty()) {
+            if (nearestBusStops.isEmpty()) {
                 // The search radius widens only when the first search (radius 500) found nothing.
                 // Later attempts use 1000, 1500 and so on up to 5500, which is ten tries. The loop
                 // ends at the first radius that returns a stop, and keeps at most two of those
                 // stops.
-                while (mNearestBusStops.isEmpty()) {
+                while (nearestBusStops.isEmpty()) {
                     mTempDistance += 1;
-                    mTempBusStops.clear();
-                    mTempBusStops.addAll(BusStop.getNearestBusStops(HelperFactory.getHelper(),
+                    tempBusStops.clear();
+                    tempBusStops.addAll(BusStop.getNearestBusStops(HelperFactory.getHelper(),
                             myLocation.getLatitude(),
                             myLocation.getLongitude(),
                             mTempDistance * 500));
 
-                    if(mTempBusStops.size() > 0) {
+                    if(tempBusStops.size() > 0) {
                         int counter = 0;
-                        for (BusStop busStop : mTempBusStops) {
-                            mNearestBusStops.add(busStop);
+                        for (BusStop busStop : tempBusStops) {
+                            nearestBusStops.add(busStop);
                             counter++;
                             if (counter == 2) break;
                         }
@@ -1276,7 +1276,7 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
         }
 
         // Stops are sorted by ascending getTempDistance so the nearest one is listed first.
-        Collections.sort(mNearestBusStops, new Comparator<BusStop>() {
+        Collections.sort(nearestBusStops, new Comparator<BusStop>() {
             @Override
             public int compare(final BusStop item1,final BusStop item2) {
                 if (item2.getTempDistance() < item1.getTempDistance()) {
@@ -1289,7 +1289,7 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
             }
         });
 
-        mRecyclerView.setAdapter(new NearestBusStopsAdapter(mNearestBusStops));
+        recyclerView.setAdapter(new NearestBusStopsAdapter(nearestBusStops));
 
         bottomSheetDialog.setContentView(sheetView);
         FrameLayout bottomSheet = bottomSheetDialog.getWindow().findViewById(R.id.design_bottom_sheet);
@@ -1516,25 +1516,25 @@ public class GoogleMapFragment extends BaseFragment implements OnMapReadyCallbac
 
                     this.mSelectedRoutes = routeNumbers.toString();
                     getBusCoordinates();
-                    StringBuilder mSubTitleString;
+                    StringBuilder subTitleString;
                     // A single route zooms to its track and uses its own text as the subtitle.
                     // Several routes reset the camera and list their numbers, for example "Routes:
                     // 12, 32".
                     if(selectedRoutes.size() == 1) {
                         zoomMapForPoints(selectedRoutes.get(0).getTrackPoints());
-                        mSubTitleString = new StringBuilder(selectedRoutes.get(0).toString());
+                        subTitleString = new StringBuilder(selectedRoutes.get(0).toString());
                     }else{
                         setDefaultCameraPosition();
-                        mSubTitleString = new StringBuilder(getString(R.string.routes) + ": ");
+                        subTitleString = new StringBuilder(getString(R.string.routes) + ": ");
                         int mSelectedRoutesSize = 0;
                         for(Route route : selectedRoutes){
-                            mSubTitleString.append(route.getNumber());
+                            subTitleString.append(route.getNumber());
                             if(selectedRoutes.size() > (++mSelectedRoutesSize)){
-                                mSubTitleString.append(", ");
+                                subTitleString.append(", ");
                             }
                         }
                     }
-                    mMainActivity.showSubtitles(mSubTitleString.toString());
+                    mMainActivity.showSubtitles(subTitleString.toString());
 
                 }
                 break;
