@@ -501,7 +501,7 @@ public class FavoritiesTabFragment extends RightPanelBaseFragment implements
                 }
                 return 0;
             } catch (Exception e) {
-                LLog.e(TAG, "RouteNumberConparator.compare error - " + e.getMessage());
+                LLog.e(TAG, "RouteOrderPosComparator.compare error - " + e.getMessage());
             }
             return 0;
         }
